@@ -1,4 +1,4 @@
-package com.ralvavan.utils;
+package com.ralvavan.framework.utils.view;
 
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
