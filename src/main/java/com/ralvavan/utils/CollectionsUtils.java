@@ -83,6 +83,24 @@ public class CollectionsUtils {
         return strings;
     }
 
+    /**
+     * @return the maps of the list under the key (other items are left out), or the fallback
+     */
+    @SuppressWarnings("unchecked")
+    public static List<HashMap<String, Object>> optHashMapListFromMap(Map<String, ?> map, String key, List<HashMap<String, Object>> fallback) {
+        Object value = map == null ? null : map.get(key);
+        if (!(value instanceof List)) {
+            return fallback;
+        }
+        List<HashMap<String, Object>> maps = new ArrayList<>();
+        for (Object item : (List<?>) value) {
+            if (item instanceof Map) {
+                maps.add(new HashMap<>((Map<String, Object>) item));
+            }
+        }
+        return maps;
+    }
+
     private static Number optNumber(Map<String, ?> map, String key) {
         Object value = map == null ? null : map.get(key);
         if (value instanceof Number) {

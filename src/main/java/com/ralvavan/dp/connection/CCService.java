@@ -1,0 +1,33 @@
+package com.ralvavan.dp.connection;
+
+/**
+ * The kiosk-server ("CC") services: each is a pattern (service family) and a service name, both
+ * sent in the request envelope.
+ */
+public enum CCService {
+    APPLICATION_CERTIFICATE("application", "getCertificate"),
+    SESSION_OPEN("session", "open"),
+    DEVICE_REGISTER("device", "register"),
+    USER_RIGHTS("account", "getUserRights"),
+    VOUCHER_USE("voucher", "use"),
+    REMOTE_USER_DATA_GET_ALL("remoteUserData", "getAll"),
+    REMOTE_USER_DATA_GET("remoteUserData", "get"),
+    REMOTE_USER_DATA_ADD("remoteUserData", "add"),
+    REMOTE_USER_DATA_REMOVE("remoteUserData", "remove");
+
+    private final String _pattern;
+    private final String _service;
+
+    CCService(String pattern, String service) {
+        _pattern = pattern;
+        _service = service;
+    }
+
+    public String getPattern() {
+        return _pattern;
+    }
+
+    public String getService() {
+        return _service;
+    }
+}

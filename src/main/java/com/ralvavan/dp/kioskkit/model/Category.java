@@ -1,0 +1,30 @@
+package com.ralvavan.dp.kioskkit.model;
+
+import com.ralvavan.utils.CollectionsUtils;
+
+import java.util.Map;
+
+/**
+ * A category of the kiosk, grouping titles and issues.
+ */
+public class Category {
+
+    protected String _id;
+    protected String _name;
+
+    /**
+     * @param category the server's category object
+     */
+    public Category(Map<String, Object> category) {
+        _id = CollectionsUtils.optStringFromMap(category, "id", null);
+        _name = CollectionsUtils.optStringFromMap(category, "name", null);
+    }
+
+    public String getId() {
+        return _id;
+    }
+
+    public String getName() {
+        return _name;
+    }
+}

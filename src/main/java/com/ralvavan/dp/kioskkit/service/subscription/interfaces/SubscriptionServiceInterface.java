@@ -1,0 +1,7 @@
+package com.ralvavan.dp.kioskkit.service.subscription.interfaces;
+
+/**
+ * Subscriptions to titles: products, purchases.
+ */
+public interface SubscriptionServiceInterface {
+}
