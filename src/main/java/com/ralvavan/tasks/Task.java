@@ -67,10 +67,10 @@ public abstract class Task<Params, Progress, Result> {
     private class MyAsyncTask extends AsyncTask<Params, Progress, Result> {
 
         private MyAsyncTask () {
-            // Every construction replaces the static pool that execute() hands to tasks whose
+            // The first construction builds the static pool that execute() hands to tasks whose
             // _defaultExecutor is still unset. The queue holds 10 runnables, so the pool grows
             // past 5 threads only once 10 are waiting, up to 128.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= 11 && _poolExecutor == null) {
                 sThreadFactory = new ThreadFactory() {
                     private final AtomicInteger mCount = new AtomicInteger(1);
 
@@ -528,9 +528,8 @@ public abstract class Task<Params, Progress, Result> {
     }
 
     public int getLinkedTasksSize () {
-        // Returns _max from GlobalProgress rather than _nbTotalTasks.
         if (_globalProgress != null)
-            return _globalProgress._max;
+            return _globalProgress._nbTotalTasks;
         return 1;
     }
 

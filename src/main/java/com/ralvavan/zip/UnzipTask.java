@@ -516,7 +516,7 @@ public class UnzipTask extends Task<String[], SimpleProgress, String> {
             }
 
             // delete the zipfile..
-            if (deleteZipIfSuccess) {
+            if (deleteZipIfSuccess && !isCancelled() && !zipIoErrorOccurs) {
                 new File(zipPath).delete();
             }
 

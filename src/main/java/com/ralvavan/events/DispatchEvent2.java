@@ -1,0 +1,15 @@
+package com.ralvavan.events;
+
+/**
+ * {@link DispatchEvent} whose dispatch takes 2 parameters, sent by
+ * {@link DispatchListenersManager}'s perform with the same parameters.
+ */
+public abstract class DispatchEvent2<T, Param1, Param2>
+{
+    public abstract void dispatch(T listener, Param1 param1, Param2 param2);
+
+    public Class<T> getGenericClass()
+    {
+        return DispatchEvent.listenerClassOf(this);
+    }
+}
