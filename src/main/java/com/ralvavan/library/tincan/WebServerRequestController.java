@@ -229,7 +229,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
                     sendTincanRequest(request); // envoi de la requête à TinCanDAO
 
                     files.remove(path);
-                    new File(path).delete();
+                    new File(path.substring(path.lastIndexOf(',') + 1)).delete();
                 }
 
                 return files;
