@@ -111,8 +111,8 @@ public class AnimatedAsyncImageView extends FrameLayout implements BitmapCache.L
                     onDrawableVisible(dKey, dImage.getDrawable(), dImage);
                     // Alpha is reset before the image becomes visible so the fade starts fully
                     // transparent and the default stays opaque underneath.
-                    dImage.setAlpha(0);
-                    dDefault.setAlpha(1);
+                    dImage.setAlpha(0f);
+                    dDefault.setAlpha(1f);
                     dImage.setVisibility(VISIBLE);
                     dImage.animate().alpha(1).setDuration(ANIM_TIME).setListener(new Animator.AnimatorListener() {
                         @Override
