@@ -19,17 +19,20 @@ public class ConnectionHelper {
 
     private static ConnectionHelper sInstance;
 
+    private final Context _context;
     private final ConnectionManager _connectionManager;
     private final AccountRequestManager _accountRequestManager;
 
     public static synchronized ConnectionHelper getInstance(Context context) {
-        if (sInstance == null) {
+        // One instance per application (a new application gets a new instance).
+        if (sInstance == null || sInstance._context != context.getApplicationContext()) {
             sInstance = new ConnectionHelper(context.getApplicationContext());
         }
         return sInstance;
     }
 
     private ConnectionHelper(Context context) {
+        _context = context;
         _connectionManager = ConnectionManager.getInstance(context);
         _accountRequestManager = new AccountRequestManager(_connectionManager);
     }

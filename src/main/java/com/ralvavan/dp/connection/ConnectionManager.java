@@ -11,14 +11,13 @@ import com.android.volley.ParseError;
 import com.android.volley.RequestQueue;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HurlStack;
 import com.ralvavan.dp.connection.callback.Callback;
 import com.ralvavan.dp.connection.error.ConnectionErrorFactory;
 import com.ralvavan.dp.connection.model.UserData;
 import com.ralvavan.dp.connection.model.certificate.Certificate;
 import com.ralvavan.dp.connection.request.CCRequest;
+import com.ralvavan.dp.connection.request.OkHttpNetwork;
 import com.ralvavan.dp.connection.request.manager.ApplicationRequestManager;
 import com.ralvavan.stitch.domain.model.service.error.ConnectionError;
 import com.ralvavan.stitch.domain.model.service.error.ConnectionError.ConnectionErrorType;
@@ -54,7 +53,11 @@ public class ConnectionManager {
     private List<CCRequest> _waitingForSession;
 
     public static synchronized ConnectionManager getInstance(Context context) {
-        if (sInstance == null) {
+        // One instance per application (a new application gets a new instance).
+        if (sInstance == null || sInstance._applicationContext != context.getApplicationContext()) {
+            if (sInstance != null) {
+                sInstance._requestQueue.stop();
+            }
             sInstance = new ConnectionManager(context.getApplicationContext());
         }
         return sInstance;
@@ -65,7 +68,7 @@ public class ConnectionManager {
         _deviceInfo = new DeviceInfo(applicationContext);
         _cache = new DiskBasedCache(new File(applicationContext.getCacheDir(), "kiosk_cc"));
         _cache.initialize();
-        _requestQueue = new RequestQueue(_cache, new BasicNetwork(new HurlStack()));
+        _requestQueue = new RequestQueue(_cache, new OkHttpNetwork());
         _requestQueue.start();
     }
 

@@ -58,7 +58,8 @@ public class KioskKitController {
     }
 
     public static synchronized KioskKitController getInstance(Context context) {
-        if (sInstance == null) {
+        // One instance per application (a new application gets a new instance).
+        if (sInstance == null || sInstance._context != context.getApplicationContext()) {
             initHandler();
             sInstance = new KioskKitController(context.getApplicationContext());
         }

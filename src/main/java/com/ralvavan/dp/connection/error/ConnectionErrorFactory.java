@@ -17,7 +17,8 @@ public class ConnectionErrorFactory implements ConnectionErrorFactoryInterface {
     private final Context _context;
 
     public static synchronized ConnectionErrorFactory getInstance(Context context) {
-        if (sInstance == null) {
+        // One instance per application (a new application gets a new instance).
+        if (sInstance == null || sInstance._context != context.getApplicationContext()) {
             sInstance = new ConnectionErrorFactory(context.getApplicationContext());
         }
         return sInstance;
