@@ -9,7 +9,11 @@ import com.ralvavan.dp.connection.listener.VoucherListener;
 import com.ralvavan.dp.connection.model.SocialSharingData;
 import com.ralvavan.dp.connection.model.certificate.Certificate;
 import com.ralvavan.dp.connection.request.manager.AccountRequestManager;
+import com.ralvavan.dp.connection.request.manager.StitchRequestManager;
 import com.ralvavan.stitch.domain.model.service.error.ConnectionError;
+import com.ralvavan.stitch.domain.service.listener.StitchInfoListener;
+
+import java.util.Locale;
 
 /**
  * One-call access to the kiosk server for the app's screens: sharing settings, user rights,
@@ -64,5 +68,19 @@ public class ConnectionHelper {
      */
     public void useVoucher(@NonNull String voucherCode, @NonNull VoucherListener listener) {
         _accountRequestManager.useVoucher(voucherCode, listener);
+    }
+
+    /**
+     * Asks the server for the store front ("stitch") of the key in the given language.
+     */
+    public void getStitchWithKeyAndLocale(@NonNull String stitchKey, @NonNull Locale locale, @NonNull StitchInfoListener listener) {
+        new StitchRequestManager(_connectionManager).getStitch(stitchKey, locale.getLanguage(), listener);
+    }
+
+    /**
+     * Asks the server for the store front ("stitch") of the key in the device's language.
+     */
+    public void getLocalizedStitchWithKey(@NonNull String stitchKey, @NonNull StitchInfoListener listener) {
+        getStitchWithKeyAndLocale(stitchKey, Locale.getDefault(), listener);
     }
 }

@@ -265,9 +265,8 @@ public class SplashScreenModuleController extends SplashscreenStoreKitController
                 }
             });
         } else {
-            // Failures are reported only when the kiosk controller already counts as initialized.
-            // If it isn't, no listener call is made at all on this path.
-            if (_initializedListener != null && isKioskInitialized()) {
+            // Failures are reported while the kiosk controller does not count as initialized.
+            if (_initializedListener != null && !isKioskInitialized()) {
                 _initializedListener.storeKitControllerNotInitialized(error);
             }
         }

@@ -16,6 +16,7 @@ public class Issue implements Serializable {
     protected String _name;
     protected String _price;
     protected boolean _acquired;
+    protected String _titleName;
 
     /**
      * @param issue the server's issue object
@@ -25,6 +26,7 @@ public class Issue implements Serializable {
         _name = CollectionsUtils.optStringFromMap(issue, "name", null);
         _price = CollectionsUtils.optStringFromMap(issue, "price", null);
         _acquired = CollectionsUtils.optBooleanFromMap(issue, "acquired", false);
+        _titleName = CollectionsUtils.optStringFromMap(issue, "titleName", null);
     }
 
     public String getId() {
@@ -44,5 +46,12 @@ public class Issue implements Serializable {
 
     public boolean isAcquired() {
         return _acquired;
+    }
+
+    /**
+     * @return the name of the title (magazine) the issue belongs to
+     */
+    public String getTitleName() {
+        return _titleName;
     }
 }

@@ -51,14 +51,14 @@ public class AnalyticsLabelService implements AnalyticsLabelServiceInterface, An
     public void getFeatureItemLabel(CellViewItem cellViewItem, ILabelRetriever listener) {
         // Category, issue and title links are resolved to display names. Any other link type
         // reports the raw link source unchanged as the label.
-        if (cellViewItem.getData().getMediaLinkType() == FeaturedItemInfo.FeaturedItemLinkType.category) {
-            retrieveCategoryName(cellViewItem.getData().getMediaLinkSrc(), listener);
-        } else if (cellViewItem.getData().getMediaLinkType() == FeaturedItemInfo.FeaturedItemLinkType.issue) {
-            retrieveIssueName(cellViewItem.getData().getMediaLinkSrc(), listener);
-        } else if (cellViewItem.getData().getMediaLinkType() == FeaturedItemInfo.FeaturedItemLinkType.title) {
-            retrieveTitleName(cellViewItem.getData().getMediaLinkSrc(), listener);
+        if (cellViewItem.getData().getLinkType() == FeaturedItemInfo.FeaturedItemLinkType.category) {
+            retrieveCategoryName(cellViewItem.getData().getLinkSource(), listener);
+        } else if (cellViewItem.getData().getLinkType() == FeaturedItemInfo.FeaturedItemLinkType.issue) {
+            retrieveIssueName(cellViewItem.getData().getLinkSource(), listener);
+        } else if (cellViewItem.getData().getLinkType() == FeaturedItemInfo.FeaturedItemLinkType.title) {
+            retrieveTitleName(cellViewItem.getData().getLinkSource(), listener);
         } else {
-            listener.onLabelRetrieved(cellViewItem.getData().getMediaLinkSrc());
+            listener.onLabelRetrieved(cellViewItem.getData().getLinkSource());
         }
     }
 

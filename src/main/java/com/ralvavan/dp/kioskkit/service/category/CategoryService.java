@@ -1,9 +1,17 @@
 package com.ralvavan.dp.kioskkit.service.category;
 
 import android.content.Context;
+import android.support.annotation.NonNull;
 
+import com.ralvavan.dp.connection.CCService;
 import com.ralvavan.dp.connection.ConnectionManager;
+import com.ralvavan.dp.connection.callback.Callback;
+import com.ralvavan.dp.connection.request.manager.CatalogRequestManager;
+import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.service.category.interfaces.CategoryServiceInterface;
+import com.ralvavan.stitch.domain.model.service.error.ConnectionError;
+
+import java.util.Map;
 
 /**
  * Category service over the kiosk server's requests.
@@ -14,5 +22,15 @@ public class CategoryService implements CategoryServiceInterface {
 
     public CategoryService(Context context) {
         _connectionManager = ConnectionManager.getInstance(context);
+    }
+
+    @Override
+    public void retrieveCategory(@NonNull String categoryId, int flags, @NonNull final Callback<Category> callback) {
+        new CatalogRequestManager(_connectionManager).getItem(CCService.CATEGORY_GET, categoryId, flags, new Callback<Map<String, Object>>() {
+            @Override
+            public void callback(Map<String, Object> item, int flags, @NonNull ConnectionError error) {
+                callback.callback(item != null ? new Category(item) : null, flags, error);
+            }
+        });
     }
 }

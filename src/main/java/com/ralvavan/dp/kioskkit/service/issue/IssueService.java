@@ -1,9 +1,17 @@
 package com.ralvavan.dp.kioskkit.service.issue;
 
 import android.content.Context;
+import android.support.annotation.NonNull;
 
+import com.ralvavan.dp.connection.CCService;
 import com.ralvavan.dp.connection.ConnectionManager;
+import com.ralvavan.dp.connection.callback.Callback;
+import com.ralvavan.dp.connection.request.manager.CatalogRequestManager;
+import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.service.issue.interfaces.IssueServiceInterface;
+import com.ralvavan.stitch.domain.model.service.error.ConnectionError;
+
+import java.util.Map;
 
 /**
  * Issue service over the kiosk server's requests.
@@ -14,5 +22,15 @@ public class IssueService implements IssueServiceInterface {
 
     public IssueService(Context context) {
         _connectionManager = ConnectionManager.getInstance(context);
+    }
+
+    @Override
+    public void retrieveIssue(@NonNull String issueId, int flags, @NonNull final Callback<Issue> callback) {
+        new CatalogRequestManager(_connectionManager).getItem(CCService.ISSUE_GET, issueId, flags, new Callback<Map<String, Object>>() {
+            @Override
+            public void callback(Map<String, Object> item, int flags, @NonNull ConnectionError error) {
+                callback.callback(item != null ? new Issue(item) : null, flags, error);
+            }
+        });
     }
 }

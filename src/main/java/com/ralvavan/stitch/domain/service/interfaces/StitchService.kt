@@ -9,7 +9,7 @@ import java.util.Locale
 
 interface StitchService {
 
-    val stitches: Single<List<StitchInfo>>
+    fun getStitches(): Single<List<StitchInfo>>
 
     /**
      * Results are delivered to stitchListener instead of being returned.

@@ -1,0 +1,20 @@
+package com.ralvavan.dp.kioskwidgets.manager.category.interfaces;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import com.ralvavan.dp.connection.callback.Callback;
+import com.ralvavan.dp.kioskkit.model.Category;
+import com.ralvavan.dp.kioskkit.service.category.interfaces.CategoryServiceInterface;
+
+/**
+ * The categories of the kiosk's screens.
+ */
+public interface CategoryManagerInterface {
+
+    void setCategoryService(CategoryServiceInterface categoryService);
+
+    void initialize(Context context);
+
+    void retrieveCategory(@NonNull String categoryId, int flags, @NonNull Callback<Category> callback);
+}

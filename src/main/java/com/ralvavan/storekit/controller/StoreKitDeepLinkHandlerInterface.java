@@ -1,0 +1,7 @@
+package com.ralvavan.storekit.controller;
+
+/**
+ * Opens the screen that a deep link points at.
+ */
+public interface StoreKitDeepLinkHandlerInterface {
+}
