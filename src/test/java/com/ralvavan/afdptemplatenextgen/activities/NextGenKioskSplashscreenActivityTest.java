@@ -64,8 +64,11 @@ public class NextGenKioskSplashscreenActivityTest {
         NextGenKioskSplashscreenActivity splash = Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class).setup().get();
 
         assertSame(NextGen.getInstance(), StoreKit.getInstance());
-        assertEquals(NextGenKioskMainActivity.class.getName(), awaitStartedActivity(splash).getComponent().getClassName());
+        Intent home = awaitStartedActivity(splash);
+        assertEquals(NextGenKioskMainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        // The home opens on what the splash set up (theme, kit services).
+        assertNotNull(Robolectric.buildActivity(NextGenKioskMainActivity.class, home).setup().get().getSupportActionBar());
     }
 
     @Test

@@ -20,8 +20,8 @@ import org.xmlpull.v1.XmlPullParserException;
 import java.io.IOException;
 
 /**
- * Start-up of the store kit behind the splash screen: the services are set up when the controller
- * is made, then initializeConnection connects the kit to the kiosk server, and the listener is told
+ * Start-up of the store kit behind the splash screen: the services are set up when the first
+ * controller of the application is made, then initializeConnection connects the kit to the kiosk server, and the listener is told
  * how it went. While the network-error runnable runs, a server that does not answer in time is
  * reported through storeKitControllerNetworkErrorOnInitialization.
  */
@@ -54,7 +54,10 @@ public abstract class SplashscreenStoreKitController implements OnConnectionEsta
     public SplashscreenStoreKitController(Context context, StoreKitControllerInitializedListener initializedListener) {
         _context = context.getApplicationContext();
         _initializedListener = initializedListener;
-        initializeServices();
+        // The services are set up once per application object; a splash shown again reuses them.
+        if (StoreKit.getInstance().getKioskKitServiceFactory() == null) {
+            initializeServices();
+        }
     }
 
     /**
