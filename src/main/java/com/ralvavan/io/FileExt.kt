@@ -30,6 +30,7 @@ inline fun <reified T: FileExt, R> T.letIfNotExists(block: (T) -> R): R? {
 inline fun lock(f: FileExt, crossinline process: (FileExt) -> Unit) {
     try {
         // The lock is keyed by absolute path, so two objects naming the same file share one lock.
+        // It stays in the map: removing it while others wait would let a newcomer lock a fresh one.
         FileExt.ConcurrentMap.getOrPut(f.absolutePath) { ReentrantLock() }.run {
             lock()
             try {
@@ -41,10 +42,6 @@ inline fun lock(f: FileExt, crossinline process: (FileExt) -> Unit) {
     } catch (e: Exception) {
         // Exceptions from process are printed and swallowed; callers never see them.
         e.printStackTrace()
-    } finally {
-        // The entry is removed after every call, so a later caller on the same path may create a
-        // fresh lock.
-        FileExt.ConcurrentMap.remove(f.absolutePath)
     }
 }
 
@@ -64,7 +61,5 @@ inline fun tryLock(f: FileExt, crossinline process: (FileExt) -> Unit) {
         }
     }  catch (e: Exception) {
         e.printStackTrace()
-    } finally {
-        FileExt.ConcurrentMap.remove(f.absolutePath)
     }
 }

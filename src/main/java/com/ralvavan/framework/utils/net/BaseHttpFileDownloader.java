@@ -248,8 +248,15 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils
 			if (_automaticallyExtractZIP.get())
 			{
 				// On décompresse le flux
-				_zis = new ZipInputStream(new BufferedInputStream(is));
+				// The head is marked so that a stream which is not a zip is saved from its start.
+				is = new BufferedInputStream(is);
+				is.mark(BUF_SIZE);
+				_zis = new ZipInputStream(is);
 				entry = _zis.getNextEntry();
+				if (entry == null)
+				{
+					is.reset();
+				}
 			}
 
 			// S'il y en a au moins une => c'est un .zip

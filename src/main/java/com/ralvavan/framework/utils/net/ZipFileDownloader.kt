@@ -129,8 +129,8 @@ abstract class ZipFileDownloader : IHttpDownloadUtils {
                         // Listeners are told of progress at most once per
                         // PROGRESS_REFRESH_MIN_DELAY ms (500 by default).
                         if (lastProgressTime + PROGRESS_REFRESH_MIN_DELAY < currentTime) {
-                            // Example: 250 of 1000 bytes loaded gives 25.0.
-                            performProgress(_totalLoadedBytes.toInt(), _lengthOfFile.toInt(), (100 * _totalLoadedBytes / _lengthOfFile).toFloat())
+                            // Example: 250 of 1000 bytes loaded gives 25.0; 0 while the length is unknown.
+                            performProgress(_totalLoadedBytes.toInt(), _lengthOfFile.toInt(), if (_lengthOfFile > 0) (100 * _totalLoadedBytes / _lengthOfFile).toFloat() else 0f)
                             lastProgressTime = SystemClock.uptimeMillis().toFloat()
                         }
                         if (!isCanceled) {

@@ -137,7 +137,7 @@ public class RemoteZip extends Observable {
         _fileLength = getContentLength();
 
         // 22 is the minimum size of the end of central directory record
-        int bytesFetched = _fileLength - fetchBytesSize[0] - 22;
+        int bytesFetched = Math.max(0, _fileLength - fetchBytesSize[0] - 22);
 
         int range_start = bytesFetched, range_end = _fileLength;
 
@@ -191,8 +191,11 @@ public class RemoteZip extends Observable {
                     throw z;
                 }
 
-                // Chunk sizes grow 256, 1024, then 65536 and stay at the largest, so a long
-                // archive comment costs few requests.
+                // Chunk sizes grow 256, 1024, then 65536. The reader scans only the last 3000
+                // bytes, so once the whole file or a 65536 chunk is fetched, more cannot help.
+                if (range_start <= 0 || bytesSizeIndex == fetchBytesSize.length - 1) {
+                    throw z;
+                }
                 if(bytesSizeIndex < fetchBytesSize.length - 1) {
                     bytesSizeIndex++;
                 }
@@ -200,7 +203,7 @@ public class RemoteZip extends Observable {
                 // The next chunk ends just before the current one so ranges never overlap, and its
                 // bytes are prepended to those already fetched, keeping the buffer in file order.
                 range_end = range_start - 1;
-                range_start = range_end - fetchBytesSize[bytesSizeIndex];
+                range_start = Math.max(0, range_end - fetchBytesSize[bytesSizeIndex]);
 
 
             } finally {

@@ -472,11 +472,11 @@ public class ZaveStreamManager {
 		String hash = BaseHttpFileDownloader.md5(_url);
 
 		// _zaveDestination must contain a separator. For "/data/zaves/1234" this gives
-		// "/data/zaves" + "." + md5(_url).
+		// "/data/zaves/." + md5(_url), the temp folder of the downloader.
 		int lastIndex = _zaveDestination.lastIndexOf(File.separator);
 		String simpleZaveDestination = _zaveDestination.substring(0, lastIndex);
 
-		return simpleZaveDestination + "." + hash;
+		return simpleZaveDestination + File.separator + "." + hash;
 	}
 
 	public long downloadedFileCompressedSize() {

@@ -49,17 +49,17 @@ fun retry(
         block()
     } catch (e: Exception) {
         if (attempt > 0) {
-            // Classes are matched exactly with "in", so a subclass of a listed exception does not
-            // match its parent's entry.
-            when (e::class) {
-                in excludedExceptions -> throw e
-                in includedExceptions -> {
+            // A listed class also matches its subclasses; an exception in neither list is rethrown.
+            when {
+                excludedExceptions.any { it.isInstance(e) } -> throw e
+                includedExceptions.any { it.isInstance(e) } -> {
                     if (sleep > 0L)
                         Thread.sleep(sleep)
                     // Each retry recurses with one fewer attempt, and the exception is rethrown
                     // once attempt reaches 0.
                     retry(attempt - 1, sleep, excludedExceptions, includedExceptions, block)
                 }
+                else -> throw e
             }
         } else throw e
     }

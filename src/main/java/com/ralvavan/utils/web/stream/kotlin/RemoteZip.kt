@@ -16,16 +16,17 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
 
 class RemoteZip() : Serializable {
-    constructor(url: String) : this() {
+    constructor(url: String, onStartFetchContentLength: () -> Unit = {}, onStartFetchCentralDirectory: () -> Unit = {}) : this() {
         this.url = url
-        zipModel = parseCentralDirectory()
+        onStartFetchContentLength()
+        zipModel = parseCentralDirectory(onStartFetchCentralDirectory)
     }
 
     /**
      * Lazy properties read zipModel, which is only set by the url constructor, so on an instance
      * built with the no-arg constructor they throw.
      */
-    val contentLength: Long by lazy { zipModel.contenLength }
+    val contentLength: Long by lazy { zipModel.contentLength }
 
     private var fetchBytesSize = intArrayOf(256, 1024, 1024 * 64)
 
@@ -70,12 +71,13 @@ class RemoteZip() : Serializable {
      * directory record is found, then downloads and parses the central directory.
      */
     @Throws(IOException::class)
-    private fun parseCentralDirectory(): ZipModel {
+    private fun parseCentralDirectory(onStartFetchCentralDirectory: () -> Unit): ZipModel {
         val contentLength = requestContentLength()
+        onStartFetchCentralDirectory()
         var offsetOfStartOfCentralDirectory: Long
         var offsetOfEnd: Long
         // 22 bytes: minimal size of the end of central directory record
-        var offsetOfStart = contentLength - fetchBytesSize[0] - 22
+        var offsetOfStart = maxOf(0L, contentLength - fetchBytesSize[0] - 22)
         var bytes: ByteArray? = null
         offsetOfEnd = contentLength
 
@@ -108,15 +110,18 @@ class RemoteZip() : Serializable {
             } catch (ex: ZipException) {
                 // code 7: record not in the fetched range, fetch a larger block just before it
                 if (ex.code == 7) {
-                    // The index stops at the last entry, so block sizes grow 256, 1024, 65536 and
-                    // then stay at 65536.
+                    // Block sizes grow 256, 1024, 65536. The reader scans only the last 3000 bytes,
+                    // so once the whole file or a 65536 block is fetched, more bytes cannot help.
+                    if (offsetOfStart <= 0 || i == fetchBytesSize.size - 1) {
+                        throw ex
+                    }
                     if (i < fetchBytesSize.size - 1) {
                         i++
                     }
                     // Range bounds are inclusive, so the next block ends one byte before the
                     // current start and no byte is fetched twice.
                     offsetOfEnd = offsetOfStart - 1
-                    offsetOfStart = offsetOfEnd - fetchBytesSize[i]
+                    offsetOfStart = maxOf(0L, offsetOfEnd - fetchBytesSize[i])
                 } else {
                     ex.printStackTrace()
                     throw ex
