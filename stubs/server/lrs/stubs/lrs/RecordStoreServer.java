@@ -1,6 +1,6 @@
 // Stand-in for an xAPI Learning Record Store (LRS): listens on a free port of localhost and keeps
 // the statements POSTed to <base>/statements, answering as an LRS does.
-package lrs;
+package stubs.lrs;
 
 import org.json.JSONArray;
 import org.json.JSONException;
