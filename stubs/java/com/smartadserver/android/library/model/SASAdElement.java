@@ -4,30 +4,12 @@ package com.smartadserver.android.library.model;
 
 public class SASAdElement {
 
-    private final int _siteId;
-    private final String _pageId;
-    private final int _formatId;
     private final long _displayDuration;
     private final String _content;
 
-    public SASAdElement(int siteId, String pageId, int formatId, long displayDuration, String content) {
-        _siteId = siteId;
-        _pageId = pageId;
-        _formatId = formatId;
+    public SASAdElement(long displayDuration, String content) {
         _displayDuration = displayDuration;
         _content = content;
-    }
-
-    public int getSiteId() {
-        return _siteId;
-    }
-
-    public String getPageId() {
-        return _pageId;
-    }
-
-    public int getFormatId() {
-        return _formatId;
     }
 
     /**

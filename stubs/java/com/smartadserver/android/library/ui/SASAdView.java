@@ -165,7 +165,7 @@ public class SASAdView extends FrameLayout {
                 String[] fields = line.split(",", 5);
                 if (Integer.parseInt(fields[0].trim()) == siteId && fields[1].trim().equals(pageId)
                         && Integer.parseInt(fields[2].trim()) == formatId) {
-                    return new SASAdElement(siteId, pageId, formatId, Long.parseLong(fields[3].trim()), fields[4].trim());
+                    return new SASAdElement(Long.parseLong(fields[3].trim()), fields[4].trim());
                 }
             }
         }
