@@ -49,15 +49,18 @@ public abstract class HomeKioskActivity extends AppCompatActivity implements Nav
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_kiosk_activity);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.storekit_detail_toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
         _drawerLayout = (DrawerLayout) findViewById(R.id.home_drawer_layout);
         _navigationView = (NavigationView) findViewById(R.id.home_navigation_view);
-        _drawerToggle = new ActionBarDrawerToggle(this, _drawerLayout, R.string.home_drawer_open, R.string.home_drawer_close);
+        // The toggle works on the toolbar itself: the subclass makes the toolbar its action bar
+        // (once, so that the toolbar title follows setTitle).
+        _drawerToggle = new ActionBarDrawerToggle(this, _drawerLayout, (Toolbar) findViewById(R.id.storekit_detail_toolbar),
+                R.string.home_drawer_open, R.string.home_drawer_close);
+        // The drawer indicator ignores tints: it takes the theme's opposite colour, like the
+        // other icons drawn over the toolbar.
+        _drawerToggle.getDrawerArrowDrawable().setColor(getKioskTheme().getPrimaryOppositeColor());
         _drawerLayout.addDrawerListener(_drawerToggle);
-        // The drawer indicator is installed now, so that a subclass tinting the navigation icon
-        // in its onCreate tints the indicator itself.
+        // Installed now, so that the action bar the subclass makes of the toolbar keeps it as
+        // its navigation icon.
         _drawerToggle.syncState();
 
         _defaultDrawerItemExecutor = new DefaultDrawerItemExecutor();
