@@ -25,7 +25,7 @@ public class Certificate {
     /**
      * @param config       the server's answer
      * @param licenceTypes the licence types the app accepts: application entries of other types
-     *                     are left out (an empty list accepts all)
+     *                     are left out
      */
     @SuppressWarnings("unchecked")
     public Certificate(@NonNull Map<String, Object> config, @NonNull List<String> licenceTypes) {
@@ -33,7 +33,7 @@ public class Certificate {
         for (Object details : CollectionsUtils.optListFromMap(config, "applicationDetailInfo", new ArrayList<Object>())) {
             if (details instanceof Map) {
                 ApplicationDetailsInfo info = new ApplicationDetailsInfo((Map<String, Object>) details);
-                if (licenceTypes.isEmpty() || licenceTypes.contains(info.getLicenceType())) {
+                if (licenceTypes.contains(info.getLicenceType())) {
                     _applicationDetailInfo.add(info);
                 }
             }
