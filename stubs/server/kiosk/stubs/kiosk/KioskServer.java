@@ -51,6 +51,14 @@ public class KioskServer {
     private final Set<String> _tokens = new HashSet<>();
     /** Issues granted by vouchers, per device uid. */
     private final Map<String, Set<String>> _grantedIssues = new HashMap<>();
+    /** Services of the other areas (store, library, account...), each in its own file with its own data. */
+    private final java.util.List<Services> _services = new java.util.ArrayList<>();
+
+    /** A group of services beside the core ones. */
+    interface Services {
+        /** The answer to "pattern/service" for the device uid, or null when the service is not one of this group. */
+        JsonObject answer(String service, String uid, JsonObject data);
+    }
 
     /**
      * Starts the server on a free localhost port with the data file from the classpath.
@@ -69,6 +77,12 @@ public class KioskServer {
         _server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         _server.createContext("/", this::handle);
         _server.start();
+        // one line per group of services
+    }
+
+    /** The HTTP server, for services that answer on a path of their own (content files...). */
+    HttpServer httpServer() {
+        return _server;
     }
 
     /** The address to give the app (ConnectionGlobals.setServerUrl). */
@@ -130,6 +144,12 @@ public class KioskServer {
             case "voucher/use":
                 return useVoucher(uid, string(data, "voucherCode"));
             default:
+                for (Services services : _services) {
+                    JsonObject answer = services.answer(service, uid, data);
+                    if (answer != null) {
+                        return answer;
+                    }
+                }
                 return error(BAD_PARAMETER, "unknown service " + service);
         }
     }
@@ -184,10 +204,15 @@ public class KioskServer {
             return error(VOUCHER_ALREADY_USED, "voucher already used");
         }
         voucher.addProperty("used", true);
-        _grantedIssues.computeIfAbsent(uid, k -> new LinkedHashSet<>()).add(string(voucher, "issueId"));
+        grant(uid, string(voucher, "issueId"));
         JsonObject answer = new JsonObject();
         answer.addProperty("issueId", string(voucher, "issueId"));
         return answer;
+    }
+
+    /** Adds an issue to the device's rights (voucher, purchase). */
+    synchronized void grant(String uid, String issueId) {
+        _grantedIssues.computeIfAbsent(uid, k -> new LinkedHashSet<>()).add(issueId);
     }
 
     /** The "data" field: Base64 of the UTF-8 JSON text. */
@@ -200,12 +225,12 @@ public class KioskServer {
         }
     }
 
-    private static String string(JsonObject object, String key) {
+    static String string(JsonObject object, String key) {
         JsonElement value = object.get(key);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
-    private static JsonObject error(int code, String message) {
+    static JsonObject error(int code, String message) {
         JsonObject answer = new JsonObject();
         answer.addProperty("errorCode", code);
         answer.addProperty("errorMessage", message);
