@@ -78,6 +78,7 @@ public class KioskServer {
         _server.createContext("/", this::handle);
         _server.start();
         // one line per group of services
+        _services.add(new StoreServices(this));
     }
 
     /** The HTTP server, for services that answer on a path of their own (content files...). */
@@ -174,7 +175,7 @@ public class KioskServer {
         return answer;
     }
 
-    private JsonObject rights(String uid) {
+    JsonObject rights(String uid) {
         Set<String> issueIds = new LinkedHashSet<>();
         Set<String> titleIds = new LinkedHashSet<>();
         JsonObject device = _devices.getAsJsonObject(uid);

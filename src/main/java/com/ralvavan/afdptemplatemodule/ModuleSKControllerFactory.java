@@ -3,6 +3,7 @@ package com.ralvavan.afdptemplatemodule;
 import android.content.Context;
 
 import com.ralvavan.afdptemplatemodule.tracking.ModuleTrackingImpl;
+import com.ralvavan.stitch.presentation.controller.implement.StitchControllerImpl;
 import com.ralvavan.stitch.presentation.controller.interfaces.StitchControllerInterface;
 import com.ralvavan.stitch.presentation.service.tracking.ITracking;
 
@@ -13,7 +14,12 @@ public class ModuleSKControllerFactory implements ModuleSKControllerFactoryInter
 
     private final ITracking _trackingController = new ModuleTrackingImpl();
 
+    private final Context _context;
+
+    private StitchControllerInterface _stitchController;
+
     public ModuleSKControllerFactory(Context context) {
+        _context = context.getApplicationContext();
     }
 
     @Override
@@ -22,11 +28,14 @@ public class ModuleSKControllerFactory implements ModuleSKControllerFactoryInter
     }
 
     /**
-     * The store fronts' controller (StitchControllerImpl) is part of the store, which is not in the
-     * application yet: there is none to give.
+     * One controller of the store fronts for the application, made once the stitch coordinator is
+     * registered.
      */
     @Override
     public StitchControllerInterface getStitchController() {
-        return null;
+        if (_stitchController == null) {
+            _stitchController = new StitchControllerImpl(_context);
+        }
+        return _stitchController;
     }
 }

@@ -11,6 +11,7 @@ public enum CCService {
     USER_RIGHTS("account", "getUserRights"),
     VOUCHER_USE("voucher", "use"),
     STITCH_GET("stitch", "get"),
+    STITCH_GET_LOCALIZED("stitch", "getLocalized"),
     ISSUE_GET("issue", "get"),
     TITLE_GET("title", "getByBundleId"),
     CATEGORY_GET("category", "get"),

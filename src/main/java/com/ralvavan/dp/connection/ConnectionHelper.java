@@ -78,9 +78,10 @@ public class ConnectionHelper {
     }
 
     /**
-     * Asks the server for the store front ("stitch") of the key in the device's language.
+     * Asks the server for every language of the store front ("stitch") of the key (the store
+     * fronts without their widgets).
      */
     public void getLocalizedStitchWithKey(@NonNull String stitchKey, @NonNull StitchInfoListener listener) {
-        getStitchWithKeyAndLocale(stitchKey, Locale.getDefault(), listener);
+        new StitchRequestManager(_connectionManager).getLocalizedStitches(stitchKey, listener);
     }
 }

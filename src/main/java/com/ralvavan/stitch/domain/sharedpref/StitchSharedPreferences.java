@@ -22,6 +22,10 @@ public class StitchSharedPreferences {
         getPreferences(context).edit().putString(key, value).apply();
     }
 
+    public static String getStringPref(Context context, String key, String defaultValue) {
+        return getPreferences(context).getString(key, defaultValue);
+    }
+
     private static SharedPreferences getPreferences(Context context) {
         return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }

@@ -1,5 +1,6 @@
 package com.ralvavan.stitch.presentation.entity.interfaces;
 
+import com.ralvavan.stitch.presentation.entity.Stitch;
 import com.ralvavan.stitch.presentation.entity.enums.StitchWidgetType;
 
 import java.util.List;
@@ -8,6 +9,8 @@ import java.util.List;
  * A widget of a store front and what it refers to.
  */
 public interface StitchWidgetInterface {
+
+    String getId();
 
     StitchWidgetType getType();
 
@@ -20,4 +23,14 @@ public interface StitchWidgetInterface {
      * @return the ids of the elements the widget shows
      */
     List<String> getReferences();
+
+    /**
+     * @return true for a widget the store does not show
+     */
+    boolean isHidden();
+
+    /**
+     * @return the store front the widget belongs to
+     */
+    Stitch getStitch();
 }
