@@ -79,6 +79,8 @@ public class KioskServer {
         _server.start();
         // one line per group of services
         _services.add(new StoreServices(this));
+        _services.add(new LibraryServices(this));
+        new ContentServices(this);
     }
 
     /** The HTTP server, for services that answer on a path of their own (content files...). */

@@ -154,6 +154,7 @@ class StoreServices implements KioskServer.Services {
         item.addProperty("titleName", KioskServer.string(_data.getAsJsonObject("titles").getAsJsonObject(titleId), "name"));
         item.addProperty("acquired", acquired);
         item.add("coverIds", new Gson().toJsonTree(new String[]{"cover-" + id}));
+        item.add("sources", ContentServices.sources(_server, id));
         return item;
     }
 

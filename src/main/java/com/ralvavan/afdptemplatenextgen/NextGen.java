@@ -3,7 +3,10 @@ package com.ralvavan.afdptemplatenextgen;
 import android.app.Application;
 
 import com.ralvavan.afdptemplatemodule.ModuleKiosk;
+import com.ralvavan.afdptemplatemodule.settings.view.AnalyticsSettingsView;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
+import com.ralvavan.afdptemplatenextgen.factory.NextGenControllerFactory;
+import com.ralvavan.afdptemplatenextgen.factory.NextGenControllerFactoryInterface;
 import com.ralvavan.dp.kioskwidgets.push.PushReceiver;
 import com.ralvavan.storekit.StoreKit;
 
@@ -26,6 +29,21 @@ public class NextGen extends ModuleKiosk {
 
     public static NextGen getInstance() {
         return (NextGen) StoreKit.getInstance();
+    }
+
+    /**
+     * The NextGen factory, which also makes the library's controllers.
+     */
+    @Override
+    protected void setControllerFactory() {
+        setKioskControllerFactory(new NextGenControllerFactory(_context));
+
+        AnalyticsSettingsView.enableAppTracking(getKioskControllerFactory().getSharePreferenceController().isAnalyticsEnable());
+    }
+
+    @Override
+    public NextGenControllerFactoryInterface getKioskControllerFactory() {
+        return (NextGenControllerFactoryInterface) super.getKioskControllerFactory();
     }
 
     @Override

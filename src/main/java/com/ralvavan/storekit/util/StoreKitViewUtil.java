@@ -1,14 +1,29 @@
 package com.ralvavan.storekit.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 
 import com.ralvavan.kiosk.R;
+
+import java.util.Map;
 
 /**
  * View helpers of the store screens.
  */
 public class StoreKitViewUtil {
+
+    /**
+     * Keys of the cover size in a title's metadata.
+     */
+    public static final String METADATA_COVER_WIDTH = "coverWidth";
+    public static final String METADATA_COVER_HEIGHT = "coverHeight";
+
+    /**
+     * The height to width ratio of covers when the metadata gives none (portrait magazine).
+     */
+    public static final float DEFAULT_COVER_RATIO = 4f / 3f;
 
     /**
      * Offers the apps that share text to send the store address of an item.
@@ -22,5 +37,35 @@ public class StoreKitViewUtil {
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, url);
         activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.action_share)));
+    }
+
+    /**
+     * @return the height to width ratio of the covers the metadata gives the size of, 0 when it
+     * gives none (e.g. width 600, height 800 gives 1.33)
+     */
+    public static float getRatioDimensions(Map<String, String> metadata) {
+        if (metadata == null) {
+            return 0;
+        }
+        try {
+            float width = Float.parseFloat(metadata.get(METADATA_COVER_WIDTH));
+            float height = Float.parseFloat(metadata.get(METADATA_COVER_HEIGHT));
+            return width > 0 && height > 0 ? height / width : 0;
+        } catch (NullPointerException | NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * @param ratio the covers' height to width ratio, 0 for the default one
+     * @return the size in pixels of one cell of a grid of nbColumns over the width: the cover and
+     * the title and subtitle rows under it
+     */
+    public static Point getGridItemSizeFromWidth(Context context, int nbColumns, int width, float ratio) {
+        int itemWidth = width / Math.max(1, nbColumns);
+        int coverHeight = Math.round(itemWidth * (ratio > 0 ? ratio : DEFAULT_COVER_RATIO));
+        int textHeight = context.getResources().getDimensionPixelSize(R.dimen.cellview_title_height)
+                + context.getResources().getDimensionPixelSize(R.dimen.cellview_subtitle_height);
+        return new Point(itemWidth, coverHeight + textHeight);
     }
 }

@@ -4,14 +4,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Narrows a purchased-issues request to some titles (none = all titles).
+ * Which of the user's purchased issues a request asks for: those of the titles added (all titles
+ * while none is).
  */
 public class PurchasedIssueFilter {
 
-    private final List<String> _titleIds = new ArrayList<String>();
+    private final List<String> _titleIds = new ArrayList<>();
 
+    /**
+     * A title already in the filter is not added twice.
+     */
     public void addTitleId(String titleId) {
-        _titleIds.add(titleId);
+        if (titleId != null && !_titleIds.contains(titleId)) {
+            _titleIds.add(titleId);
+        }
     }
 
     public List<String> getTitleIds() {

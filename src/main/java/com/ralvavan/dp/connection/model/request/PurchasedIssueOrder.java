@@ -1,12 +1,12 @@
 package com.ralvavan.dp.connection.model.request;
 
 /**
- * Sort order of a purchased-issues request.
+ * The order of the user's purchased issues in an answer.
  */
 public class PurchasedIssueOrder {
 
     /**
-     * The columns the server sorts purchased issues by (names as the server knows them).
+     * The columns the server sorts purchased issues by.
      */
     public enum PurchasedColumnOrderEnum {
         publicationDate
@@ -15,6 +15,9 @@ public class PurchasedIssueOrder {
     private final PurchasedColumnOrderEnum _column;
     private final boolean _ascending;
 
+    /**
+     * @param ascending false for the latest first
+     */
     public PurchasedIssueOrder(PurchasedColumnOrderEnum column, boolean ascending) {
         _column = column;
         _ascending = ascending;

@@ -9,10 +9,14 @@ import com.ralvavan.dp.connection.request.builder.CCDictRequestBuilder;
 import com.ralvavan.stitch.domain.model.service.error.ConnectionError;
 import com.ralvavan.utils.CollectionsUtils;
 
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
- * Single elements of the kiosk's catalogue (issue, title, category) by their id.
+ * Elements of the kiosk's catalogue (issue, title, category): one by its id, or lists (by ids, or
+ * the user's purchases page by page).
  */
 public class CatalogRequestManager extends RequestManager {
 
@@ -51,6 +55,50 @@ public class CatalogRequestManager extends RequestManager {
                 .setBaseUrl(_connectionManager.getCertificate().getCoreUrl())
                 .setController(controller)
                 .setCacheKey(join(service.getPattern(), service.getService(), id))
+                .setSessionRequired(true)
+                .setFlags(flags)
+                .build());
+    }
+
+    /**
+     * The answer's list under listKey is handed on (null when the server has none), with the flag
+     * 0x20000 added when the server has more to load. The answers depend on the user, so they are
+     * cached per user.
+     *
+     * @param parameters the request's own fields (ids, limit, offset...)
+     */
+    public void getItems(@NonNull final CCService service, @NonNull final String listKey, @NonNull final Map<String, Object> parameters,
+                         int flags, @NonNull final Callback<List<HashMap<String, Object>>> callback) {
+        CCDictRequestBuilder.Controller controller = new CCDictRequestBuilder.Controller() {
+            @Override
+            public Map<String, Object> buildData() {
+                Map<String, Object> requestData = getDefaultDataToEncrypt();
+                requestData.putAll(parameters);
+                Map<String, Object> serviceData = getDefaultDataMap(service);
+                serviceData.put("data", encodeStringWithInfo(requestData));
+                return serviceData;
+            }
+
+            @Override
+            public void onResponse(int flags, Map<String, Object> response) {
+                if (CollectionsUtils.optBooleanFromMap(response, "moreToLoad", false)) {
+                    flags |= 0x20000;
+                }
+                callback.callback(CollectionsUtils.optHashMapListFromMap(response, listKey, null), flags, ConnectionError.NO_ERROR);
+            }
+
+            @Override
+            public void onError(int flags, ConnectionError connectionError) {
+                handleError(connectionError);
+                callback.callback(null, flags, connectionError);
+            }
+        };
+
+        _connectionManager.add(new CCDictRequestBuilder(_connectionManager)
+                .setBaseUrl(_connectionManager.getCertificate().getCoreUrl())
+                .setController(controller)
+                // sorted, so the same parameters always give the same key
+                .setCacheKey(getUserCacheKey(join(service.getPattern(), service.getService(), new TreeMap<String, Object>(parameters))))
                 .setSessionRequired(true)
                 .setFlags(flags)
                 .build());

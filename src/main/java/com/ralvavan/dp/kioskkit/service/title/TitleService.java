@@ -11,6 +11,9 @@ import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskkit.service.title.interfaces.TitleServiceInterface;
 import com.ralvavan.stitch.domain.model.service.error.ConnectionError;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -30,6 +33,41 @@ public class TitleService implements TitleServiceInterface {
             @Override
             public void callback(Map<String, Object> item, int flags, @NonNull ConnectionError error) {
                 callback.callback(item != null ? new Title(item) : null, flags, error);
+            }
+        });
+    }
+
+    @Override
+    public void retrieveTitlesWithPurchases(int flags, int limit, int offset, @NonNull Callback<List<Title>> callback) {
+        retrieveTitles(CCService.TITLE_GET_WITH_PURCHASES, new HashMap<String, Object>(), flags, limit, offset, callback);
+    }
+
+    @Override
+    public void retrieveTitlesByBundleIDs(@NonNull List<String> bundleIds, int flags, boolean withPurchasesOnly, int limit, int offset, @NonNull Callback<List<Title>> callback) {
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("ids", new ArrayList<>(bundleIds));
+        parameters.put("withPurchasesOnly", withPurchasesOnly);
+        retrieveTitles(CCService.TITLE_GET_BY_BUNDLE_IDS, parameters, flags, limit, offset, callback);
+    }
+
+    private void retrieveTitles(CCService service, Map<String, Object> parameters, int flags, int limit, int offset, @NonNull final Callback<List<Title>> callback) {
+        if (limit > 0) {
+            parameters.put("limit", limit);
+        }
+        if (offset > 0) {
+            parameters.put("offset", offset);
+        }
+        new CatalogRequestManager(_connectionManager).getItems(service, "titles", parameters, flags, new Callback<List<HashMap<String, Object>>>() {
+            @Override
+            public void callback(List<HashMap<String, Object>> items, int flags, @NonNull ConnectionError error) {
+                List<Title> titles = null;
+                if (items != null) {
+                    titles = new ArrayList<>();
+                    for (HashMap<String, Object> item : items) {
+                        titles.add(new Title(item));
+                    }
+                }
+                callback.callback(titles, flags, error);
             }
         });
     }

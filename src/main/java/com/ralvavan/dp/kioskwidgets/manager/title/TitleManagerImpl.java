@@ -7,6 +7,8 @@ import com.ralvavan.dp.connection.callback.Callback;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskkit.service.title.interfaces.TitleServiceInterface;
 
+import java.util.List;
+
 /**
  * The titles of the kiosk's screens, over the kit's title service.
  */
@@ -29,5 +31,15 @@ public class TitleManagerImpl implements TitleManagerInterface {
     @Override
     public void retrieveTitleByBundleID(@NonNull String bundleId, int flags, @NonNull Callback<Title> callback) {
         _titleService.retrieveTitleByBundleID(bundleId, flags, callback);
+    }
+
+    @Override
+    public void retrieveTitlesWithPurchases(int flags, int limit, int offset, @NonNull Callback<List<Title>> callback) {
+        _titleService.retrieveTitlesWithPurchases(flags, limit, offset, callback);
+    }
+
+    @Override
+    public void retrieveTitlesByBundleIDs(@NonNull List<String> bundleIds, int flags, boolean withPurchasesOnly, int limit, int offset, @NonNull Callback<List<Title>> callback) {
+        _titleService.retrieveTitlesByBundleIDs(bundleIds, flags, withPurchasesOnly, limit, offset, callback);
     }
 }

@@ -7,6 +7,8 @@ import com.ralvavan.dp.connection.callback.Callback;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskkit.service.title.interfaces.TitleServiceInterface;
 
+import java.util.List;
+
 /**
  * The titles of the kiosk's screens.
  */
@@ -17,4 +19,14 @@ public interface TitleManagerInterface {
     void initialize(Context context);
 
     void retrieveTitleByBundleID(@NonNull String bundleId, int flags, @NonNull Callback<Title> callback);
+
+    /**
+     * The titles of which the user holds issues; a limit of -1 asks for all of them.
+     */
+    void retrieveTitlesWithPurchases(int flags, int limit, int offset, @NonNull Callback<List<Title>> callback);
+
+    /**
+     * @param withPurchasesOnly keeps only the titles of which the user holds issues
+     */
+    void retrieveTitlesByBundleIDs(@NonNull List<String> bundleIds, int flags, boolean withPurchasesOnly, int limit, int offset, @NonNull Callback<List<Title>> callback);
 }

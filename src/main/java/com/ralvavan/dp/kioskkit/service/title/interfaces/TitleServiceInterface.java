@@ -5,10 +5,22 @@ import android.support.annotation.NonNull;
 import com.ralvavan.dp.connection.callback.Callback;
 import com.ralvavan.dp.kioskkit.model.Title;
 
+import java.util.List;
+
 /**
  * The kiosk's titles, and the user's purchases per title.
  */
 public interface TitleServiceInterface {
 
     void retrieveTitleByBundleID(@NonNull String bundleId, int flags, @NonNull Callback<Title> callback);
+
+    /**
+     * The titles of which the user holds issues; a limit of -1 asks for all of them.
+     */
+    void retrieveTitlesWithPurchases(int flags, int limit, int offset, @NonNull Callback<List<Title>> callback);
+
+    /**
+     * @param withPurchasesOnly keeps only the titles of which the user holds issues
+     */
+    void retrieveTitlesByBundleIDs(@NonNull List<String> bundleIds, int flags, boolean withPurchasesOnly, int limit, int offset, @NonNull Callback<List<Title>> callback);
 }
