@@ -5,7 +5,14 @@ import android.app.Application;
 import com.ralvavan.afdptemplatemodule.ModuleKiosk;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
 import com.ralvavan.dp.kioskwidgets.push.PushReceiver;
+import com.ralvavan.stitch.domain.service.image.CoverManager;
+import com.ralvavan.stitch.domain.service.image.ImageServiceInterface;
+import com.ralvavan.stitch.domain.service.image.KyashuGlobals;
 import com.ralvavan.storekit.StoreKit;
+import com.ralvavan.utils.ServiceLocator;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 
 /**
  * The NextGen kiosk application object: the StoreKit of the app, made once by the Application.
@@ -31,6 +38,32 @@ public class NextGen extends ModuleKiosk {
     @Override
     public Class getBuildConfig() {
         return BuildConfig.class;
+    }
+
+    /**
+     * Besides the kiosk's set-up: the image service of the store's covers and banners, and Fresco
+     * that shows them.
+     */
+    @Override
+    protected void initializeApplication() {
+        super.initializeApplication();
+
+        // One image service for the app, so its url cache is shared; it is made on first use, so
+        // it takes the image server set by then.
+        ServiceLocator.getInstance().register(ImageServiceInterface.class, new ServiceLocator.ServiceFactory<ImageServiceInterface>() {
+            private ImageServiceInterface _imageService;
+
+            @Override
+            public ImageServiceInterface create() {
+                if (_imageService == null) {
+                    _imageService = new CoverManager(KyashuGlobals.getServerUrl(_context));
+                }
+                return _imageService;
+            }
+        });
+
+        // Images are kept in Java memory, so Fresco needs none of its native libraries.
+        Fresco.initialize(_context, ImagePipelineConfig.newBuilder(_context).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
     }
 
     /**

@@ -366,7 +366,7 @@ public class CoverManager implements ImageServiceInterface {
             // The version is applied before any lookup, so a newer version empties the cache
             // first.
             String globalId = getGlobalId(_ids);
-            setVersion(globalId, _version);
+            CoverManager.this.setVersion(globalId, _version);
 
             String imageUrl = null;
             if (searchClosest) {
@@ -408,7 +408,7 @@ public class CoverManager implements ImageServiceInterface {
         @Nullable
         public String getCacheImageUrl() {
             String globalId = getGlobalId(_ids);
-            setVersion(globalId, _version);
+            CoverManager.this.setVersion(globalId, _version);
 
             // An exact size match wins. Otherwise it falls back to the nearest width, breaking
             // ties by nearest height.
