@@ -11,7 +11,11 @@ public class ZaveFile {
 
     private static final String DOWNLOADED_MARKER = ".downloaded";
 
+    private static final String FIRST_PART_MARKER = ".firstpart";
+
     private File _marker;
+
+    private File _firstPartMarker;
 
     /**
      * @param path the zave's local folder
@@ -19,6 +23,7 @@ public class ZaveFile {
      */
     public ZaveFile(String path, String drm) {
         _marker = new File(path, DOWNLOADED_MARKER);
+        _firstPartMarker = new File(path, FIRST_PART_MARKER);
     }
 
     public boolean isDownloaded() {
@@ -26,9 +31,24 @@ public class ZaveFile {
     }
 
     public void markAsDownloaded() {
+        mark(_marker);
+    }
+
+    /**
+     * The first part of a multi-part zave is enough to start reading.
+     */
+    public boolean isFirstPartDownloaded() {
+        return _firstPartMarker.exists();
+    }
+
+    public void markFirstPartAsDownloaded() {
+        mark(_firstPartMarker);
+    }
+
+    private static void mark(File marker) {
         try {
-            _marker.getParentFile().mkdirs();
-            _marker.createNewFile();
+            marker.getParentFile().mkdirs();
+            marker.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
         }

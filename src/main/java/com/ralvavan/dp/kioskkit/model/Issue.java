@@ -3,6 +3,9 @@ package com.ralvavan.dp.kioskkit.model;
 import com.ralvavan.utils.CollectionsUtils;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -17,6 +20,10 @@ public class Issue implements Serializable {
     protected String _price;
     protected boolean _acquired;
     protected String _titleName;
+    protected String _titleBundleId;
+    protected int _version;
+    protected List<String> _coverIdList = new ArrayList<>();
+    protected List<Source> _sources = new ArrayList<>();
 
     /**
      * @param issue the server's issue object
@@ -27,6 +34,12 @@ public class Issue implements Serializable {
         _price = CollectionsUtils.optStringFromMap(issue, "price", null);
         _acquired = CollectionsUtils.optBooleanFromMap(issue, "acquired", false);
         _titleName = CollectionsUtils.optStringFromMap(issue, "titleName", null);
+        _titleBundleId = CollectionsUtils.optStringFromMap(issue, "titleBundleId", null);
+        _version = CollectionsUtils.optIntFromMap(issue, "version", 0);
+        _coverIdList = CollectionsUtils.optStringListFromMap(issue, "coverIds", new ArrayList<String>());
+        for (HashMap<String, Object> source : CollectionsUtils.optHashMapListFromMap(issue, "sources", new ArrayList<HashMap<String, Object>>())) {
+            _sources.add(new Source(source));
+        }
     }
 
     public String getId() {
@@ -53,5 +66,33 @@ public class Issue implements Serializable {
      */
     public String getTitleName() {
         return _titleName;
+    }
+
+    /**
+     * @return the id of the title the issue belongs to
+     */
+    public String getTitleBundleId() {
+        return _titleBundleId;
+    }
+
+    /**
+     * @return the issue's version; a new version gives its covers new urls
+     */
+    public int getVersion() {
+        return _version;
+    }
+
+    /**
+     * @return the image ids of the issue's cover, as the image service takes them
+     */
+    public List<String> getCoverIdList() {
+        return _coverIdList;
+    }
+
+    /**
+     * @return the files the issue can be downloaded or read from
+     */
+    public List<Source> getSources() {
+        return _sources;
     }
 }

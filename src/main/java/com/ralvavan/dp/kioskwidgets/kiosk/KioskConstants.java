@@ -37,6 +37,14 @@ public class KioskConstants {
         return PATH_DIR + File.separator + id;
     }
 
+    /**
+     * @return the folder where earlier versions of the app stored the issue of the given id: at the
+     * root of the app's files, named by the issue id alone
+     */
+    public static String buildLegacyIssueFilePath(Context context, String id) {
+        return context.getFilesDir().getAbsolutePath() + File.separator + id;
+    }
+
     private static String makeDir(File dir) {
         dir.mkdirs();
         return dir.getAbsolutePath();

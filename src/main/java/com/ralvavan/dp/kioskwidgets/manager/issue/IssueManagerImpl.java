@@ -21,6 +21,12 @@ import java.util.Map;
 public class IssueManagerImpl implements IssueManagerInterface {
 
     /**
+     * When true, issues downloaded by earlier versions of the app (legacy folder) count as
+     * downloaded too.
+     */
+    public static boolean CHECK_LEGACY_FOLDER = false;
+
+    /**
      * Opens the reader on an issue.
      */
     public interface OnReaderCalledListener {
