@@ -1,13 +1,17 @@
 package com.ralvavan.utils.zave;
 
 import android.content.Context;
+import android.support.annotation.Nullable;
 
 import com.ralvavan.tasks.Task;
+import com.ralvavan.tasks.TaskInfo;
 import com.ralvavan.tasks.TasksManagerNotifView;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Downloads of issue archives ("zave" files), each known by its download id; tells what is on
@@ -22,7 +26,21 @@ public class ZaveDownloadManager {
         String buildPathFromId(Context context, String id);
     }
 
+    /**
+     * Told, on the main thread, how the downloads go.
+     */
+    public interface DownloadListener {
+        void onDownloadProgress(String zaveId, int progress);
+
+        /**
+         * @param error why the download failed, null when it succeeded
+         */
+        void onDownloadFinished(String zaveId, @Nullable Exception error);
+    }
+
     private static ZaveDownloadManager sInstance;
+
+    private final List<DownloadListener> _downloadListeners = new CopyOnWriteArrayList<>();
 
     private Context _context;
 
@@ -114,5 +132,56 @@ public class ZaveDownloadManager {
     public int getFirstPartProgress(String zaveId) {
         Integer progress = _firstPartProgress.get(zaveId);
         return progress == null ? -1 : progress;
+    }
+
+    public void addDownloadListener(DownloadListener listener) {
+        if (!_downloadListeners.contains(listener)) {
+            _downloadListeners.add(listener);
+        }
+    }
+
+    public void removeDownloadListener(DownloadListener listener) {
+        _downloadListeners.remove(listener);
+    }
+
+    /**
+     * Downloads the zip archive at url into the folder of the download id, where it is unzipped,
+     * unless that id is being downloaded already.
+     *
+     * @param partByPart true to fetch the archive's files one by one (by range, keeping those
+     *                   already there), false to fetch it whole
+     * @param taskInfo   what the task needs to know, kept as its tag
+     * @return the running download of the id
+     */
+    public Task<?, ?, ?> download(final String zaveId, String url, boolean partByPart, TaskInfo taskInfo) {
+        Task<?, ?, ?> running = _tasks.get(zaveId);
+        if (running != null) {
+            return running;
+        }
+        ZaveDownloadTask task = new ZaveDownloadTask(getZavePath(zaveId), partByPart) {
+            @Override
+            protected void onProgressUpdate(Integer... values) {
+                super.onProgressUpdate(values);
+                _globalProgress.put(zaveId, values[0]);
+                for (DownloadListener listener : _downloadListeners) {
+                    listener.onDownloadProgress(zaveId, values[0]);
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Exception error) {
+                super.onPostExecute(error);
+                _tasks.remove(zaveId);
+                _globalProgress.remove(zaveId);
+                for (DownloadListener listener : _downloadListeners) {
+                    listener.onDownloadFinished(zaveId, error);
+                }
+            }
+        };
+        task.setTag(taskInfo);
+        _tasks.put(zaveId, task);
+        _globalProgress.put(zaveId, 0);
+        task.execute(url);
+        return task;
     }
 }

@@ -26,11 +26,13 @@ public class Source implements Serializable {
     protected int _resolutionWidth;
     protected int _resolutionHeight;
     protected int _screenSize;
+    protected String _url;
 
     /**
      * @param source the server's source object: id, type (CONTENT/PREVIEW), kind
      *               (SINGLE_PART/MULTI_PART), formatType, drm, screenDensity (dpi), screenDiagonal
-     *               (inches), resolution ("1536x2048") and screenSize (smallest width in dp)
+     *               (inches), resolution ("1536x2048"), screenSize (smallest width in dp) and url
+     *               (of its zip archive)
      */
     public Source(Map<String, Object> source) {
         _id = CollectionsUtils.optStringFromMap(source, "id", null);
@@ -41,6 +43,7 @@ public class Source implements Serializable {
         _screenDensity = CollectionsUtils.optIntFromMap(source, "screenDensity", 0);
         _screenDiagonal = CollectionsUtils.optFloatFromMap(source, "screenDiagonal", 0);
         _screenSize = CollectionsUtils.optIntFromMap(source, "screenSize", 0);
+        _url = CollectionsUtils.optStringFromMap(source, "url", null);
         String resolution = CollectionsUtils.optStringFromMap(source, "resolution", null);
         if (resolution != null && resolution.matches("\\d+x\\d+")) {
             String[] sides = resolution.split("x");
@@ -60,6 +63,7 @@ public class Source implements Serializable {
         _resolutionWidth = source._resolutionWidth;
         _resolutionHeight = source._resolutionHeight;
         _screenSize = source._screenSize;
+        _url = source._url;
     }
 
     public String getId() {
@@ -106,5 +110,12 @@ public class Source implements Serializable {
      */
     public int getScreenSize() {
         return _screenSize;
+    }
+
+    /**
+     * @return the address of the source's zip archive, null if unknown
+     */
+    public String getUrl() {
+        return _url;
     }
 }

@@ -3,6 +3,7 @@ package com.ralvavan.dp.kioskwidgets.model;
 import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Source;
+import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.utils.observer.IObserver;
 
 import java.util.ArrayList;
@@ -44,6 +45,13 @@ public class IssueKiosk extends Issue {
         for (Source source : _sources) {
             _sourcesKiosk.put(source.getId(), new SourceKiosk(source));
         }
+    }
+
+    /**
+     * Names the issue's title after the title found for it.
+     */
+    public void setTitle(Title title) {
+        _titleName = title.getName();
     }
 
     public Map<String, SourceKiosk> getSourcesKiosk() {

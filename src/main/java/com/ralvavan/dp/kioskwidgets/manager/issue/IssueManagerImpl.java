@@ -49,12 +49,6 @@ public class IssueManagerImpl implements IssueManagerInterface, ZaveDownloadMana
     public static boolean CHECK_LEGACY_FOLDER = false;
 
     /**
-     * When true, issues downloaded by earlier versions of the app (legacy folder) count as
-     * downloaded too.
-     */
-    public static boolean CHECK_LEGACY_FOLDER = false;
-
-    /**
      * Opens the reader on an issue.
      */
     public interface OnReaderCalledListener {
