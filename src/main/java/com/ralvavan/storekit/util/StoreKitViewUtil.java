@@ -21,9 +21,9 @@ public class StoreKitViewUtil {
     public static final String METADATA_COVER_HEIGHT = "coverHeight";
 
     /**
-     * The height to width ratio of covers when the metadata gives none (portrait magazine).
+     * The width to height ratio of covers when the metadata gives none (portrait magazine).
      */
-    public static final float DEFAULT_COVER_RATIO = 4f / 3f;
+    public static final float DEFAULT_COVER_RATIO = 0.75f;
 
     /**
      * Offers the apps that share text to send the store address of an item.
@@ -40,8 +40,8 @@ public class StoreKitViewUtil {
     }
 
     /**
-     * @return the height to width ratio of the covers the metadata gives the size of, 0 when it
-     * gives none (e.g. width 600, height 800 gives 1.33)
+     * @return the width to height ratio of the covers the metadata gives the size of, 0 when it
+     * gives none (e.g. width 600, height 800 gives 0.75)
      */
     public static float getRatioDimensions(Map<String, String> metadata) {
         if (metadata == null) {
@@ -50,20 +50,20 @@ public class StoreKitViewUtil {
         try {
             float width = Float.parseFloat(metadata.get(METADATA_COVER_WIDTH));
             float height = Float.parseFloat(metadata.get(METADATA_COVER_HEIGHT));
-            return width > 0 && height > 0 ? height / width : 0;
+            return width > 0 && height > 0 ? width / height : 0;
         } catch (NullPointerException | NumberFormatException e) {
             return 0;
         }
     }
 
     /**
-     * @param ratio the covers' height to width ratio, 0 for the default one
+     * @param ratio the covers' width to height ratio, 0 for the default one
      * @return the size in pixels of one cell of a grid of nbColumns over the width: the cover and
      * the title and subtitle rows under it
      */
     public static Point getGridItemSizeFromWidth(Context context, int nbColumns, int width, float ratio) {
         int itemWidth = width / Math.max(1, nbColumns);
-        int coverHeight = Math.round(itemWidth * (ratio > 0 ? ratio : DEFAULT_COVER_RATIO));
+        int coverHeight = Math.round(itemWidth / (ratio > 0 ? ratio : DEFAULT_COVER_RATIO));
         int textHeight = context.getResources().getDimensionPixelSize(R.dimen.cellview_title_height)
                 + context.getResources().getDimensionPixelSize(R.dimen.cellview_subtitle_height);
         return new Point(itemWidth, coverHeight + textHeight);

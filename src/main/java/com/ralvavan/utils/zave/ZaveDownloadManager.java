@@ -60,7 +60,8 @@ public class ZaveDownloadManager {
     private final Map<String, Integer> _firstPartProgress = new ConcurrentHashMap<>();
 
     public static synchronized ZaveDownloadManager getInstance(Context context) {
-        if (sInstance == null) {
+        // One instance per application (a new application gets a new instance).
+        if (sInstance == null || sInstance._context != context.getApplicationContext()) {
             sInstance = new ZaveDownloadManager();
             sInstance._context = context.getApplicationContext();
         }
