@@ -24,14 +24,35 @@ public class NextGenViewInitializer implements StoreKitViewInitializer {
     private static class NextGenKioskTheme implements KioskThemeInterface {
 
         private final int _primaryOppositeColor;
+        private final int _primaryTitleColor;
+        private final int _primarySubtitleColor;
+        private final int _primaryDarkColor;
 
         NextGenKioskTheme(Context context) {
             _primaryOppositeColor = ContextCompat.getColor(context, R.color.kiosk_primary_opposite);
+            _primaryTitleColor = ContextCompat.getColor(context, R.color.kiosk_cell_title);
+            _primarySubtitleColor = ContextCompat.getColor(context, R.color.kiosk_cell_subtitle);
+            _primaryDarkColor = ContextCompat.getColor(context, R.color.kiosk_primary_dark);
         }
 
         @Override
         public int getPrimaryOppositeColor() {
             return _primaryOppositeColor;
+        }
+
+        @Override
+        public int getPrimaryTitleColor() {
+            return _primaryTitleColor;
+        }
+
+        @Override
+        public int getPrimarySubtitleColor() {
+            return _primarySubtitleColor;
+        }
+
+        @Override
+        public int getPrimaryDarkColor() {
+            return _primaryDarkColor;
         }
     }
 }

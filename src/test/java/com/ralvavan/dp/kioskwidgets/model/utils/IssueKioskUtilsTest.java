@@ -33,7 +33,7 @@ public class IssueKioskUtilsTest {
     /**
      * A bought issue with a phone and a tablet edition, a multi-part edition and a preview.
      */
-    static final String ISSUE_JSON = "{\"id\":\"issue-1\",\"name\":\"News #1\",\"price\":\"2,99 €\",\"acquired\":%s,"
+    public static final String ISSUE_JSON = "{\"id\":\"issue-1\",\"name\":\"News #1\",\"price\":\"2,99 €\",\"acquired\":%s,"
             + "\"coverIds\":[\"cover-issue-1\"],\"version\":2,\"sources\":["
             + "{\"id\":\"s-phone\",\"type\":\"CONTENT\",\"screenSize\":320,\"resolution\":\"768x1024\"},"
             + "{\"id\":\"s-tablet\",\"type\":\"CONTENT\",\"screenSize\":600,\"resolution\":\"1536x2048\"},"
@@ -42,7 +42,7 @@ public class IssueKioskUtilsTest {
 
     private Context _context;
 
-    static IssueKiosk issue(boolean acquired) {
+    public static IssueKiosk issue(boolean acquired) {
         return new IssueKiosk(new Issue(JsonUtils.dictionaryWithJsonString(String.format(ISSUE_JSON, acquired))));
     }
 
