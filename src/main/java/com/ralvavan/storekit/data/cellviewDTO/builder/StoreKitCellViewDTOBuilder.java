@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
+import com.ralvavan.dp.kioskwidgets.model.SourceKiosk;
 import com.ralvavan.dp.kioskwidgets.model.utils.IssueKioskUtils;
 import com.ralvavan.storekit.data.DescriptionType;
 import com.ralvavan.storekit.data.cellviewDTO.IssueCellViewDTO;
@@ -40,7 +41,9 @@ public class StoreKitCellViewDTOBuilder {
     }
 
     public IssueCellViewDTO buildIssueDTO(IssueKiosk issueKiosk) {
-        String state = IssueKioskUtils.getIssueState(_context, issueKiosk, IssueKioskUtils.getBestSource(_context, issueKiosk, SourceInfo.SourceType.CONTENT));
+        // a bought issue with no source to read has no state to show
+        SourceKiosk source = IssueKioskUtils.getBestSource(_context, issueKiosk, SourceInfo.SourceType.CONTENT);
+        String state = source != null || !issueKiosk.isAcquired() ? IssueKioskUtils.getIssueState(_context, issueKiosk, source) : null;
         return new IssueCellViewDTO(issueKiosk, issueKiosk.getName(), state, DescriptionType.name, DescriptionType.price, _ratio);
     }
 }
