@@ -165,6 +165,11 @@ public abstract class StoreKit {
 
         AFramework.init(_context, getBuildConfig());
 
+        // Told of every activity of the application, so its foreground and background callbacks fire.
+        _storeKitLifecycleHandler = new StoreKitLifecycleHandler();
+        _context.registerActivityLifecycleCallbacks(_storeKitLifecycleHandler);
+        _context.registerComponentCallbacks(_storeKitLifecycleHandler);
+
         ServiceLocator.getInstance().register(BusProviderInterface.class, new BusProvider());
 
         // Must run before initializeApplication so subclasses can rely on, or replace, the default
@@ -204,6 +209,14 @@ public abstract class StoreKit {
 
         // Banner place holder
         setBannerPlaceHolderView(getDrawableCompat(R.drawable.placeholder_banner));
+    }
+
+    /**
+     * @return the handler that tells when the application goes to the background and comes back
+     * (its listener is set by the application)
+     */
+    public StoreKitLifecycleHandler getStoreKitLifecycleHandler() {
+        return _storeKitLifecycleHandler;
     }
 
     /**

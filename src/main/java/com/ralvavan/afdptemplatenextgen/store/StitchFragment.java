@@ -1,14 +1,14 @@
 package com.ralvavan.afdptemplatenextgen.store;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
 
 import com.ralvavan.afdptemplatenextgen.R;
 
 /**
- * Store shown as categories.
+ * Store shown as categories: the store front that the server gives by default (its key is then
+ * kept for the next times).
  */
-public class StitchFragment extends Fragment {
+public class StitchFragment extends NextGenStitchKioskFragment {
 
     /**
      * @return true when the app's store is configured to show categories

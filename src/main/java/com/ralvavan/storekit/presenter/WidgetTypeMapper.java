@@ -15,4 +15,11 @@ public class WidgetTypeMapper {
     public static void register(StitchWidgetType type, Class<?> modelClass) {
         sModelClasses.put(type, modelClass);
     }
+
+    /**
+     * @return the model class of the type, null when none is registered
+     */
+    public static Class<?> getModelClass(StitchWidgetType type) {
+        return sModelClasses.get(type);
+    }
 }
