@@ -113,7 +113,7 @@ public class NextGenStitchKioskFragmentTest {
     /**
      * Starts the app from its launcher and opens the home with the intent the splash sends.
      */
-    static NextGenKioskMainActivity startHome() throws Exception {
+    public static NextGenKioskMainActivity startHome() throws Exception {
         final NextGenKioskSplashscreenActivity splash = Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class).setup().get();
         final Intent[] home = new Intent[1];
         await(() -> (home[0] = shadowOf(splash).getNextStartedActivity()) != null);
@@ -139,7 +139,7 @@ public class NextGenStitchKioskFragmentTest {
      * Runs the main looper (where the answers of the server are delivered) until the condition
      * holds, 10 s at most.
      */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
