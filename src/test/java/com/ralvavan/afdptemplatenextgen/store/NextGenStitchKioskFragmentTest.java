@@ -1,6 +1,8 @@
 package com.ralvavan.afdptemplatenextgen.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.SubMenu;
 
 import com.ralvavan.afdptemplatenextgen.R;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
@@ -18,8 +23,10 @@ import com.ralvavan.stitch.presentation.controller.implement.StitchControllerImp
 import com.ralvavan.stitch.presentation.controller.interfaces.StitchControllerInterface;
 import com.ralvavan.stitch.presentation.entity.Stitch;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
+import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetListInterface;
 import com.ralvavan.stitch.presentation.service.StitchCoordinatorImpl;
 import com.ralvavan.stitch.presentation.service.interfaces.StitchCoordinatorInterface;
+import com.ralvavan.stitch.presentation.service.listener.StitchCoordinatorListener;
 import com.ralvavan.utils.ServiceLocator;
 
 import org.junit.After;
@@ -102,6 +109,31 @@ public class NextGenStitchKioskFragmentTest {
         assertEquals(widgets.get(0), widgets.get(1));
     }
 
+    @Test
+    public void languagesOfTheFrontAreOffered_choosingOneReloadsTheFront_clearCachesEmptiesTheKeptCopies() throws Exception {
+        final NextGenStitchKioskFragment store = (NextGenStitchKioskFragment) content(_home);
+        awaitWidgets(store);
+        final Menu menu = ((Toolbar) _home.findViewById(R.id.storekit_detail_toolbar)).getMenu();
+        await(() -> menu.findItem(100) != null);
+        SubMenu languages = menu.findItem(100).getSubMenu();
+        assertEquals(2, languages.size());
+        assertEquals("English", languages.getItem(0).getTitle().toString());
+        assertEquals("français", languages.getItem(1).getTitle().toString());
+
+        menu.performIdentifierAction(languages.getItem(1).getItemId(), 0);
+        await(() -> "fr".equals(store.getStitch().getLocal()));
+        assertEquals("Boutique", store.getStitch().getDisplayName());
+        assertEquals("Derniers numéros", ((StitchWidgetListInterface) store.getStitch().getWidgetsInterface().get(2)).getLabel());
+
+        StitchControllerInterface controller = ServiceLocator.getInstance().getService(StitchControllerInterface.class);
+        final Stitch[] kept = new Stitch[1];
+        StitchCoordinatorInterface coordinator = ServiceLocator.getInstance().getService(StitchCoordinatorInterface.class);
+        controller.clearCaches();
+        coordinator.getStitchWithKeyAndLocale("1", Locale.FRENCH, true, new RecordingListener(kept));
+        assertNull(kept[0]);
+        assertFalse(coordinator.hasStitchWithKeyAlreadyBeenRequested("1", Locale.FRENCH));
+    }
+
     static List<String> ids(Stitch stitch) {
         List<String> ids = new ArrayList<>();
         for (StitchWidgetInterface widget : stitch.getWidgetsInterface()) {
@@ -133,6 +165,35 @@ public class NextGenStitchKioskFragmentTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         return list;
+    }
+
+    /**
+     * Keeps the store front that the coordinator gives.
+     */
+    private static class RecordingListener implements StitchCoordinatorListener {
+
+        private final Stitch[] _stitch;
+
+        RecordingListener(Stitch[] stitch) {
+            _stitch = stitch;
+        }
+
+        @Override
+        public void onStitchRetrieved(Stitch stitch, ConnectionError error) {
+            _stitch[0] = stitch;
+        }
+
+        @Override
+        public void onStitchListRetrieved(List<Stitch> stitches, ConnectionError error) {
+        }
+
+        @Override
+        public void onStitchPersisted(Stitch stitch, ConnectionError error) {
+        }
+
+        @Override
+        public void onStitchListPersisted(List<Stitch> stitches, ConnectionError error) {
+        }
     }
 
     /**
