@@ -22,6 +22,10 @@ public class StitchSharedPreferences {
         getPreferences(context).edit().putString(key, value).apply();
     }
 
+    public static String getStringPref(Context context, String key, String defaultValue) {
+        return getPreferences(context).getString(key, defaultValue);
+    }
+
     public static int getIntPref(Context context, String key, int defaultValue) {
         return getPreferences(context).getInt(key, defaultValue);
     }
