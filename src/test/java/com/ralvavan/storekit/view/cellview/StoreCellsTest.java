@@ -4,15 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.ralvavan.afdptemplatenextgen.factory.NextGenViewInitializer;
 import com.ralvavan.dp.connection.model.SourceInfo;
+import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskwidgets.kiosk.KioskConstants;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.utils.IssueKioskUtils;
@@ -27,6 +29,7 @@ import com.ralvavan.utils.zave.ZaveFile;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,9 +48,9 @@ public class StoreCellsTest {
 
     @Before
     public void setUp() {
-        _context = RuntimeEnvironment.getApplication();
         // as the splash does before any store screen
-        new NextGenViewInitializer().initializeViews(_context);
+        new NextGenViewInitializer().initializeViews(RuntimeEnvironment.getApplication());
+        _context = Robolectric.setupActivity(Activity.class);
     }
 
     @SuppressWarnings("unchecked")
@@ -91,6 +94,12 @@ public class StoreCellsTest {
         }
         assertEquals(R.drawable.ic_cloud_done_white_24dp, cell._iconView.getTag());
         assertEquals(1F, cell._iconView.getAlpha(), 0.01F);
+
+        // a tap opens the issue's detail
+        cell.performClick();
+        Intent detail = shadowOf((Activity) _context).getNextStartedActivity();
+        assertEquals("issue-1", detail.getStringExtra("EXTRA_ITEM_ID"));
+        assertEquals(Issue.class, detail.getSerializableExtra("EXTRA_ITEM_CLASS"));
     }
 
     @Test
