@@ -1,6 +1,7 @@
 package com.ralvavan.afdptemplatemodule.utils;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import com.ralvavan.afdptemplatemodule.R;
 
@@ -21,5 +22,12 @@ public class KioskParams {
      */
     public static boolean doesAppContainStitch(Context context) {
         return context.getResources().getBoolean(R.bool.afsmt_app_contains_stitch);
+    }
+
+    /**
+     * @return whether the screen is in landscape now
+     */
+    public static boolean isLandscape(Context context) {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.ralvavan.kiosk.R;
 import com.ralvavan.stitch.presentation.view.fresco.draweeview.CacheSimpleDraweeView;
 import com.ralvavan.storekit.data.cellviewDTO.StoreKitCellViewDTO;
+import com.ralvavan.utils.observer.IObserver;
 
 /**
  * Store cell: a cover with a title row and a subtitle row under it. The cover's height follows
@@ -17,7 +18,7 @@ import com.ralvavan.storekit.data.cellviewDTO.StoreKitCellViewDTO;
  * fills the height left by the texts and its width follows. The cover image is asked for at the
  * cover's laid-out size.
  */
-public abstract class BaseCellView<DTO extends StoreKitCellViewDTO> extends RelativeLayout {
+public abstract class BaseCellView<DTO extends StoreKitCellViewDTO> extends RelativeLayout implements IObserver<DTO> {
 
     protected CacheSimpleDraweeView _coverAsyncImageView;
     protected TextView _titleTextView;
@@ -46,6 +47,7 @@ public abstract class BaseCellView<DTO extends StoreKitCellViewDTO> extends Rela
         initTextViewProperties();
     }
 
+    @Override
     public void updateModel(DTO dto) {
         _dto = dto;
         _coverAsyncImageView.setAspectRatio(dto.getRatio());

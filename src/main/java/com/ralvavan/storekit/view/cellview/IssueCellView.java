@@ -49,6 +49,19 @@ public class IssueCellView<V extends IssueCellViewDTO> extends StoreKitCellView<
 					.getInstance().getItemPlaceHolderView(), ScalingUtils.ScaleType.CENTER_CROP));
 		}
 		setOnClickListener(this);
+		_iconView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// The cloud icon of an issue held but not on the device is its download button;
+				// otherwise a tap on it is a tap on the cell.
+				SourceKiosk sourceKiosk = _issueKiosk != null && _issueKiosk.isAcquired() ? IssueKioskUtils.getBestSource(getContext(), _issueKiosk, SourceInfo.SourceType.CONTENT) : null;
+				if (sourceKiosk != null && IssueKioskUtils.isDownloadable(sourceKiosk)) {
+					StoreKit.getInstance().getKioskKitManagerFactory().getIssueManager().download(_issueKiosk, sourceKiosk.getId());
+				} else {
+					IssueCellView.this.onClick(IssueCellView.this);
+				}
+			}
+		});
 	}
 	
 	@Override
@@ -103,6 +116,7 @@ public class IssueCellView<V extends IssueCellViewDTO> extends StoreKitCellView<
 			if (_iconView.getTag() == null || !_iconView.getTag().equals(R.drawable.ic_cloud_download_white_24dp)) {
 				appear(_iconView.getTag() != null, R.drawable.ic_cloud_download_white_24dp, 0.4F);
 			} 
+			_iconView.setTag(R.drawable.ic_cloud_download_white_24dp);
 		} else {
 			// Not acquired: icon hidden, animated only if one was showing.
 			disappear(_iconView.getTag() != null);
