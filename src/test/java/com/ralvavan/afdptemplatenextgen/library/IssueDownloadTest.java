@@ -13,13 +13,13 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.ralvavan.afdptemplatemodule.utils.KioskUtils;
 import com.ralvavan.afdptemplatenextgen.NextGen;
 import com.ralvavan.afdptemplatenextgen.R;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskwidgets.kiosk.KioskConstants;
+import com.ralvavan.dp.kioskwidgets.manager.issue.IssueManagerImpl;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.utils.IssueKioskUtils;
 import com.ralvavan.storekit.view.cellview.IssueCellView;
@@ -37,9 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,22 +55,20 @@ import stubs.kiosk.KioskServer;
  * stand-in and its content stand-in (the issue issue-424 of the user reader-one has content).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = IssueDownloadTest.ShadowKioskUtils.class, instrumentedPackages = "com.ralvavan.afdptemplatemodule.utils")
 public class IssueDownloadTest {
 
     /**
-     * Records the issues the reader is opened on (the reader itself is not this test's).
+     * Stands for the reader (not this test's): records the issue it is opened on.
      */
-    @Implements(KioskUtils.class)
-    public static class ShadowKioskUtils {
-        static IssueKiosk sReadIssue;
-
-        @Implementation
-        public static void startReader(Activity activity, IssueKiosk issue, String additionalURLParameters, String convertingIssuePopUpTitle,
-                                       String convertingIssuePopUpMessage, Map<String, Object> selectedItem) {
-            sReadIssue = issue;
+    private final IssueManagerImpl.OnReaderCalledListener _reader = new IssueManagerImpl.OnReaderCalledListener() {
+        @Override
+        public void onReaderCalled(Activity activity, IssueKiosk issue, String additionalURLParameters, String convertingIssuePopUpTitle,
+                                   String convertingIssuePopUpMessage, Map<String, Object> selectedItem) {
+            _readIssue = issue;
         }
-    }
+    };
+
+    private IssueKiosk _readIssue;
 
     private static final String ZAVE_ID = "_issue-424_content";
 
@@ -84,7 +79,6 @@ public class IssueDownloadTest {
     public void setUp() throws Exception {
         _server = KioskServer.start();
         _context = RuntimeEnvironment.getApplication();
-        ShadowKioskUtils.sReadIssue = null;
     }
 
     @After
@@ -148,7 +142,7 @@ public class IssueDownloadTest {
         lastRead.getChildAt(0).performClick();
         awaitReader();
 
-        assertEquals("issue-424", ShadowKioskUtils.sReadIssue.getId());
+        assertEquals("issue-424", _readIssue.getId());
         assertTrue(new ZaveFile(KioskConstants.buildIssueFilePath(_context, ZAVE_ID), null).isDownloaded());
     }
 
@@ -202,7 +196,11 @@ public class IssueDownloadTest {
         return (IssueCellView) list.findViewHolderForAdapterPosition(0).itemView;
     }
 
-    private static ViewGroup lastReadItems(NextGenKioskMainActivity home) throws Exception {
+    /**
+     * The last read issues of the library, the reader being this test's.
+     */
+    private ViewGroup lastReadItems(NextGenKioskMainActivity home) throws Exception {
+        NextGen.getInstance().getKioskKitManagerFactory().getIssueManager().initialize(_context, _reader, null);
         final RecyclerView list = (RecyclerView) LibraryApp.library(home).findViewById(com.ralvavan.kiosk.R.id.sk_recyclerview);
         final ViewGroup[] items = new ViewGroup[1];
         LibraryApp.await(new Callable<Boolean>() {
@@ -238,11 +236,11 @@ public class IssueDownloadTest {
         });
     }
 
-    private static void awaitReader() throws Exception {
+    private void awaitReader() throws Exception {
         LibraryApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowKioskUtils.sReadIssue != null;
+                return _readIssue != null;
             }
         });
     }

@@ -52,12 +52,23 @@ public class LibraryFragmentTest {
     }
 
     @Test
-    public void purchasesOfSeveralTitlesShowTheTitlesByName() throws Exception {
-        RecyclerView list = list(LibraryApp.library(LibraryApp.home(_server, "reader-several")), 2);
+    public void purchasesOfSeveralTitlesShowTheTitlesByName_andATitleItsIssues() throws Exception {
+        final RecyclerView list = list(LibraryApp.library(LibraryApp.home(_server, "reader-several")), 2);
 
         assertEquals(Arrays.asList(10, 11), types(list));
         assertEquals("Daily News", text(list, 0, R.id.library_title_name));
         assertEquals("Sport Weekly", text(list, 1, R.id.library_title_name));
+
+        // a title shows its issues
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        LibraryApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return types(list).equals(Arrays.asList(52, 52)) && list.findViewHolderForAdapterPosition(1) != null;
+            }
+        });
+        assertEquals("News #102", text(list, 0, com.ralvavan.kiosk.R.id.item_cell_view_tv));
+        assertEquals("News #101", text(list, 1, com.ralvavan.kiosk.R.id.item_cell_view_tv));
     }
 
     @Test
