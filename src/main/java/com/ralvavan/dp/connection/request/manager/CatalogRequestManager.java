@@ -51,13 +51,7 @@ public class CatalogRequestManager extends RequestManager {
             }
         };
 
-        _connectionManager.add(new CCDictRequestBuilder(_connectionManager)
-                .setBaseUrl(_connectionManager.getCertificate().getCoreUrl())
-                .setController(controller)
-                .setCacheKey(join(service.getPattern(), service.getService(), id))
-                .setSessionRequired(true)
-                .setFlags(flags)
-                .build());
+        add(controller, join(service.getPattern(), service.getService(), id), flags);
     }
 
     /**
@@ -94,11 +88,18 @@ public class CatalogRequestManager extends RequestManager {
             }
         };
 
+        // sorted, so the same parameters always give the same key
+        add(controller, getUserCacheKey(join(service.getPattern(), service.getService(), new TreeMap<String, Object>(parameters))), flags);
+    }
+
+    /**
+     * Sends a catalogue request (session required) whose answer is cached under the key.
+     */
+    private void add(CCDictRequestBuilder.Controller controller, String cacheKey, int flags) {
         _connectionManager.add(new CCDictRequestBuilder(_connectionManager)
                 .setBaseUrl(_connectionManager.getCertificate().getCoreUrl())
                 .setController(controller)
-                // sorted, so the same parameters always give the same key
-                .setCacheKey(getUserCacheKey(join(service.getPattern(), service.getService(), new TreeMap<String, Object>(parameters))))
+                .setCacheKey(cacheKey)
                 .setSessionRequired(true)
                 .setFlags(flags)
                 .build());
