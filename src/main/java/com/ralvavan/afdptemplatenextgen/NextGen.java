@@ -12,6 +12,7 @@ import com.ralvavan.storekit.StoreKit;
 import com.ralvavan.utils.ServiceLocator;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 
 /**
@@ -62,8 +63,12 @@ public class NextGen extends ModuleKiosk {
             }
         });
 
-        // Images are kept in Java memory, so Fresco needs none of its native libraries.
-        Fresco.initialize(_context, ImagePipelineConfig.newBuilder(_context).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+        // Images are kept in Java memory and resized in Java, so Fresco needs none of its native
+        // libraries.
+        Fresco.initialize(_context, ImagePipelineConfig.newBuilder(_context)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .build());
     }
 
     /**
