@@ -2,6 +2,8 @@ package com.ralvavan.afdptemplatemodule;
 
 import android.content.Context;
 
+import com.ralvavan.afdptemplatemodule.controller.SamlConnectionController;
+import com.ralvavan.afdptemplatemodule.controller.SamlConnectionControllerInterface;
 import com.ralvavan.afdptemplatemodule.tracking.ModuleTrackingImpl;
 import com.ralvavan.stitch.presentation.controller.interfaces.StitchControllerInterface;
 import com.ralvavan.stitch.presentation.service.tracking.ITracking;
@@ -13,7 +15,10 @@ public class ModuleSKControllerFactory implements ModuleSKControllerFactoryInter
 
     private final ITracking _trackingController = new ModuleTrackingImpl();
 
+    private final SamlConnectionControllerInterface _samlConnectionController;
+
     public ModuleSKControllerFactory(Context context) {
+        _samlConnectionController = new SamlConnectionController(context);
     }
 
     @Override
@@ -28,5 +33,10 @@ public class ModuleSKControllerFactory implements ModuleSKControllerFactoryInter
     @Override
     public StitchControllerInterface getStitchController() {
         return null;
+    }
+
+    @Override
+    public SamlConnectionControllerInterface getSAMLConnectionController() {
+        return _samlConnectionController;
     }
 }

@@ -9,7 +9,7 @@ import java.util.Map;
 public class DefaultAnalyticsEvent {
 
     public enum AnalyticsPropertyKeys {
-        CATEGORY, ACTION
+        USER_ID, CATEGORY, ACTION
     }
 
     private final Map<AnalyticsPropertyKeys, String> _properties = new EnumMap<>(AnalyticsPropertyKeys.class);
@@ -17,6 +17,10 @@ public class DefaultAnalyticsEvent {
     public DefaultAnalyticsEvent putProperty(AnalyticsPropertyKeys key, String value) {
         _properties.put(key, value);
         return this;
+    }
+
+    public String getProperty(AnalyticsPropertyKeys key) {
+        return _properties.get(key);
     }
 
     @Override

@@ -10,7 +10,7 @@ public class DebugUtils {
     public static long STREAMING_ERROR_TIMEOUT = 3000; // 3 sec, timeouts of the emulated client
     public static long STREAMING_EMULATE_DELAY = 1000; // 1 sec before each answer is read
 
-    private static final float STREAMING_ERROR_RATE = 0.3f; // 30%
+    public static float STREAMING_ERROR_RATE = 0.3f; // 30%
     private static final Random RANDOM = new Random();
 
     /**

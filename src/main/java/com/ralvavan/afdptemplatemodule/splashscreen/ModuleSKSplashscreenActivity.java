@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvavan.afdptemplatemodule.R;
+import com.ralvavan.afdptemplatemodule.account.view.listener.AccountListener;
+import com.ralvavan.afdptemplatemodule.settings.view.AccountSettingsView;
 import com.ralvavan.afdptemplatemodule.splashscreen.controller.SplashScreenModuleController;
 import com.ralvavan.stitch.domain.model.service.error.ConnectionError;
 import com.ralvavan.storekit.activity.StoreKitViewInitializer;
@@ -15,7 +17,8 @@ import com.ralvavan.storekit.listener.StoreKitControllerInitializedListener;
 /**
  * Splash screen that starts the store kit: it sets the kit's services up, connects to the kiosk
  * server and opens the home screen once the kit reports it is initialized. When the connection
- * fails or the server does not answer in time, the splash shows why and offers to try again.
+ * fails or the server does not answer in time, the splash shows why and offers to try again. A
+ * kiosk that makes its users log in shows the log-in first.
  */
 public abstract class ModuleSKSplashscreenActivity extends ModuleSplashscreenActivity implements StoreKitControllerInitializedListener {
 
@@ -51,7 +54,28 @@ public abstract class ModuleSKSplashscreenActivity extends ModuleSplashscreenAct
     @Override
     public void storeKitControllerInitialized(@NonNull ConnectionError connectionError) {
         _controller.stopNetworkErrorRunnable();
-        startHomeActivity();
+        if (SplashScreenModuleController.needUserConnection(this)) {
+            showLogin();
+        } else {
+            startHomeActivity();
+        }
+    }
+
+    /**
+     * The kiosk is only for logged-in users: the splash shows the account's log-in and opens the
+     * home once the user is logged in.
+     */
+    private void showLogin() {
+        findViewById(R.id.splashscreen_progress).setVisibility(View.GONE);
+        AccountSettingsView accountView = findViewById(R.id.splashscreen_account);
+        accountView.refresh();
+        accountView.setAccountListener(new AccountListener() {
+            @Override
+            public void onAccountLinked() {
+                startHomeActivity();
+            }
+        });
+        accountView.setVisibility(View.VISIBLE);
     }
 
     @Override

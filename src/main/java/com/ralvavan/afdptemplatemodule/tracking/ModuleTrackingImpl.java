@@ -18,6 +18,13 @@ import com.ralvavan.storekit.tracking.StitchSearchEvent;
  */
 public class ModuleTrackingImpl implements ITracking {
 
+    /**
+     * The module's own analytics actions (the account's).
+     */
+    public enum ModuleTrackingType {
+        va_login, va_logout, va_signup, va_signup_success
+    }
+
     @Override
     public void onTrackEvent(GlobalStitchEvent event) {
         ModuleKiosk.getInstance().getKioskControllerFactory().getAnalyticsController().sendEvent(new DefaultAnalyticsEvent()

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.ralvavan.afdptemplatemodule.settings.SettingsFragment;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Settings of the NextGen kiosk; its arguments hold the ordered names of the settings views.
@@ -19,5 +20,10 @@ public class NextGenSettingsFragment extends SettingsFragment {
         arguments.putStringArrayList(ARG_ORDERED_VIEWS, orderedViewList);
         fragment.setArguments(arguments);
         return fragment;
+    }
+
+    @Override
+    protected List<String> getOrderedViewList() {
+        return getArguments().getStringArrayList(ARG_ORDERED_VIEWS);
     }
 }

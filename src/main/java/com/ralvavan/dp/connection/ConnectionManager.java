@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import com.android.volley.Cache;
+import com.android.volley.EmulationRequestQueue;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.RequestQueue;
@@ -35,6 +36,12 @@ import java.util.Map;
  * request needs (certificate, session, device ids, user). Initialized once the certificate is in.
  */
 public class ConnectionManager {
+
+    /**
+     * Whether the answers kept under the requests' cache keys are handed out (the debug screen's
+     * cache control); without it every request asks the server.
+     */
+    public static boolean CUSTOM_CACHE_CONTROL_ENABLE = true;
 
     private static ConnectionManager sInstance;
 
@@ -68,7 +75,7 @@ public class ConnectionManager {
         _deviceInfo = new DeviceInfo(applicationContext);
         _cache = new DiskBasedCache(new File(applicationContext.getCacheDir(), "kiosk_cc"));
         _cache.initialize();
-        _requestQueue = new RequestQueue(_cache, new OkHttpNetwork());
+        _requestQueue = new EmulationRequestQueue(_cache, new OkHttpNetwork());
         _requestQueue.start();
     }
 
@@ -112,7 +119,7 @@ public class ConnectionManager {
     public void add(@NonNull final CCRequest request) {
         final int flags = request.getFlags();
         final boolean network = (flags & 2) != 0;
-        if ((flags & 1) != 0 && request.getRequestCacheKey() != null) {
+        if (CUSTOM_CACHE_CONTROL_ENABLE && (flags & 1) != 0 && request.getRequestCacheKey() != null) {
             final Map<String, Object> cached = getCachedResponse(request.getRequestCacheKey());
             if (cached != null) {
                 _mainHandler.post(new Runnable() {

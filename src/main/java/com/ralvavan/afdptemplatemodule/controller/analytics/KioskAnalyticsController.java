@@ -21,6 +21,20 @@ public class KioskAnalyticsController {
         record("event " + event);
     }
 
+    /**
+     * The user of the event has logged in: the following records are the user's.
+     */
+    public void trackLogin(DefaultAnalyticsEvent event) {
+        record("login " + event.getProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.USER_ID));
+    }
+
+    /**
+     * The user of the event has logged out.
+     */
+    public void trackLogOut(DefaultAnalyticsEvent event) {
+        record("logout " + event.getProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.USER_ID));
+    }
+
     private void record(String message) {
         if (AnalyticsSettingsView.isAppTrackingEnabled()) {
             Logger.getInstance().log(LoggerInterface.Priority.INFO, TAG, message);

@@ -24,4 +24,8 @@ public class KioskSharePreferenceController {
     public boolean isAnalyticsEnable() {
         return _preferences.getBoolean(KEY_ANALYTICS_ENABLE, true);
     }
+
+    public void setAnalyticsEnable(boolean enable) {
+        _preferences.edit().putBoolean(KEY_ANALYTICS_ENABLE, enable).apply();
+    }
 }

@@ -65,6 +65,8 @@ public class ConnectionErrorFactory implements ConnectionErrorFactoryInterface {
             case InvalidPasswordError:
             case UserNotFoundError:
                 return context.getString(R.string.connection_error_login);
+            case MissingFieldsError:
+                return context.getString(R.string.connection_error_missing_fields);
             case LoginAlreadeyUsedError:
                 return context.getString(R.string.connection_error_login_used);
             case SendMailFailedError:

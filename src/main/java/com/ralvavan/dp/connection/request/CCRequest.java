@@ -27,7 +27,10 @@ public class CCRequest extends Request<Map<String, Object>> {
     public static final String KEY_ERROR_CODE = "errorCode";
     public static final String KEY_ERROR_MESSAGE = "errorMessage";
 
-    private static final int TIMEOUT_MS = 10000;
+    /**
+     * Time a request may take (the debug screen's request timer changes it).
+     */
+    public static int TIMEOUT_MS = 10000;
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
     private final ConnectionManager _connectionManager;
