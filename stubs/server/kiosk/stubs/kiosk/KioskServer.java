@@ -58,6 +58,10 @@ public class KioskServer {
     interface Services {
         /** The answer to "pattern/service" for the device uid, or null when the service is not one of this group. */
         JsonObject answer(String service, String uid, JsonObject data);
+
+        /** Adds the rights that this group gives the device uid (a linked account's...). */
+        default void addRights(String uid, Set<String> issueIds, Set<String> titleIds) {
+        }
     }
 
     /**
@@ -78,6 +82,7 @@ public class KioskServer {
         _server.createContext("/", this::handle);
         _server.start();
         // one line per group of services
+        _services.add(new AccountServices(this, _application.getAsJsonObject("identityProvider")));
     }
 
     /** The HTTP server, for services that answer on a path of their own (content files...). */
@@ -183,6 +188,9 @@ public class KioskServer {
             device.getAsJsonArray("titleIds").forEach(id -> titleIds.add(id.getAsString()));
         }
         issueIds.addAll(_grantedIssues.getOrDefault(uid, new HashSet<>()));
+        for (Services services : _services) {
+            services.addRights(uid, issueIds, titleIds);
+        }
         JsonObject answer = new JsonObject();
         answer.add("issueIds", new Gson().toJsonTree(issueIds));
         answer.add("titleIds", new Gson().toJsonTree(titleIds));
