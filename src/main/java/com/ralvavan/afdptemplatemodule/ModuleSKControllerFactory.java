@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ralvavan.afdptemplatemodule.controller.SamlConnectionController;
 import com.ralvavan.afdptemplatemodule.controller.SamlConnectionControllerInterface;
 import com.ralvavan.afdptemplatemodule.tracking.ModuleTrackingImpl;
+import com.ralvavan.stitch.presentation.controller.implement.StitchControllerImpl;
 import com.ralvavan.stitch.presentation.controller.interfaces.StitchControllerInterface;
 import com.ralvavan.stitch.presentation.service.tracking.ITracking;
 
@@ -15,9 +16,14 @@ public class ModuleSKControllerFactory implements ModuleSKControllerFactoryInter
 
     private final ITracking _trackingController = new ModuleTrackingImpl();
 
+    private final Context _context;
+
+    private StitchControllerInterface _stitchController;
+
     private final SamlConnectionControllerInterface _samlConnectionController;
 
     public ModuleSKControllerFactory(Context context) {
+        _context = context.getApplicationContext();
         _samlConnectionController = new SamlConnectionController(context);
     }
 
@@ -27,12 +33,15 @@ public class ModuleSKControllerFactory implements ModuleSKControllerFactoryInter
     }
 
     /**
-     * The store fronts' controller (StitchControllerImpl) is part of the store, which is not in the
-     * application yet: there is none to give.
+     * One controller of the store fronts for the application, made once the stitch coordinator is
+     * registered.
      */
     @Override
     public StitchControllerInterface getStitchController() {
-        return null;
+        if (_stitchController == null) {
+            _stitchController = new StitchControllerImpl(_context);
+        }
+        return _stitchController;
     }
 
     @Override

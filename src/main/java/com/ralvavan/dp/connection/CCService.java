@@ -16,6 +16,7 @@ public enum CCService {
     ACCOUNT_RESET_PASSWORD("account", "resetPassword"),
     VOUCHER_USE("voucher", "use"),
     STITCH_GET("stitch", "get"),
+    STITCH_GET_LOCALIZED("stitch", "getLocalized"),
     ISSUE_GET("issue", "get"),
     TITLE_GET("title", "getByBundleId"),
     CATEGORY_GET("category", "get"),
