@@ -2,7 +2,10 @@ package com.ralvavan.afdptemplatemodule;
 
 import android.content.Context;
 
+import com.ralvavan.afdptemplatemodule.controller.SamlConnectionController;
+import com.ralvavan.afdptemplatemodule.controller.SamlConnectionControllerInterface;
 import com.ralvavan.afdptemplatemodule.tracking.ModuleTrackingImpl;
+import com.ralvavan.stitch.presentation.controller.implement.StitchControllerImpl;
 import com.ralvavan.stitch.presentation.controller.interfaces.StitchControllerInterface;
 import com.ralvavan.stitch.presentation.service.tracking.ITracking;
 
@@ -13,7 +16,15 @@ public class ModuleSKControllerFactory implements ModuleSKControllerFactoryInter
 
     private final ITracking _trackingController = new ModuleTrackingImpl();
 
+    private final Context _context;
+
+    private StitchControllerInterface _stitchController;
+
+    private final SamlConnectionControllerInterface _samlConnectionController;
+
     public ModuleSKControllerFactory(Context context) {
+        _context = context.getApplicationContext();
+        _samlConnectionController = new SamlConnectionController(context);
     }
 
     @Override
@@ -22,11 +33,19 @@ public class ModuleSKControllerFactory implements ModuleSKControllerFactoryInter
     }
 
     /**
-     * The store fronts' controller (StitchControllerImpl) is part of the store, which is not in the
-     * application yet: there is none to give.
+     * One controller of the store fronts for the application, made once the stitch coordinator is
+     * registered.
      */
     @Override
     public StitchControllerInterface getStitchController() {
-        return null;
+        if (_stitchController == null) {
+            _stitchController = new StitchControllerImpl(_context);
+        }
+        return _stitchController;
+    }
+
+    @Override
+    public SamlConnectionControllerInterface getSAMLConnectionController() {
+        return _samlConnectionController;
     }
 }
