@@ -6,6 +6,7 @@ import com.ralvavan.stitch.api.entity.LocaleEntity
 import com.ralvavan.stitch.api.entity.StitchEntity
 import com.ralvavan.stitch.api.entity.WidgetEntity
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import io.reactivex.Observable
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -24,6 +25,7 @@ internal class RestApi(
     private val moshiConverterFactory by lazy {
         val moshi = Moshi.Builder()
                 .add(ParallaxedElementAdapter())
+                .add(KotlinJsonAdapterFactory())
                 .build()
         return@lazy MoshiConverterFactory.create(moshi)
     }

@@ -2,9 +2,11 @@ package com.ralvavan.stitch.api.repository
 
 import com.ralvavan.stitch.api.entity.mapper.LocaleMapper
 import com.ralvavan.stitch.api.entity.mapper.StitchMapper
+import com.ralvavan.stitch.api.entity.mapper.WidgetMapper
 import com.ralvavan.stitch.api.repository.datasource.stitch.StitchDataFactory
 import com.ralvavan.stitch.domain.model.Locale
 import com.ralvavan.stitch.domain.model.StitchModel
+import com.ralvavan.stitch.domain.model.Widget
 import com.ralvavan.stitch.domain.repository.StitchRepository
 import io.reactivex.Observable
 
@@ -36,4 +38,7 @@ internal class StitchDataRepository(override val applicationId: String,
         val cloudStore = dataFactory.createCloudDataStore()
         return cloudStore.getLocales(applicationId, stitchId).map { localeMapper.transform(it) }
     }
+
+    override fun getWidgets(stitchId: Int, locale: String): Observable<List<Widget>> =
+            dataFactory.createCloudDataStore().getWidgets(applicationId, stitchId, locale).map { WidgetMapper().transform(it) }
 }

@@ -2,6 +2,7 @@ package com.ralvavan.stitch.domain.repository
 
 import com.ralvavan.stitch.domain.model.Locale
 import com.ralvavan.stitch.domain.model.StitchModel
+import com.ralvavan.stitch.domain.model.Widget
 
 import io.reactivex.Observable
 
@@ -11,12 +12,13 @@ interface StitchRepository {
     /**
      * Emits the full list of stitches for this repository's applicationId.
      */
-    val stitches: Observable<List<StitchModel>>
+    fun getStitches(): Observable<List<StitchModel>>
 
     /**
      * Looks up one stitch by its numeric id.
      */
     fun getStitch(stitchId: Int): Observable<StitchModel>
     fun getLocales(stitchId: Int): Observable<List<Locale>>
+    fun getWidgets(stitchId: Int, locale: String): Observable<List<Widget>>
 
 }
