@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Each field holds a base address read from JSON. If the JSON does not include one, it stays
  * empty.
  */
-internal data class Endpoints(
+data class Endpoints(
         @SerializedName("kyashu") val kyashu: String = "",
         @SerializedName("stitch") val stitch: String = ""
 )

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * The endpoints and auth fields have no defaults, so they must be present in the JSON. appId falls
  * back to empty.
  */
-internal data class StitchConfig(
+data class StitchConfig(
         @SerializedName("endpoints") val endpoints: Endpoints,
         @SerializedName("auth") val auth: Authentication,
         @SerializedName("appId") val appId: String = ""

@@ -45,12 +45,12 @@ class StitchKit private constructor(
                 applicationContext = applicationContext,
                 stitchRepository = StitchDataRepository(
                     applicationId = applicationId,
-                    stitchDataFactory = StitchDataFactory(api = api)
+                    dataFactory = StitchDataFactory(api = api)
                 ),
                 stitchRepositoryFactory = { _, _ ->
                     StitchDataRepository(
                         applicationId = applicationId,
-                        stitchDataFactory = StitchDataFactory(api = api)
+                        dataFactory = StitchDataFactory(api = api)
                     )
                 }
             )
