@@ -2,6 +2,8 @@ package com.ralvavan.afdptemplatemodule;
 
 import android.content.Context;
 
+import com.ralvavan.afdptemplatemodule.controller.SamlConnectionController;
+import com.ralvavan.afdptemplatemodule.controller.SamlConnectionControllerInterface;
 import com.ralvavan.afdptemplatemodule.tracking.ModuleTrackingImpl;
 import com.ralvavan.stitch.presentation.controller.implement.StitchControllerImpl;
 import com.ralvavan.stitch.presentation.controller.interfaces.StitchControllerInterface;
@@ -18,8 +20,11 @@ public class ModuleSKControllerFactory implements ModuleSKControllerFactoryInter
 
     private StitchControllerInterface _stitchController;
 
+    private final SamlConnectionControllerInterface _samlConnectionController;
+
     public ModuleSKControllerFactory(Context context) {
         _context = context.getApplicationContext();
+        _samlConnectionController = new SamlConnectionController(context);
     }
 
     @Override
@@ -37,5 +42,10 @@ public class ModuleSKControllerFactory implements ModuleSKControllerFactoryInter
             _stitchController = new StitchControllerImpl(_context);
         }
         return _stitchController;
+    }
+
+    @Override
+    public SamlConnectionControllerInterface getSAMLConnectionController() {
+        return _samlConnectionController;
     }
 }
