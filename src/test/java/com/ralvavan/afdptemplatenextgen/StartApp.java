@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
 import com.ralvavan.dp.connection.ConnectionGlobals;
+import com.ralvavan.stitch.domain.service.image.KyashuGlobals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.images.ImageServer;
 import stubs.kiosk.KioskServer;
 
 /**
@@ -44,6 +46,8 @@ public class StartApp {
     public void start() throws Exception {
         KioskServer server = KioskServer.start();
         ConnectionGlobals.setServerUrl(server.getUrl());
+        ImageServer images = ImageServer.start();
+        KyashuGlobals.setServerUrl(images.getUrl());
         try {
             Activity activity = Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class).setup().get();
             for (int screen = 1; screen <= MAX_SCREENS; screen++) {
@@ -56,6 +60,7 @@ public class StartApp {
                 activity = Robolectric.buildActivity(nextClass, next).setup().get();
             }
         } finally {
+            images.stop();
             server.stop();
         }
     }
