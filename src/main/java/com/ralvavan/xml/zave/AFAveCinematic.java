@@ -536,7 +536,7 @@ public class AFAveCinematic {
 	 *            the transition
 	 */
 	public void addAppearTransition(AFAveSceneTransition transition) {
-		if (transition == null || transition.target == null || transition.target == "")
+		if (transition == null || transition.target == null || transition.target.isEmpty())
 			return;
 		// A second transition for the same target replaces the first.
 		appearTransitions.put(transition.target, transition);
@@ -550,7 +550,7 @@ public class AFAveCinematic {
 	 *            the transition
 	 */
 	public void addDisappearTransition(AFAveSceneTransition transition) {
-		if (transition == null || transition.target == null || transition.target == "")
+		if (transition == null || transition.target == null || transition.target.isEmpty())
 			return;
 		disappearTransitions.put(transition.target, transition);
 	}
@@ -597,7 +597,7 @@ public class AFAveCinematic {
 	public void addTransitionGroup(AFAveSceneTransitionGroup group) {
 		// Groups are keyed by the whole _targets string, so lookups must pass exactly the same
 		// string.
-		if (group == null || group._targets == null || group._targets == "")
+		if (group == null || group._targets == null || group._targets.isEmpty())
 			return;
 
 		transitionGroups.put(group._targets, group);

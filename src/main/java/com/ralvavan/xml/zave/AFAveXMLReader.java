@@ -167,7 +167,7 @@ public class AFAveXMLReader {
 			return;
 		}
 
-		handler = new AFAveXMLDocumentHandler();
+		handler = new AFAveXMLDocumentHandler(this);
 
 		// SAXParserFactory, who implements the class SAXParser and parses the file
 
@@ -232,7 +232,7 @@ public class AFAveXMLReader {
 
 		DefaultHandler handler;
 
-		handler = new AFAveXMLDocumentHandler();
+		handler = new AFAveXMLDocumentHandler(this);
 
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		SAXParser saxParser = null;
