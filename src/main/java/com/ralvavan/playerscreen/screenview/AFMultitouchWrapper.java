@@ -186,17 +186,16 @@ public class AFMultitouchWrapper {
 			ps.mCurDown = true;
 
 			if (mPointers.size() >= 2 && onScaleListener != null) {
-				// The scale begins only at exactly two pointers, from the positions stored by
-				// earlier events; a third finger does not restart it.
+				// The scale begins only at exactly two pointers, from this event's positions (the
+				// stored ones are refreshed only below); a third finger does not restart it.
 				if (pointerCount == 2) {
-					Point p = centerSegment(mPointers.get(0).mCurX, mPointers.get(0).mCurY, mPointers.get(1).mCurX, mPointers.get(1).mCurY);
+					Point p = centerSegment(ev.getX(0), ev.getY(0), ev.getX(1), ev.getY(1));
 					lastFocusX = p.x;
 					lastFocusY = p.y;
-					// Reset so the first MOVE only records a distance and the factor keeps its
-					// last value.
-					lastDistance = 0f;
-					Point origin = new Point(mPointers.get(0).mCurX, mPointers.get(0).mCurY);
-					Point destination = new Point(mPointers.get(1).mCurX, mPointers.get(1).mCurY);
+					// The first MOVE gives its ratio to the distance at the start.
+					lastDistance = distance(ev.getX(0), ev.getY(0), ev.getX(1), ev.getY(1));
+					Point origin = new Point((int) ev.getX(0), (int) ev.getY(0));
+					Point destination = new Point((int) ev.getX(1), (int) ev.getY(1));
 					onScaleListener.onScaleBegin(mScaleFactor, p.x, p.y, origin, destination);
 				}
 			}
