@@ -394,24 +394,26 @@ public class LayoutContainer extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
-        Point root = new Point(getContentWidth(), getContentHeight());
-        _preview.measure(exactly(root.x), exactly(root.y));
-        for (LayoutElement<?> element : _layoutElements) {
-            element.setBounds(LayoutElementUtils.getOriginalBounds(element.getLayoutElementDescription(), root, _zoom * _scale));
-            element.measure(exactly((int) element.getBounds().size.width), exactly((int) element.getBounds().size.height));
-        }
     }
 
     private static int exactly(int size) {
         return MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
     }
 
+    /**
+     * Sizes the elements here rather than when measured: the bounds may change during the layout
+     * of the page (initBounds from its onSizeChanged).
+     */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int x = (int) _bounds.origin.x;
         int y = (int) _bounds.origin.y;
-        _preview.layout(x, y, x + getContentWidth(), y + getContentHeight());
+        Point root = new Point(getContentWidth(), getContentHeight());
+        _preview.measure(exactly(root.x), exactly(root.y));
+        _preview.layout(x, y, x + root.x, y + root.y);
         for (LayoutElement<?> element : _layoutElements) {
+            element.setBounds(LayoutElementUtils.getOriginalBounds(element.getLayoutElementDescription(), root, _zoom * _scale));
+            element.measure(exactly((int) element.getBounds().size.width), exactly((int) element.getBounds().size.height));
             int l = x + (int) element.getBounds().origin.x;
             int t = y + (int) element.getBounds().origin.y;
             element.layout(l, t, l + element.getMeasuredWidth(), t + element.getMeasuredHeight());

@@ -113,6 +113,13 @@ public class LayoutPagerPage extends FrameLayout implements IGenItemObserver<Pag
         _markerByChannels = null;
     }
 
+    /**
+     * The markers' anchors are placed again, from their new bounds, when next needed.
+     */
+    public void onContentSizeChanged() {
+        _markerByChannels = null;
+    }
+
     // ***********************************************************************************************************************
     // MARKERS
     // ***********************************************************************************************************************

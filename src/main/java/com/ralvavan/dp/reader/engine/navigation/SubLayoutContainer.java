@@ -13,6 +13,9 @@ import com.ralvavan.dp.reader.model.layoutelements.LESubLayoutPageDescription;
  */
 public class SubLayoutContainer extends LayoutContainer {
 
+    /** Size of the content at the last layout. */
+    private Constants.Size _laidOutSize = new Constants.Size(0, 0);
+
     public SubLayoutContainer(Context context, ITouchEventWell eventWell) {
         super(context, eventWell);
         // Shown once the page has its size (SubLayoutPagerPage.onSizeChanged).
@@ -34,6 +37,10 @@ public class SubLayoutContainer extends LayoutContainer {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if (getParent() instanceof SubLayoutPagerPage) {
+            if (_laidOutSize.width != getBounds().size.width || _laidOutSize.height != getBounds().size.height) {
+                _laidOutSize = new Constants.Size(getBounds().size.width, getBounds().size.height);
+                ((SubLayoutPagerPage) getParent()).onContentSizeChanged();
+            }
             ((SubLayoutPagerPage) getParent()).updateScrollBars(getBounds());
         }
     }

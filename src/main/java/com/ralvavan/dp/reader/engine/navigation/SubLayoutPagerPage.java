@@ -117,10 +117,10 @@ public class SubLayoutPagerPage extends LayoutPagerPage implements
 			measuredSizeScroll = (int)_layoutContainer.getBounds().size.width - measuredSize;
 		}
 		
-		// sizeScale always divides by the content height, even when the page scrolls horizontally;
+		// sizeScale is the content's length along the scrolling axis over the scroll range;
 		// measuredSizeScroll of zero (content no larger than the view) gives Infinity or NaN in
 		// double division rather than an exception.
-		double sizeScale = _layoutContainer.getBounds().size.height / measuredSizeScroll;
+		double sizeScale = (((LESubLayoutPageDescription)_model).isVertical() ? _layoutContainer.getBounds().size.height : _layoutContainer.getBounds().size.width) / measuredSizeScroll;
 		
 		// Parse each channels
 		for (String key : _markerByChannels.keySet()){
