@@ -8,8 +8,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Pool of reusable bitmaps grouped by a key of width times height times config ordinal, each group
- * capped at the given count.
+ * Pool of reusable bitmaps grouped by width, height and config, each group capped at the given
+ * count.
  */
 public class WorkerCache implements BitmapBin.BitmapBinImpl
 {
@@ -29,9 +29,8 @@ public class WorkerCache implements BitmapBin.BitmapBinImpl
 	{
 		Bitmap b = null;
 
-		// Bitmaps with equal pixel count share a key, e.g. 100x200 and 200x100 both give 20000
-		// times the ordinal.
-		long key = width * height * config.ordinal();
+		// One key per width, height and config (fewer than 8 configs, sides under 65536).
+		long key = (width * 65536L + height) * 8 + config.ordinal();
 		ConcurrentLinkedQueue<Bitmap> queue = _cacheMap.get(key);
 		if (queue != null && !queue.isEmpty())
 		{
@@ -65,7 +64,7 @@ public class WorkerCache implements BitmapBin.BitmapBinImpl
 	{
 		if (b != null && !b.isRecycled())
 		{
-			long key = b.getWidth() * b.getHeight() * b.getConfig().ordinal();
+			long key = (b.getWidth() * 65536L + b.getHeight()) * 8 + b.getConfig().ordinal();
 			ConcurrentLinkedQueue<Bitmap> queue = _cacheMap.get(key);
 			if (queue == null)
 			{
