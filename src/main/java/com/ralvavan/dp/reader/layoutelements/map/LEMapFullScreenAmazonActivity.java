@@ -86,7 +86,7 @@ public class LEMapFullScreenAmazonActivity extends MapActivity implements Thread
     }
 
     /**
-     * Method invoked on an uncaught exception: closes the activity and forwards to the previous handler
+     * Method invoked on an uncaught exception: closes the activity and forwards to the previous handler, if any
      */
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
@@ -95,7 +95,8 @@ public class LEMapFullScreenAmazonActivity extends MapActivity implements Thread
         // The activity is finished before forwarding, since the previous handler may end the
         // process.
         finish();
-        // This throws a NullPointerException when no default handler existed before onCreate.
-        _previousUncaughtExceptionHandler.uncaughtException(thread, ex);
+        // Forwarded only when a default handler existed before onCreate.
+        if (_previousUncaughtExceptionHandler != null)
+            _previousUncaughtExceptionHandler.uncaughtException(thread, ex);
     }
 }

@@ -98,15 +98,17 @@ public class MapAmazonMapView extends com.amazon.geo.maps.MapView implements IMa
         _marker = new OverlayItem(point, markerTitle, markerSnippet);
         if (pinColor == MapAnnotationDescription.MapPinColor.RED) {
             _listMarkerRed.addMarkerItem(_marker);
-            // The overlay is inserted again on every marker, so the same overlay can appear
-            // several times in the list.
-            getOverlays().add(_listMarkerRed.getIndexOverlay(), _listMarkerRed);
+            // The overlay is inserted with its first marker only, so it is drawn and tapped once.
+            if (!getOverlays().contains(_listMarkerRed))
+                getOverlays().add(_listMarkerRed.getIndexOverlay(), _listMarkerRed);
         } else if (pinColor == MapAnnotationDescription.MapPinColor.VIOLET) {
             _listMarkerPurple.addMarkerItem(_marker);
-            getOverlays().add(_listMarkerPurple.getIndexOverlay(), _listMarkerPurple);
+            if (!getOverlays().contains(_listMarkerPurple))
+                getOverlays().add(_listMarkerPurple.getIndexOverlay(), _listMarkerPurple);
         } else if (pinColor == MapAnnotationDescription.MapPinColor.GREEN) {
             _listMarkerGreen.addMarkerItem(_marker);
-            getOverlays().add(_listMarkerGreen.getIndexOverlay(), _listMarkerGreen);
+            if (!getOverlays().contains(_listMarkerGreen))
+                getOverlays().add(_listMarkerGreen.getIndexOverlay(), _listMarkerGreen);
         }
     }
 
