@@ -523,7 +523,7 @@ public class ReflowPopup implements OnClickListener {
 						_toY = y + (h - ph)/2;
 					}else if(y > y1 && y + h > h3 && h3 - y > ph){
 						
-						_toY = ((h3 - y) - ph)/2;
+						_toY = y + ((h3 - y) - ph)/2;
 					}else if(y < y1 && y + h < h3 && y + h > ph){
 						
 						_toY = (y + h - ph)/2;
