@@ -52,7 +52,7 @@ public class SubLayoutTest {
 
     @Test
     public void aDragScrollsTheSubLayoutWithItsScrollBar_andItsMainMarkerFollows() {
-        SubLayoutPagerPage page = elements(_reader, LESubLayout.class).get(0).getPage();
+        SubLayoutPagerPage page = (SubLayoutPagerPage) elements(_reader, LESubLayout.class).get(0).getChildAt(0);
         LayoutContainer content = page.getLayoutContainer();
         assertEquals(384, page.getWidth());
         assertEquals(320, page.getHeight());
@@ -84,7 +84,7 @@ public class SubLayoutTest {
 
     @Test
     public void aHorizontalSubLayoutScrolledToItsEndHasItsLastMarkerAsMain() {
-        SubLayoutPagerPage page = elements(_reader, LESubLayout.class).get(1).getPage();
+        SubLayoutPagerPage page = (SubLayoutPagerPage) elements(_reader, LESubLayout.class).get(1).getChildAt(0);
         LayoutContainer content = page.getLayoutContainer();
 
         drag(_view, 400, 560, -900, 560);

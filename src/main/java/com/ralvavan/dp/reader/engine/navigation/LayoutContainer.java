@@ -321,7 +321,11 @@ public class LayoutContainer extends FrameLayout {
 
     private LayoutElement<?> createLayoutElement(LayoutElementDescription description) {
         Context context = getContext();
-        if (description instanceof LEImageDescription) {
+        if (description instanceof LEColorPickerDescription) {
+            LEColorPicker picker = new LEColorPicker(context);
+            picker.setLayoutElementDescription((LEColorPickerDescription) description);
+            return picker;
+        } else if (description instanceof LEImageDescription) {
             LEImage image = new LEImage(context);
             image.setLayoutElementDescription((LEImageDescription) description);
             return image;
@@ -329,10 +333,6 @@ public class LayoutContainer extends FrameLayout {
             LEDraw draw = new LEDraw(context);
             draw.setLayoutElementDescription((LEDrawDescription) description);
             return draw;
-        } else if (description instanceof LEColorPickerDescription) {
-            LEColorPicker picker = new LEColorPicker(context);
-            picker.setLayoutElementDescription((LEColorPickerDescription) description);
-            return picker;
         } else if (description instanceof LEMapDescription) {
             LEMap map = new LEMap(context);
             map.setLayoutElementDescription((LEMapDescription) description);

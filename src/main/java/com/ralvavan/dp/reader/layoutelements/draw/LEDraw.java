@@ -60,13 +60,6 @@ public class LEDraw extends LayoutElement<LEDrawDescription> {
         _color = color;
     }
 
-    /**
-     * @return the picture drawn so far, the element's size
-     */
-    public Bitmap getDrawing() {
-        return _drawing;
-    }
-
     @Override
     protected String getImagePath() {
         return _description.getImagePath();

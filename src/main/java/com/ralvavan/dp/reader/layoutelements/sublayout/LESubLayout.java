@@ -30,10 +30,6 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> {
         _eventWell = eventWell;
     }
 
-    public SubLayoutPagerPage getPage() {
-        return _page;
-    }
-
     @Override
     public LayoutElementEventWellListener<?> getEventWellListener() {
         return _eventWellListener;
