@@ -4,14 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ralvavan.dp.kioskwidgets.kiosk.KioskConstants;
+import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
+import com.ralvavan.dp.kioskwidgets.model.SourceKiosk;
+import com.ralvavan.dp.kioskwidgets.model.utils.IssueKioskUtils;
 import com.ralvavan.dp.reader.ReaderActivity;
-import com.ralvavan.dp.reader.model.AVEDocument;
 
-import java.io.File;
 import java.io.Serializable;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,26 +44,11 @@ public class KioskUtils {
     }
 
     /**
-     * @return the issue's downloaded folder: of the folders that downloads name
-     *         "_&lt;issueId&gt;_&lt;sourceId&gt;", the first (by name) that holds a document, else the
-     *         first one, else where the first would be
+     * @return the folder of the issue's best content source, as LastReadController chooses the
+     *         source to read and the downloads store it; null when the issue has no content source
      */
     private static String getIssueFolder(Context context, IssueKiosk issue) {
-        String prefix = "_" + issue.getId() + "_";
-        File[] folders = new File(KioskConstants.buildIssueFilePath(context, prefix)).getParentFile().listFiles();
-        File found = null;
-        if (folders != null) {
-            Arrays.sort(folders);
-            for (File folder : folders) {
-                if (folder.getName().startsWith(prefix) && (found == null || !hasDocument(found) && hasDocument(folder))) {
-                    found = folder;
-                }
-            }
-        }
-        return found != null ? found.getAbsolutePath() : KioskConstants.buildIssueFilePath(context, prefix);
-    }
-
-    private static boolean hasDocument(File folder) {
-        return new File(folder, AVEDocument.DOCUMENT_FILE_NAME).exists();
+        SourceKiosk source = IssueKioskUtils.getBestSource(context, issue, SourceInfo.SourceType.CONTENT);
+        return source == null ? null : IssueKioskUtils.getZavePath(context, issue, source.getId(), true);
     }
 }

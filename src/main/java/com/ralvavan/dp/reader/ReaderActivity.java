@@ -2,6 +2,7 @@ package com.ralvavan.dp.reader;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.ralvavan.dp.reader.engine.ReaderView;
@@ -21,6 +22,8 @@ import java.util.List;
  */
 public class ReaderActivity extends Activity {
 
+    private static final String TAG = "ReaderActivity";
+
     public static final String EXTRA_DOCUMENT_PATH = "documentPath";
     public static final String EXTRA_ISSUE_ID = "issueId";
     public static final String EXTRA_ISSUE_NAME = "issueName";
@@ -39,7 +42,7 @@ public class ReaderActivity extends Activity {
         try {
             document = AVEDocument.open(getIntent().getStringExtra(EXTRA_DOCUMENT_PATH));
         } catch (IOException e) {
-            e.printStackTrace();
+            Log.w(TAG, "No document to read", e);
             Toast.makeText(this, R.string.afdpreader_document_error, Toast.LENGTH_LONG).show();
             finish();
             return;

@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,8 +34,8 @@ import java.util.concurrent.Callable;
 
 /**
  * The sample issue of the kiosk-server stand-in (stubs/server/kiosk/issues/issue-101), stored
- * where a download of its content source puts it and opened as the library opens an issue,
- * through KioskUtils.startReader; and the touches of a finger on the reader.
+ * where a download of its content source ("content") puts it and opened as the library opens an
+ * issue, through KioskUtils.startReader; and the touches of a finger on the reader.
  */
 class SampleIssue {
 
@@ -52,6 +53,10 @@ class SampleIssue {
         issue.put("id", ISSUE_ID);
         issue.put("name", "Sample issue");
         issue.put("acquired", true);
+        HashMap<String, Object> source = new HashMap<>();
+        source.put("id", "content");
+        source.put("type", "CONTENT");
+        issue.put("sources", new ArrayList<>(Collections.singletonList(source)));
         return new IssueKiosk(new Issue(issue));
     }
 
