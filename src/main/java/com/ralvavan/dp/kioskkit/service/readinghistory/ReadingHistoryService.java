@@ -19,9 +19,9 @@ import java.util.Map;
 
 /**
  * The issues the user read last, kept as per-user data on the kiosk server (one entry per issue:
- * key = issue id, value = last access time in ms). A copy is kept on the device, so the history
- * is there offline; it is brought up to date with the server's entries (all of them the first
- * time, then those written since the last time).
+ * key = issue id, value = last access time in ms), the last MAX_HISTORY_SIZE ones. A copy is kept
+ * on the device, so the history is there offline; it is brought up to date with the server's
+ * entries (all of them the first time, then those written since the last time).
  */
 public class ReadingHistoryService {
 
@@ -33,11 +33,18 @@ public class ReadingHistoryService {
         void onHistoryRetrieved(Map<String, String> history);
     }
 
-    private static final String PREFS_NAME = "kiosk_reading_history";
     /**
-     * The date of the latest server entry, in the preferences beside the entries.
+     * The history of the user kept on this device.
+     */
+    protected static final String LOCAL_HISTORY_PREFERENCES = "reading_history";
+    /**
+     * The date of the latest server entry, in preferences of its own.
      */
     private static final String KEY_LAST_SYNC = "reading_history_last_sync";
+    /**
+     * How many issues the history keeps: reading one more forgets the oldest.
+     */
+    public static final int MAX_HISTORY_SIZE = 10;
     private static final int PAGE_SIZE = 20;
     private static final RemoteUserDataInfo.Types TYPE = RemoteUserDataInfo.Types.READING_HISTORY;
 
@@ -49,8 +56,8 @@ public class ReadingHistoryService {
 
     public ReadingHistoryService(Context context) {
         _connectionManager = ConnectionManager.getInstance(context);
-        _history = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        _sync = context.getSharedPreferences(PREFS_NAME + "_sync", Context.MODE_PRIVATE);
+        _history = context.getSharedPreferences(LOCAL_HISTORY_PREFERENCES, Context.MODE_PRIVATE);
+        _sync = context.getSharedPreferences(LOCAL_HISTORY_PREFERENCES + "_sync", Context.MODE_PRIVATE);
     }
 
     private RemoteUserDataRequestManager requestManager() {
@@ -109,36 +116,45 @@ public class ReadingHistoryService {
     }
 
     /**
-     * Records the issue as read now, on the device and on the server.
+     * Records the issue as read now, on the device and on the server; past MAX_HISTORY_SIZE
+     * issues, the oldest are deleted from both.
      */
     public void saveReadingHistory(@NonNull String issueId) {
         RemoteUserDataInfo entry = new RemoteUserDataInfo(issueId, String.valueOf(System.currentTimeMillis()), System.currentTimeMillis());
-        _history.edit().putLong(issueId, entry.getUpdateDate()).apply();
-        if (_connectionManager.isInitialized()) {
-            requestManager().putRemoteUserData(TYPE, Collections.singletonList(entry), new Callback<Void>() {
+        _history.edit().putLong(issueId, entry.getUpdateDate()).commit();
+        List<String> ids = localIds();
+        List<String> oldest = new ArrayList<>(ids.subList(Math.min(ids.size(), MAX_HISTORY_SIZE), ids.size()));
+        SharedPreferences.Editor editor = _history.edit();
+        for (String id : oldest) {
+            editor.remove(id);
+        }
+        editor.apply();
+        if (!_connectionManager.isInitialized()) {
+            return;
+        }
+        requestManager().putRemoteUserData(TYPE, Collections.singletonList(entry), new Callback<Void>() {
+            @Override
+            public void callback(Void data, int flags, @NonNull ConnectionError error) {
+                // The device's copy keeps the entry either way.
+            }
+        });
+        if (!oldest.isEmpty()) {
+            requestManager().deleteRemoteUserData(TYPE, oldest, new Callback<RemoteUserDataInfo>() {
                 @Override
-                public void callback(Void data, int flags, @NonNull ConnectionError error) {
-                    // The device's copy keeps the entry either way.
+                public void callback(RemoteUserDataInfo data, int flags, @NonNull ConnectionError error) {
+                    // The device has forgotten them either way.
                 }
             });
         }
     }
 
     /**
-     * Forgets every read issue, on the device and on the server (e.g. when the user logs out).
+     * Forgets the history kept on this device (at log-out: it is the previous user's); the
+     * account's history stays on the server, and the next look at it fetches all of it.
      */
     public void clearReadingHistory() {
-        List<String> keys = new ArrayList<>(_history.getAll().keySet());
         _history.edit().clear().apply();
         _sync.edit().clear().apply();
-        if (!keys.isEmpty() && _connectionManager.isInitialized()) {
-            requestManager().deleteRemoteUserData(TYPE, keys, new Callback<RemoteUserDataInfo>() {
-                @Override
-                public void callback(RemoteUserDataInfo data, int flags, @NonNull ConnectionError error) {
-                    // Nothing is left on the device to undo.
-                }
-            });
-        }
     }
 
     /**
