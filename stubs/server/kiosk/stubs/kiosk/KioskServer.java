@@ -51,6 +51,8 @@ public class KioskServer {
     private final Set<String> _tokens = new HashSet<>();
     /** Issues granted by vouchers, per device uid. */
     private final Map<String, Set<String>> _grantedIssues = new HashMap<>();
+    /** Titles granted by subscriptions, per device uid. */
+    private final Map<String, Set<String>> _grantedTitles = new HashMap<>();
     /** Services of the other areas (store, library, account...), each in its own file with its own data. */
     private final java.util.List<Services> _services = new java.util.ArrayList<>();
 
@@ -78,6 +80,7 @@ public class KioskServer {
         _server.createContext("/", this::handle);
         _server.start();
         // one line per group of services
+        _services.add(new PurchaseServices(this));
     }
 
     /** The HTTP server, for services that answer on a path of their own (content files...). */
@@ -183,6 +186,7 @@ public class KioskServer {
             device.getAsJsonArray("titleIds").forEach(id -> titleIds.add(id.getAsString()));
         }
         issueIds.addAll(_grantedIssues.getOrDefault(uid, new HashSet<>()));
+        titleIds.addAll(_grantedTitles.getOrDefault(uid, new HashSet<>()));
         JsonObject answer = new JsonObject();
         answer.add("issueIds", new Gson().toJsonTree(issueIds));
         answer.add("titleIds", new Gson().toJsonTree(titleIds));
@@ -213,6 +217,11 @@ public class KioskServer {
     /** Adds an issue to the device's rights (voucher, purchase). */
     synchronized void grant(String uid, String issueId) {
         _grantedIssues.computeIfAbsent(uid, k -> new LinkedHashSet<>()).add(issueId);
+    }
+
+    /** Adds a title to the device's rights (subscription). */
+    synchronized void grantTitle(String uid, String titleId) {
+        _grantedTitles.computeIfAbsent(uid, k -> new LinkedHashSet<>()).add(titleId);
     }
 
     /** The "data" field: Base64 of the UTF-8 JSON text. */

@@ -17,7 +17,9 @@ public enum CCService {
     REMOTE_USER_DATA_GET_ALL("remoteUserData", "getAll"),
     REMOTE_USER_DATA_GET("remoteUserData", "get"),
     REMOTE_USER_DATA_ADD("remoteUserData", "add"),
-    REMOTE_USER_DATA_REMOVE("remoteUserData", "remove");
+    REMOTE_USER_DATA_REMOVE("remoteUserData", "remove"),
+    PURCHASE_PRODUCTS("purchase", "getProducts"),
+    PURCHASE_VALIDATE_RECEIPT("purchase", "validateReceipt");
 
     private final String _pattern;
     private final String _service;

@@ -79,6 +79,10 @@ public class ConnectionErrorFactory implements ConnectionErrorFactoryInterface {
                 return context.getString(R.string.connection_error_voucher_wrong_application);
             case MalformedVoucherError:
                 return context.getString(R.string.connection_error_voucher_malformed);
+            case ReceiptAlreadyUsedError:
+                return context.getString(R.string.connection_error_receipt_used);
+            case AddIssueNoProductFoundError:
+                return context.getString(R.string.connection_error_no_product);
             case ServerError:
             case DBError:
             case ActionFailedError:

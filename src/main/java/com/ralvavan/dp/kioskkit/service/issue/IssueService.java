@@ -7,10 +7,16 @@ import com.ralvavan.dp.connection.CCService;
 import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.connection.callback.Callback;
 import com.ralvavan.dp.connection.request.manager.CatalogRequestManager;
+import com.ralvavan.dp.connection.request.manager.PurchaseRequestManager;
 import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.dp.kioskkit.model.Product;
 import com.ralvavan.dp.kioskkit.service.issue.interfaces.IssueServiceInterface;
 import com.ralvavan.stitch.domain.model.service.error.ConnectionError;
 
+import com.ralvavan.store.inapp.model.TransactionData;
+
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -32,5 +38,20 @@ public class IssueService implements IssueServiceInterface {
                 callback.callback(item != null ? new Issue(item) : null, flags, error);
             }
         });
+    }
+
+    @Override
+    public void retrieveIssueProduct(@NonNull String issueId, @NonNull final Callback<Product> callback) {
+        new PurchaseRequestManager(_connectionManager).getProducts(issueId, 2, new Callback<List<HashMap<String, Object>>>() {
+            @Override
+            public void callback(List<HashMap<String, Object>> products, int flags, @NonNull ConnectionError error) {
+                callback.callback(products != null && !products.isEmpty() ? new Product(products.get(0)) : null, flags, error);
+            }
+        });
+    }
+
+    @Override
+    public void validatePurchase(@NonNull TransactionData transactionData, @NonNull Callback<Void> callback) {
+        new PurchaseRequestManager(_connectionManager).validateReceipt(transactionData, callback);
     }
 }

@@ -5,13 +5,18 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.ralvavan.dp.connection.callback.Callback;
+import com.ralvavan.dp.kioskkit.listener.KioskKitPurchaseListener;
 import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.dp.kioskkit.model.Product;
 import com.ralvavan.dp.kioskkit.service.issue.interfaces.IssueServiceInterface;
 import com.ralvavan.dp.kioskwidgets.kiosk.KioskDialogListener;
+import com.ralvavan.dp.kioskwidgets.manager.StorePurchase;
 import com.ralvavan.dp.kioskwidgets.manager.issue.interfaces.IssueManagerInterface;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.push.TaskInfoPushFactory;
 import com.ralvavan.stitch.domain.model.service.error.ConnectionError;
+
+import com.ralvavan.store.inapp.model.TransactionData;
 
 import java.util.Map;
 
@@ -61,6 +66,25 @@ public class IssueManagerImpl implements IssueManagerInterface {
             @Override
             public void callback(Issue issue, int flags, @NonNull ConnectionError error) {
                 callback.callback(issue != null ? new IssueKiosk(issue) : null, flags, error);
+            }
+        });
+    }
+
+    @Override
+    public void purchaseIssue(@NonNull final Activity activity, @NonNull final IssueKiosk issueKiosk, @NonNull final KioskKitPurchaseListener listener) {
+        _issueService.retrieveIssueProduct(issueKiosk.getId(), new Callback<Product>() {
+            @Override
+            public void callback(Product product, int flags, @NonNull ConnectionError error) {
+                if (!ConnectionError.isSuccess(error)) {
+                    listener.onPurchaseFailed(issueKiosk.getId(), error, false);
+                    return;
+                }
+                StorePurchase.buy(activity, issueKiosk.getId(), product, new StorePurchase.ReceiptValidator() {
+                    @Override
+                    public void validatePurchase(@NonNull TransactionData transactionData, @NonNull Callback<Void> callback) {
+                        _issueService.validatePurchase(transactionData, callback);
+                    }
+                }, listener);
             }
         });
     }

@@ -1,9 +1,11 @@
 package com.ralvavan.dp.kioskwidgets.manager.issue.interfaces;
 
+import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.ralvavan.dp.connection.callback.Callback;
+import com.ralvavan.dp.kioskkit.listener.KioskKitPurchaseListener;
 import com.ralvavan.dp.kioskkit.service.issue.interfaces.IssueServiceInterface;
 import com.ralvavan.dp.kioskwidgets.kiosk.KioskDialogListener;
 import com.ralvavan.dp.kioskwidgets.manager.issue.IssueManagerImpl;
@@ -29,4 +31,10 @@ public interface IssueManagerInterface {
     void initialize(Context context, IssueManagerImpl.OnReaderCalledListener readerCalledListener, KioskDialogListener readDialogListener);
 
     void retrieveIssueKiosk(@NonNull String issueId, int flags, @NonNull Callback<IssueKiosk> callback);
+
+    /**
+     * Buys the issue in the in-app store; the listener hears of it once the server has given the
+     * issue's rights and the user's rights have been asked again.
+     */
+    void purchaseIssue(@NonNull Activity activity, @NonNull IssueKiosk issueKiosk, @NonNull KioskKitPurchaseListener listener);
 }
