@@ -80,6 +80,7 @@ public class KioskServer {
         _server.createContext("/", this::handle);
         _server.start();
         // one line per group of services
+        _services.add(new StoreServices(this));
         _services.add(new PurchaseServices(this));
     }
 
@@ -177,7 +178,7 @@ public class KioskServer {
         return answer;
     }
 
-    private JsonObject rights(String uid) {
+    JsonObject rights(String uid) {
         Set<String> issueIds = new LinkedHashSet<>();
         Set<String> titleIds = new LinkedHashSet<>();
         JsonObject device = _devices.getAsJsonObject(uid);
