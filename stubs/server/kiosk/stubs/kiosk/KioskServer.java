@@ -82,6 +82,7 @@ public class KioskServer {
         // one line per group of services
         _services.add(new StoreServices(this));
         _services.add(new PurchaseServices(this));
+        _services.add(new SpotlightServices());
     }
 
     /** The HTTP server, for services that answer on a path of their own (content files...). */

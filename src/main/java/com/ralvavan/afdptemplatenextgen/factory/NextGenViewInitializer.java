@@ -9,7 +9,8 @@ import com.ralvavan.storekit.activity.StoreKitViewInitializer;
 import com.ralvavan.utils.theme.KioskThemeInterface;
 
 /**
- * Gives StoreKit the NextGen kiosk's theme, taken from the application's colours.
+ * Gives StoreKit the NextGen kiosk's theme, taken from the application's colours, and the
+ * factories of its detail screens.
  */
 public class NextGenViewInitializer implements StoreKitViewInitializer {
 
@@ -18,6 +19,10 @@ public class NextGenViewInitializer implements StoreKitViewInitializer {
         // The theme is set once per application object; a splash shown again keeps it.
         if (StoreKit.getInstance().getKioskTheme() == null) {
             StoreKit.getInstance().setKioskTheme(new NextGenKioskTheme(context));
+        }
+        if (StoreKit.getInstance().getIntentFactory() == null) {
+            StoreKit.getInstance().setIntentFactory(new NextGenIntentFactory());
+            StoreKit.getInstance().setFragmentFactory(new NextGenFragmentFactory());
         }
     }
 

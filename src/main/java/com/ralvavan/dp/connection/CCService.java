@@ -15,6 +15,7 @@ public enum CCService {
     ISSUE_GET("issue", "get"),
     TITLE_GET("title", "getByBundleId"),
     CATEGORY_GET("category", "get"),
+    CATEGORY_ISSUES("category", "getIssues"),
     REMOTE_USER_DATA_GET_ALL("remoteUserData", "getAll"),
     REMOTE_USER_DATA_GET("remoteUserData", "get"),
     REMOTE_USER_DATA_ADD("remoteUserData", "add"),

@@ -9,6 +9,8 @@ import com.ralvavan.dp.connection.request.builder.CCDictRequestBuilder;
 import com.ralvavan.stitch.domain.model.service.error.ConnectionError;
 import com.ralvavan.utils.CollectionsUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -51,6 +53,43 @@ public class CatalogRequestManager extends RequestManager {
                 .setBaseUrl(_connectionManager.getCertificate().getCoreUrl())
                 .setController(controller)
                 .setCacheKey(join(service.getPattern(), service.getService(), id))
+                .setSessionRequired(true)
+                .setFlags(flags)
+                .build());
+    }
+
+    /**
+     * The ids of a category's issues, newest first, at most limit of them.
+     */
+    public void getCategoryIssueIds(@NonNull final String categoryId, final int limit, int flags,
+                                    @NonNull final Callback<List<String>> callback) {
+        CCDictRequestBuilder.Controller controller = new CCDictRequestBuilder.Controller() {
+            @Override
+            public Map<String, Object> buildData() {
+                Map<String, Object> requestData = getDefaultDataToEncrypt();
+                requestData.put("id", categoryId);
+                requestData.put("limit", limit);
+                Map<String, Object> serviceData = getDefaultDataMap(CCService.CATEGORY_ISSUES);
+                serviceData.put("data", encodeStringWithInfo(requestData));
+                return serviceData;
+            }
+
+            @Override
+            public void onResponse(int flags, Map<String, Object> response) {
+                callback.callback(CollectionsUtils.optStringListFromMap(response, "issueIds", new ArrayList<String>()), flags, ConnectionError.NO_ERROR);
+            }
+
+            @Override
+            public void onError(int flags, ConnectionError connectionError) {
+                handleError(connectionError);
+                callback.callback(null, flags, connectionError);
+            }
+        };
+
+        _connectionManager.add(new CCDictRequestBuilder(_connectionManager)
+                .setBaseUrl(_connectionManager.getCertificate().getCoreUrl())
+                .setController(controller)
+                .setCacheKey(join(CCService.CATEGORY_ISSUES.getPattern(), CCService.CATEGORY_ISSUES.getService(), categoryId, limit))
                 .setSessionRequired(true)
                 .setFlags(flags)
                 .build());

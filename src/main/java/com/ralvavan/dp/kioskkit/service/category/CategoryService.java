@@ -11,6 +11,7 @@ import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.service.category.interfaces.CategoryServiceInterface;
 import com.ralvavan.stitch.domain.model.service.error.ConnectionError;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -32,5 +33,10 @@ public class CategoryService implements CategoryServiceInterface {
                 callback.callback(item != null ? new Category(item) : null, flags, error);
             }
         });
+    }
+
+    @Override
+    public void retrieveCategoryIssueIds(@NonNull String categoryId, int limit, int flags, @NonNull Callback<List<String>> callback) {
+        new CatalogRequestManager(_connectionManager).getCategoryIssueIds(categoryId, limit, flags, callback);
     }
 }

@@ -8,6 +8,8 @@ import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.service.category.interfaces.CategoryServiceInterface;
 import com.ralvavan.dp.kioskwidgets.manager.category.interfaces.CategoryManagerInterface;
 
+import java.util.List;
+
 /**
  * The categories of the kiosk's screens, over the kit's category service.
  */
@@ -30,5 +32,10 @@ public class CategoryManagerImpl implements CategoryManagerInterface {
     @Override
     public void retrieveCategory(@NonNull String categoryId, int flags, @NonNull Callback<Category> callback) {
         _categoryService.retrieveCategory(categoryId, flags, callback);
+    }
+
+    @Override
+    public void retrieveCategoryIssueIds(@NonNull String categoryId, int limit, int flags, @NonNull Callback<List<String>> callback) {
+        _categoryService.retrieveCategoryIssueIds(categoryId, limit, flags, callback);
     }
 }

@@ -5,10 +5,17 @@ import android.support.annotation.NonNull;
 import com.ralvavan.dp.connection.callback.Callback;
 import com.ralvavan.dp.kioskkit.model.Category;
 
+import java.util.List;
+
 /**
  * The kiosk's categories and their content.
  */
 public interface CategoryServiceInterface {
 
     void retrieveCategory(@NonNull String categoryId, int flags, @NonNull Callback<Category> callback);
+
+    /**
+     * The ids of the category's issues, newest first, at most limit of them.
+     */
+    void retrieveCategoryIssueIds(@NonNull String categoryId, int limit, int flags, @NonNull Callback<List<String>> callback);
 }

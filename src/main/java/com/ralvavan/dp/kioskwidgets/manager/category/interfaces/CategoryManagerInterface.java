@@ -7,6 +7,8 @@ import com.ralvavan.dp.connection.callback.Callback;
 import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.service.category.interfaces.CategoryServiceInterface;
 
+import java.util.List;
+
 /**
  * The categories of the kiosk's screens.
  */
@@ -17,4 +19,9 @@ public interface CategoryManagerInterface {
     void initialize(Context context);
 
     void retrieveCategory(@NonNull String categoryId, int flags, @NonNull Callback<Category> callback);
+
+    /**
+     * The ids of the category's issues, newest first, at most limit of them.
+     */
+    void retrieveCategoryIssueIds(@NonNull String categoryId, int limit, int flags, @NonNull Callback<List<String>> callback);
 }
