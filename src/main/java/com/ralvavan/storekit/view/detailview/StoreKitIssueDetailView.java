@@ -13,7 +13,6 @@ import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.kiosk.R;
 import com.ralvavan.stitch.domain.model.service.error.ConnectionError;
 import com.ralvavan.storekit.StoreKit;
-import com.ralvavan.storekit.data.cellviewDTO.builder.StoreKitCellViewDTOBuilder;
 import com.ralvavan.storekit.view.detailview.issue.StoreKitHighlightIssueView;
 import com.ralvavan.store.inapp.model.TransactionData;
 
@@ -62,7 +61,7 @@ public class StoreKitIssueDetailView extends StoreKitHighlightIssueView {
             @Override
             public void callback(IssueKiosk issueKiosk, int flags, @NonNull ConnectionError error) {
                 if (issueKiosk != null) {
-                    updateModel(new StoreKitCellViewDTOBuilder(getContext()).buildIssueDTO(issueKiosk));
+                    updateIssue(issueKiosk);
                 } else if (_issueKiosk == null && (flags & 2) != 0) {
                     Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                 }

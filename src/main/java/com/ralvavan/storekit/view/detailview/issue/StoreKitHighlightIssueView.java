@@ -2,6 +2,7 @@ package com.ralvavan.storekit.view.detailview.issue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Point;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -27,11 +28,12 @@ import com.ralvavan.stitch.presentation.service.tracking.ITracking;
 import com.ralvavan.storekit.StoreKit;
 import com.ralvavan.storekit.controller.implement.detailview.SKHighlightButtonsControllerImpl;
 import com.ralvavan.storekit.controller.interfaces.detailview.SKHighlightButtonsControllerInterface;
-import com.ralvavan.storekit.data.cellviewDTO.IssueCellViewDTO;
 import com.ralvavan.storekit.tracking.KioskElementEvent;
 import com.ralvavan.storekit.tracking.SKTrackingImpl;
 import com.ralvavan.storekit.view.detailview.subscription.utils.SubscriptionViewUtil;
 import com.ralvavan.utils.ServiceLocator;
+
+import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
  * One issue shown large: cover, label (its title's name), name, date, and buttons to buy it (the
@@ -45,7 +47,7 @@ public class StoreKitHighlightIssueView extends LinearLayout {
      */
     public static final int EVENT_TYPE_PURCHASED = 5;
 
-    protected View _issueCoverImage;
+    protected SimpleDraweeView _issueCoverImage;
     protected TextView _issueLabelText;
     protected TextView _issueNameText;
     protected TextView _issueDateText;
@@ -73,7 +75,7 @@ public class StoreKitHighlightIssueView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        _issueCoverImage = findViewById(R.id.sk_issue_cover);
+        _issueCoverImage = (SimpleDraweeView) findViewById(R.id.sk_issue_cover);
         _issueLabelText = (TextView) findViewById(R.id.sk_issue_label);
         _issueNameText = (TextView) findViewById(R.id.sk_issue_titletext);
         _issueDateText = (TextView) findViewById(R.id.sk_issue_datetext);
@@ -110,13 +112,12 @@ public class StoreKitHighlightIssueView extends LinearLayout {
     }
 
     /**
-     * Shows the issue of the DTO, then asks for its title to know whether it can be subscribed.
+     * Shows the issue, then asks for its title to know whether it can be subscribed.
      */
-    public void updateModel(@NonNull IssueCellViewDTO dto) {
-        _issueKiosk = dto.getIssueKiosk();
-        updateCover(dto);
+    protected void updateIssue(@NonNull IssueKiosk issueKiosk) {
+        _issueKiosk = issueKiosk;
+        updateCover();
         setText(_issueNameText, _issueKiosk.getName());
-        setText(_issueDateText, dto.getSubtitle());
         updateLabelValue();
         updateState();
         if (!TextUtils.isEmpty(_issueKiosk.getTitleBundleId())) {
@@ -133,7 +134,13 @@ public class StoreKitHighlightIssueView extends LinearLayout {
         }
     }
 
-    protected void updateCover(IssueCellViewDTO dto) {
+    /**
+     * The cover of the issue's best source, at the size of the cover view.
+     */
+    protected void updateCover() {
+        Point size = new Point(getResources().getDimensionPixelSize(R.dimen.sk_issue_cover_width),
+                getResources().getDimensionPixelSize(R.dimen.sk_issue_cover_height));
+        _issueCoverImage.setImageURI(IssueKioskUtils.getCoverURLFromBestSource(getContext(), _issueKiosk, size).getRequestedUrl());
     }
 
     /**
