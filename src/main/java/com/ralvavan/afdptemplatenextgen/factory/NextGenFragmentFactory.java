@@ -4,14 +4,20 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
+import com.ralvavan.afdptemplatenextgen.store.NextGenStitchKioskFragment;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.storekit.controller.interfaces.detailview.StoreKitFragmentFactoryInterface;
 import com.ralvavan.storekit.fragment.StoreKitIssueFragment;
 
 /**
- * The NextGen kiosk's detail screens: an issue's is StoreKitIssueFragment.
+ * The NextGen kiosk's store screens; an issue's detail is StoreKitIssueFragment.
  */
 public class NextGenFragmentFactory implements StoreKitFragmentFactoryInterface {
+
+    @Override
+    public Fragment getStitchFragment(String stitchKey) {
+        return NextGenStitchKioskFragment.newInstance(stitchKey, true);
+    }
 
     @Nullable
     @Override

@@ -7,7 +7,7 @@ import com.ralvavan.afdptemplatemodule.utils.deeplink.ModuleIntentFactoryInterfa
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 
 /**
- * The NextGen kiosk's detail screens are NextGenDetailActivity.
+ * The NextGen kiosk's detail screen is NextGenDetailActivity.
  */
 public class NextGenIntentFactory implements ModuleIntentFactoryInterface {
 

@@ -5,9 +5,14 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
 /**
- * Makes the fragments of the store's detail screens.
+ * Makes the fragments of the store's screens.
  */
 public interface StoreKitFragmentFactoryInterface {
+
+    /**
+     * @return the screen of a store front opened from another one
+     */
+    Fragment getStitchFragment(String stitchKey);
 
     /**
      * @param itemClass the model class of the item (e.g. Issue.class)

@@ -9,8 +9,8 @@ import android.content.Intent;
 public interface StoreKitIntentFactoryInterface {
 
     /**
-     * The intent of the detail screen; the caller adds the item as the extras "EXTRA_ITEM_ID"
-     * (its id) and "EXTRA_ITEM_CLASS" (its model class, e.g. Issue.class).
+     * @return the intent of the detail screen; the caller adds the item's id and class
+     * ("EXTRA_ITEM_ID", "EXTRA_ITEM_CLASS")
      */
     Intent getDetailActivityIntent(Context context);
 }
