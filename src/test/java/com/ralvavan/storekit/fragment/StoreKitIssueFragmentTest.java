@@ -119,12 +119,7 @@ public class StoreKitIssueFragmentTest {
         open("issue-103");
         StandInPlayStore.setPays(true);
         view(R.id.sk_issue_state_button).performClick();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(R.id.sk_issue_state_button).equals(_detail.getString(R.string.download));
-            }
-        });
+        awaitState(_detail.getString(R.string.download));
         assertTrue(ConnectionManager.getInstance(_detail).getUserData().getAcquiredIssueIds().contains("issue-103"));
         assertFalse(view(R.id.sk_issue_state_button).isEnabled());
     }
@@ -145,7 +140,7 @@ public class StoreKitIssueFragmentTest {
         tapAndWaitForTheButton(R.id.sk_issue_restore_button);
         assertEquals(_detail.getString(R.string.connection_error_receipt_used), ShadowToast.getTextOfLatestToast());
         // The fragment hears of the restoration and shows the issue acquired.
-        assertEquals(_detail.getString(R.string.download), text(R.id.sk_issue_state_button));
+        awaitState(_detail.getString(R.string.download));
         assertFalse(serverRights().contains("issue-301"));
     }
 
@@ -201,6 +196,15 @@ public class StoreKitIssueFragmentTest {
 
     private String text(int id) {
         return ((TextView) view(id)).getText().toString();
+    }
+
+    private void awaitState(final String state) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(R.id.sk_issue_state_button).equals(state);
+            }
+        });
     }
 
     /**

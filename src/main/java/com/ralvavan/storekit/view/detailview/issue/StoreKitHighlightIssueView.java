@@ -28,6 +28,7 @@ import com.ralvavan.stitch.presentation.service.tracking.ITracking;
 import com.ralvavan.storekit.StoreKit;
 import com.ralvavan.storekit.controller.implement.detailview.SKHighlightButtonsControllerImpl;
 import com.ralvavan.storekit.controller.interfaces.detailview.SKHighlightButtonsControllerInterface;
+import com.ralvavan.storekit.data.cellviewDTO.IssueCellViewDTO;
 import com.ralvavan.storekit.tracking.KioskElementEvent;
 import com.ralvavan.storekit.tracking.SKTrackingImpl;
 import com.ralvavan.storekit.view.detailview.subscription.utils.SubscriptionViewUtil;
@@ -112,6 +113,17 @@ public class StoreKitHighlightIssueView extends LinearLayout {
     }
 
     /**
+     * Shows the issue of a store cell's DTO, its cover at the DTO's ratio.
+     */
+    public void updateModel(@NonNull IssueCellViewDTO dto) {
+        if (dto.getRatio() > 0) {
+            ViewGroup.LayoutParams coverParams = ((View) _issueCoverImage.getParent()).getLayoutParams();
+            coverParams.height = Math.round(coverParams.width / dto.getRatio());
+        }
+        updateIssue(dto.getIssueKiosk());
+    }
+
+    /**
      * Shows the issue, then asks for its title to know whether it can be subscribed.
      */
     protected void updateIssue(@NonNull IssueKiosk issueKiosk) {
@@ -138,8 +150,8 @@ public class StoreKitHighlightIssueView extends LinearLayout {
      * The cover of the issue's best source, at the size of the cover view.
      */
     protected void updateCover() {
-        Point size = new Point(getResources().getDimensionPixelSize(R.dimen.sk_issue_cover_width),
-                getResources().getDimensionPixelSize(R.dimen.sk_issue_cover_height));
+        ViewGroup.LayoutParams coverParams = ((View) _issueCoverImage.getParent()).getLayoutParams();
+        Point size = new Point(coverParams.width, coverParams.height);
         _issueCoverImage.setImageURI(IssueKioskUtils.getCoverURLFromBestSource(getContext(), _issueKiosk, size).getRequestedUrl());
     }
 
