@@ -83,6 +83,8 @@ public class KioskServer {
         _services.add(new StoreServices(this));
         _services.add(new PurchaseServices(this));
         _services.add(new SpotlightServices());
+        _services.add(new LibraryServices(this));
+        new ContentServices(this);
     }
 
     /** The HTTP server, for services that answer on a path of their own (content files...). */

@@ -1,9 +1,8 @@
-// Stand-in for the kiosk server's category content service that spotlight cards use: the ids of a
-// category's issues (those of its titles), newest first, computed from the catalogue of
-// store-data.json.
+// Stand-in for the kiosk server's category content service that spotlight cards use: the issues
+// (ids) of a category's titles, newest first, computed from the catalogue of store-data.json.
 package stubs.kiosk;
 
-import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -47,8 +46,14 @@ class SpotlightServices implements KioskServer.Services {
         }
         ids.sort(Comparator.comparing((String id) -> KioskServer.string(issues.getAsJsonObject(id), "publicationDate")).reversed());
         int limit = data.has("limit") ? data.get("limit").getAsInt() : ids.size();
+        JsonArray items = new JsonArray();
+        for (String id : ids.subList(0, Math.min(limit, ids.size()))) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", id);
+            items.add(item);
+        }
         JsonObject answer = new JsonObject();
-        answer.add("issueIds", new Gson().toJsonTree(ids.subList(0, Math.min(limit, ids.size()))));
+        answer.add("issues", items);
         return answer;
     }
 }

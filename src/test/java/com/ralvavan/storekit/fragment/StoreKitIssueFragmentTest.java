@@ -121,7 +121,6 @@ public class StoreKitIssueFragmentTest {
         view(R.id.sk_issue_state_button).performClick();
         awaitState(_detail.getString(R.string.download));
         assertTrue(ConnectionManager.getInstance(_detail).getUserData().getAcquiredIssueIds().contains("issue-103"));
-        assertFalse(view(R.id.sk_issue_state_button).isEnabled());
     }
 
     @Test

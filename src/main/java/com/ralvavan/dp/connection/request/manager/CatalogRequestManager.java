@@ -9,12 +9,14 @@ import com.ralvavan.dp.connection.request.builder.CCDictRequestBuilder;
 import com.ralvavan.stitch.domain.model.service.error.ConnectionError;
 import com.ralvavan.utils.CollectionsUtils;
 
-import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
- * Single elements of the kiosk's catalogue (issue, title, category) by their id.
+ * Elements of the kiosk's catalogue (issue, title, category): one by its id, or lists (by ids, or
+ * the user's purchases page by page).
  */
 public class CatalogRequestManager extends RequestManager {
 
@@ -59,24 +61,30 @@ public class CatalogRequestManager extends RequestManager {
     }
 
     /**
-     * The ids of a category's issues, newest first, at most limit of them.
+     * The answer's list under listKey is handed on (null when the server has none), with the flag
+     * 0x20000 added when the server has more to load. The answers depend on the user, so they are
+     * cached per user.
+     *
+     * @param parameters the request's own fields (ids, limit, offset...)
      */
-    public void getCategoryIssueIds(@NonNull final String categoryId, final int limit, int flags,
-                                    @NonNull final Callback<List<String>> callback) {
+    public void getItems(@NonNull final CCService service, @NonNull final String listKey, @NonNull final Map<String, Object> parameters,
+                         int flags, @NonNull final Callback<List<HashMap<String, Object>>> callback) {
         CCDictRequestBuilder.Controller controller = new CCDictRequestBuilder.Controller() {
             @Override
             public Map<String, Object> buildData() {
                 Map<String, Object> requestData = getDefaultDataToEncrypt();
-                requestData.put("id", categoryId);
-                requestData.put("limit", limit);
-                Map<String, Object> serviceData = getDefaultDataMap(CCService.CATEGORY_ISSUES);
+                requestData.putAll(parameters);
+                Map<String, Object> serviceData = getDefaultDataMap(service);
                 serviceData.put("data", encodeStringWithInfo(requestData));
                 return serviceData;
             }
 
             @Override
             public void onResponse(int flags, Map<String, Object> response) {
-                callback.callback(CollectionsUtils.optStringListFromMap(response, "issueIds", new ArrayList<String>()), flags, ConnectionError.NO_ERROR);
+                if (CollectionsUtils.optBooleanFromMap(response, "moreToLoad", false)) {
+                    flags |= 0x20000;
+                }
+                callback.callback(CollectionsUtils.optHashMapListFromMap(response, listKey, null), flags, ConnectionError.NO_ERROR);
             }
 
             @Override
@@ -89,7 +97,8 @@ public class CatalogRequestManager extends RequestManager {
         _connectionManager.add(new CCDictRequestBuilder(_connectionManager)
                 .setBaseUrl(_connectionManager.getCertificate().getCoreUrl())
                 .setController(controller)
-                .setCacheKey(join(CCService.CATEGORY_ISSUES.getPattern(), CCService.CATEGORY_ISSUES.getService(), categoryId, limit))
+                // sorted, so the same parameters always give the same key
+                .setCacheKey(getUserCacheKey(join(service.getPattern(), service.getService(), new TreeMap<String, Object>(parameters))))
                 .setSessionRequired(true)
                 .setFlags(flags)
                 .build());

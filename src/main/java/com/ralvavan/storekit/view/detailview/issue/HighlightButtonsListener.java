@@ -11,6 +11,11 @@ public interface HighlightButtonsListener {
     void onBuy();
 
     /**
+     * The state of an acquired issue was tapped: read it (downloaded first when needed).
+     */
+    void onRead();
+
+    /**
      * Subscribe to the issue's title.
      */
     void onSubscribe();

@@ -91,7 +91,14 @@ public class StoreKitHighlightIssueView extends LinearLayout {
         _issueStateButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                _buttonsListener.onBuy();
+                if (_issueKiosk == null) {
+                    return;
+                }
+                if (_issueKiosk.isAcquired()) {
+                    _buttonsListener.onRead();
+                } else {
+                    _buttonsListener.onBuy();
+                }
             }
         });
         _subscribeButton.setOnClickListener(new OnClickListener() {
@@ -164,14 +171,14 @@ public class StoreKitHighlightIssueView extends LinearLayout {
 
     /**
      * The button shows the price of an issue to buy, or the state (read, download) of an acquired
-     * one, which it cannot buy again.
+     * one.
      */
     protected void updateState() {
         SourceKiosk source = IssueKioskUtils.getBestSource(getContext(), _issueKiosk, SourceInfo.SourceType.CONTENT);
         String state = !_issueKiosk.isAcquired() || source != null ? IssueKioskUtils.getIssueState(getContext(), _issueKiosk, source)
                 : getResources().getString(R.string.download);
         setText(_issueStateButton, state);
-        _issueStateButton.setEnabled(!_issueKiosk.isAcquired());
+        _issueStateButton.setEnabled(true);
     }
 
     /**
@@ -212,15 +219,12 @@ public class StoreKitHighlightIssueView extends LinearLayout {
     }
 
     /**
-     * Buys the issue, or shows the offers of its title.
+     * Buys or reads the issue, or shows the offers of its title.
      */
     protected class ButtonsListener implements HighlightButtonsListener {
 
         @Override
         public void onBuy() {
-            if (_issueKiosk == null || _issueKiosk.isAcquired()) {
-                return;
-            }
             _issueStateButton.setEnabled(false);
             StoreKit.getInstance().getKioskKitManagerFactory().getIssueManager().purchaseIssue((Activity) getContext(), _issueKiosk,
                     new KioskKitPurchaseListener() {
@@ -238,6 +242,14 @@ public class StoreKitHighlightIssueView extends LinearLayout {
                             }
                         }
                     });
+        }
+
+        @Override
+        public void onRead() {
+            SourceKiosk source = IssueKioskUtils.getBestSource(getContext(), _issueKiosk, SourceInfo.SourceType.CONTENT);
+            if (source != null) {
+                StoreKit.getInstance().getKioskKitManagerFactory().getIssueManager().read((Activity) getContext(), _issueKiosk, source.getId(), null);
+            }
         }
 
         @Override
