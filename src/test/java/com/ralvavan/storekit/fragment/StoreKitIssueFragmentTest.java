@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -19,13 +17,13 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.StandInPlayStore;
 import com.ralvavan.afdptemplatenextgen.R;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
-import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
 import com.ralvavan.dp.connection.ConnectionGlobals;
 import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.connection.listener.UpdateUserRightsListener;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.storekit.StoreKit;
+import com.ralvavan.storekit.StoreKitTestApp;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -67,15 +65,7 @@ public class StoreKitIssueFragmentTest {
     @Before
     public void setUp() throws Exception {
         StandInPlayStore.reset();
-        ConnectionGlobals.setServerUrl(sServer.getUrl());
-        // The app's start: the splash connects and sets the kit up, then opens the home.
-        final NextGenKioskSplashscreenActivity splash = Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class).setup().get();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(splash).getNextStartedActivity() != null;
-            }
-        });
+        StoreKitTestApp.start(sServer);
     }
 
     @After
@@ -92,7 +82,7 @@ public class StoreKitIssueFragmentTest {
         intent.putExtra("EXTRA_ITEM_ID", issueId);
         intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
         _detail = Robolectric.buildActivity(NextGenDetailActivity.class, intent).setup().get();
-        await(new Callable<Boolean>() {
+        StoreKitTestApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text(R.id.sk_issue_titletext).length() > 0;
@@ -146,7 +136,7 @@ public class StoreKitIssueFragmentTest {
     @Test
     public void subscribingToTheTitleGivesItsIssues() throws Exception {
         open("issue-103");
-        await(new Callable<Boolean>() {
+        StoreKitTestApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return view(R.id.sk_issue_subscribe_button).getVisibility() == View.VISIBLE;
@@ -154,7 +144,7 @@ public class StoreKitIssueFragmentTest {
         });
         view(R.id.sk_issue_subscribe_button).performClick();
         final AlertDialog[] offers = new AlertDialog[1];
-        await(new Callable<Boolean>() {
+        StoreKitTestApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 offers[0] = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -167,7 +157,7 @@ public class StoreKitIssueFragmentTest {
 
         StandInPlayStore.setPays(true);
         shadowOf(list).performItemClick(0);
-        await(new Callable<Boolean>() {
+        StoreKitTestApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text(R.id.sk_issue_state_button).equals(_detail.getString(R.string.download))
@@ -198,7 +188,7 @@ public class StoreKitIssueFragmentTest {
     }
 
     private void awaitState(final String state) throws Exception {
-        await(new Callable<Boolean>() {
+        StoreKitTestApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text(R.id.sk_issue_state_button).equals(state);
@@ -213,7 +203,7 @@ public class StoreKitIssueFragmentTest {
         final Button button = (Button) view(id);
         button.performClick();
         assertFalse(button.isEnabled());
-        await(new Callable<Boolean>() {
+        StoreKitTestApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return button.isEnabled();
@@ -232,7 +222,7 @@ public class StoreKitIssueFragmentTest {
                 updated.set(success);
             }
         });
-        await(new Callable<Boolean>() {
+        StoreKitTestApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return updated.get();
@@ -245,12 +235,4 @@ public class StoreKitIssueFragmentTest {
      * Runs the main looper (where the answers of the servers are delivered) until the condition
      * holds, 10 s at most.
      */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 }

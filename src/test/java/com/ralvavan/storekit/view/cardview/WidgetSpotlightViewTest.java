@@ -5,25 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.StandInPlayStore;
 import com.ralvavan.afdptemplatenextgen.R;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
-import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
 import com.ralvavan.dp.connection.ConnectionGlobals;
 import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.stitch.domain.model.info.StitchWidgetInfo;
 import com.ralvavan.stitch.presentation.entity.StitchWidget;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetCardInterface;
+import com.ralvavan.storekit.StoreKitTestApp;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -65,17 +63,7 @@ public class WidgetSpotlightViewTest {
     @Before
     public void setUp() throws Exception {
         StandInPlayStore.reset();
-        ConnectionGlobals.setServerUrl(sServer.getUrl());
-        final NextGenKioskSplashscreenActivity splash = Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class).setup().get();
-        final Intent[] home = new Intent[1];
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                home[0] = shadowOf(splash).getNextStartedActivity();
-                return home[0] != null;
-            }
-        });
-        _home = Robolectric.buildActivity(NextGenKioskMainActivity.class, home[0]).setup().get();
+        _home = Robolectric.buildActivity(NextGenKioskMainActivity.class, StoreKitTestApp.start(sServer)).setup().get();
     }
 
     @After
@@ -98,7 +86,7 @@ public class WidgetSpotlightViewTest {
         final WidgetSpotlightView view = (WidgetSpotlightView) LayoutInflater.from(_home).inflate(R.layout.sk_widget_spotlight, content, false);
         content.addView(view);
         view.updateWidget((StitchWidgetCardInterface) StitchWidget.create(new StitchWidgetInfo(_home, card), 0));
-        await(new Callable<Boolean>() {
+        StoreKitTestApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text(view, R.id.sk_issue_titletext).length() > 0 || view.findViewById(R.id.no_content_view).getVisibility() == View.VISIBLE;
@@ -120,7 +108,7 @@ public class WidgetSpotlightViewTest {
         assertEquals("issue-101", detail.getStringExtra("EXTRA_ITEM_ID"));
         assertEquals(Issue.class, detail.getSerializableExtra("EXTRA_ITEM_CLASS"));
 
-        await(new Callable<Boolean>() {
+        StoreKitTestApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return view.findViewById(R.id.sk_issue_subscribe_button).getVisibility() == View.VISIBLE;
@@ -128,7 +116,7 @@ public class WidgetSpotlightViewTest {
         });
         view.findViewById(R.id.sk_issue_subscribe_button).performClick();
         final AlertDialog[] offers = new AlertDialog[1];
-        await(new Callable<Boolean>() {
+        StoreKitTestApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 offers[0] = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -137,7 +125,7 @@ public class WidgetSpotlightViewTest {
         });
         StandInPlayStore.setPays(true);
         shadowOf(offers[0].getListView()).performItemClick(1);
-        await(new Callable<Boolean>() {
+        StoreKitTestApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ConnectionManager.getInstance(_home).getUserData().getAcquiredTitleIds().contains("title-news");
@@ -156,14 +144,5 @@ public class WidgetSpotlightViewTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }
