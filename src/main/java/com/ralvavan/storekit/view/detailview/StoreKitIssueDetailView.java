@@ -57,7 +57,7 @@ public class StoreKitIssueDetailView extends StoreKitHighlightIssueView {
      * Loads the issue (the cached one first, when there is one, then the server's) and shows it.
      */
     public void updateModel(@NonNull String issueId) {
-        StoreKit.getInstance().getKioskKitManagerFactory().getIssueManager().retrieveIssueKiosk(issueId, 0x103, new Callback<IssueKiosk>() {
+        _issueManager.retrieveIssueKiosk(issueId, 0x103, new Callback<IssueKiosk>() {
             @Override
             public void callback(IssueKiosk issueKiosk, int flags, @NonNull ConnectionError error) {
                 if (issueKiosk != null) {

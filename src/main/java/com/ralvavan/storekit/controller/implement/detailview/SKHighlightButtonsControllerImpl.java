@@ -4,8 +4,10 @@ import android.support.annotation.NonNull;
 
 import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.connection.callback.Callback;
+import com.ralvavan.dp.connection.model.UserData;
 import com.ralvavan.dp.kioskkit.model.Product;
 import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.dp.kioskwidgets.manager.subscription.interfaces.SubscriptionManagerInterface;
 import com.ralvavan.stitch.domain.model.service.error.ConnectionError;
 import com.ralvavan.storekit.StoreKit;
 import com.ralvavan.storekit.controller.interfaces.detailview.SKHighlightButtonsControllerInterface;
@@ -20,6 +22,8 @@ public class SKHighlightButtonsControllerImpl implements SKHighlightButtonsContr
 
     @Override
     public void getTitle(@NonNull final String titleBundleId, @NonNull final TitleListener listener) {
+        final SubscriptionManagerInterface subscriptionManager = StoreKit.getInstance().getKioskKitManagerFactory().getSubscriptionManager();
+        final UserData userData = ConnectionManager.getInstance(StoreKit.getInstance().getApplicationContext()).getUserData();
         StoreKit.getInstance().getKioskKitManagerFactory().getTitleManager().retrieveTitleByBundleID(titleBundleId, 0x103, new Callback<Title>() {
             @Override
             public void callback(final Title title, final int flags, @NonNull final ConnectionError error) {
@@ -27,11 +31,10 @@ public class SKHighlightButtonsControllerImpl implements SKHighlightButtonsContr
                     listener.onTitleGot(title, 0, error);
                     return;
                 }
-                StoreKit.getInstance().getKioskKitManagerFactory().getSubscriptionManager().retrieveSubscriptionProducts(titleBundleId, new Callback<List<Product>>() {
+                subscriptionManager.retrieveSubscriptionProducts(titleBundleId, new Callback<List<Product>>() {
                     @Override
                     public void callback(List<Product> products, int productFlags, @NonNull ConnectionError productError) {
-                        boolean subscribed = ConnectionManager.getInstance(StoreKit.getInstance().getApplicationContext())
-                                .getUserData().getAcquiredTitleIds().contains(titleBundleId);
+                        boolean subscribed = userData.getAcquiredTitleIds().contains(titleBundleId);
                         boolean offered = products != null && !products.isEmpty();
                         listener.onTitleGot(title, offered && !subscribed ? ACTION_SUBSCRIBE : 0, error);
                     }

@@ -19,6 +19,7 @@ import com.ralvavan.dp.kioskkit.listener.KioskKitPurchaseListener;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.dp.kioskwidgets.manager.issue.interfaces.IssueManagerInterface;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.SourceKiosk;
 import com.ralvavan.dp.kioskwidgets.model.utils.IssueKioskUtils;
@@ -59,6 +60,7 @@ public class StoreKitHighlightIssueView extends LinearLayout {
     protected IssueKiosk _issueKiosk;
     protected Title _title;
     protected SKHighlightButtonsControllerInterface _controller;
+    protected IssueManagerInterface _issueManager;
     protected HighlightButtonsListener _buttonsListener;
 
     public StoreKitHighlightIssueView(Context context) {
@@ -86,6 +88,7 @@ public class StoreKitHighlightIssueView extends LinearLayout {
         if (isInEditMode()) {
             return;
         }
+        _issueManager = StoreKit.getInstance().getKioskKitManagerFactory().getIssueManager();
         initializeController();
         _buttonsListener = getButtonsListener();
         _issueStateButton.setOnClickListener(new OnClickListener() {
@@ -185,7 +188,7 @@ public class StoreKitHighlightIssueView extends LinearLayout {
      * Loads the issue again from the server (after a purchase) and shows its new state.
      */
     protected void refreshIssue() {
-        StoreKit.getInstance().getKioskKitManagerFactory().getIssueManager().retrieveIssueKiosk(_issueKiosk.getId(), 2, new Callback<IssueKiosk>() {
+        _issueManager.retrieveIssueKiosk(_issueKiosk.getId(), 2, new Callback<IssueKiosk>() {
             @Override
             public void callback(IssueKiosk issueKiosk, int flags, @NonNull ConnectionError error) {
                 if (issueKiosk != null) {
@@ -226,7 +229,7 @@ public class StoreKitHighlightIssueView extends LinearLayout {
         @Override
         public void onBuy() {
             _issueStateButton.setEnabled(false);
-            StoreKit.getInstance().getKioskKitManagerFactory().getIssueManager().purchaseIssue((Activity) getContext(), _issueKiosk,
+            _issueManager.purchaseIssue((Activity) getContext(), _issueKiosk,
                     new KioskKitPurchaseListener() {
                         @Override
                         public void onPurchaseCompleted(String itemId, String transactionId) {
@@ -248,7 +251,7 @@ public class StoreKitHighlightIssueView extends LinearLayout {
         public void onRead() {
             SourceKiosk source = IssueKioskUtils.getBestSource(getContext(), _issueKiosk, SourceInfo.SourceType.CONTENT);
             if (source != null) {
-                StoreKit.getInstance().getKioskKitManagerFactory().getIssueManager().read((Activity) getContext(), _issueKiosk, source.getId(), null);
+                _issueManager.read((Activity) getContext(), _issueKiosk, source.getId(), null);
             }
         }
 
