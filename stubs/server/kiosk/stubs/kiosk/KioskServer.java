@@ -51,6 +51,8 @@ public class KioskServer {
     private final Set<String> _tokens = new HashSet<>();
     /** Issues granted by vouchers, per device uid. */
     private final Map<String, Set<String>> _grantedIssues = new HashMap<>();
+    /** Titles granted by subscriptions, per device uid. */
+    private final Map<String, Set<String>> _grantedTitles = new HashMap<>();
     /** Services of the other areas (store, library, account...), each in its own file with its own data. */
     private final java.util.List<Services> _services = new java.util.ArrayList<>();
 
@@ -84,6 +86,10 @@ public class KioskServer {
         // one line per group of services
         _services.add(new AccountServices(this, _application.getAsJsonObject("identityProvider")));
         _services.add(new StoreServices(this));
+        _services.add(new PurchaseServices(this));
+        _services.add(new SpotlightServices());
+        _services.add(new LibraryServices(this));
+        new ContentServices(this);
     }
 
     /** The HTTP server, for services that answer on a path of their own (content files...). */
@@ -189,6 +195,7 @@ public class KioskServer {
             device.getAsJsonArray("titleIds").forEach(id -> titleIds.add(id.getAsString()));
         }
         issueIds.addAll(_grantedIssues.getOrDefault(uid, new HashSet<>()));
+        titleIds.addAll(_grantedTitles.getOrDefault(uid, new HashSet<>()));
         for (Services services : _services) {
             services.addRights(uid, issueIds, titleIds);
         }
@@ -222,6 +229,11 @@ public class KioskServer {
     /** Adds an issue to the device's rights (voucher, purchase). */
     synchronized void grant(String uid, String issueId) {
         _grantedIssues.computeIfAbsent(uid, k -> new LinkedHashSet<>()).add(issueId);
+    }
+
+    /** Adds a title to the device's rights (subscription). */
+    synchronized void grantTitle(String uid, String titleId) {
+        _grantedTitles.computeIfAbsent(uid, k -> new LinkedHashSet<>()).add(titleId);
     }
 
     /** The "data" field: Base64 of the UTF-8 JSON text. */
