@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 
+import com.ralvavan.dp.connection.model.SocialSharingData;
 import com.ralvavan.kiosk.R;
+import com.ralvavan.storekit.StoreKit;
 
 import java.util.Map;
 
@@ -13,6 +15,11 @@ import java.util.Map;
  * View helpers of the store screens.
  */
 public class StoreKitViewUtil {
+
+    /**
+     * The kind of a shared issue (shareByViewType).
+     */
+    public static final int VIEW_TYPE_ISSUE = 1;
 
     /**
      * Keys of the cover size in a title's metadata.
@@ -37,6 +44,15 @@ public class StoreKitViewUtil {
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, url);
         activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.action_share)));
+    }
+
+    /**
+     * Shares an issue: the issue is sold in the application, so the address shared is the
+     * application's store page.
+     */
+    public static void shareIssueType(Activity activity, String issueId) {
+        shareByViewType(activity, issueId, VIEW_TYPE_ISSUE,
+                StoreKit.getInstance().getSocialSharingData().getApplicationUrl(SocialSharingData.ApplicationType.GOOGLE));
     }
 
     /**

@@ -8,13 +8,16 @@ import android.support.annotation.Nullable;
 import android.widget.Toast;
 
 import com.ralvavan.dp.connection.callback.Callback;
+import com.ralvavan.dp.kioskkit.listener.KioskKitPurchaseListener;
 import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.connection.model.request.PurchasedIssueFilter;
 import com.ralvavan.dp.connection.model.request.PurchasedIssueOrder;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.dp.kioskkit.model.Product;
 import com.ralvavan.dp.kioskkit.service.issue.interfaces.IssueServiceInterface;
 import com.ralvavan.dp.kioskwidgets.kiosk.KioskDialogListener;
+import com.ralvavan.dp.kioskwidgets.manager.StorePurchase;
 import com.ralvavan.dp.kioskwidgets.manager.issue.interfaces.IssueManagerInterface;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.SourceKiosk;
@@ -25,6 +28,8 @@ import com.ralvavan.stitch.domain.model.service.error.ConnectionError;
 import com.ralvavan.tasks.TaskInfo;
 import com.ralvavan.utils.web.stream.ZaveStreamManager;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
+
+import com.ralvavan.store.inapp.model.TransactionData;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -122,6 +127,25 @@ public class IssueManagerImpl implements IssueManagerInterface, ZaveDownloadMana
                 IssueKiosk issueKiosk = issue != null ? track(new IssueKiosk(issue)) : null;
                 IssueKioskUtils.asyncBindIssue(_context, issueKiosk);
                 callback.callback(issueKiosk, flags, error);
+            }
+        });
+    }
+
+    @Override
+    public void purchaseIssue(@NonNull final Activity activity, @NonNull final IssueKiosk issueKiosk, @NonNull final KioskKitPurchaseListener listener) {
+        _issueService.retrieveIssueProduct(issueKiosk.getId(), new Callback<Product>() {
+            @Override
+            public void callback(Product product, int flags, @NonNull ConnectionError error) {
+                if (!ConnectionError.isSuccess(error)) {
+                    listener.onPurchaseFailed(issueKiosk.getId(), error, false);
+                    return;
+                }
+                StorePurchase.buy(activity, issueKiosk.getId(), product, new StorePurchase.ReceiptValidator() {
+                    @Override
+                    public void validatePurchase(@NonNull TransactionData transactionData, @NonNull Callback<Void> callback) {
+                        _issueService.validatePurchase(transactionData, callback);
+                    }
+                }, listener);
             }
         });
     }

@@ -6,6 +6,8 @@ import com.ralvavan.dp.connection.callback.Callback;
 import com.ralvavan.dp.connection.model.request.PurchasedIssueFilter;
 import com.ralvavan.dp.connection.model.request.PurchasedIssueOrder;
 import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.dp.kioskkit.model.Product;
+import com.ralvavan.store.inapp.model.TransactionData;
 
 import java.util.List;
 
@@ -15,6 +17,16 @@ import java.util.List;
 public interface IssueServiceInterface {
 
     void retrieveIssue(@NonNull String issueId, int flags, @NonNull Callback<Issue> callback);
+
+    /**
+     * The store product that sells the issue; null when the issue is not for sale.
+     */
+    void retrieveIssueProduct(@NonNull String issueId, @NonNull Callback<Product> callback);
+
+    /**
+     * Sends the store receipt of a bought issue to the server, which gives the issue's rights.
+     */
+    void validatePurchase(@NonNull TransactionData transactionData, @NonNull Callback<Void> callback);
 
     /**
      * The issues of the ids that the server knows, in no given order.

@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import com.ralvavan.dp.connection.callback.Callback;
 import com.ralvavan.dp.connection.model.request.PurchasedIssueFilter;
 import com.ralvavan.dp.connection.model.request.PurchasedIssueOrder;
+import com.ralvavan.dp.kioskkit.listener.KioskKitPurchaseListener;
 import com.ralvavan.dp.kioskkit.service.issue.interfaces.IssueServiceInterface;
 import com.ralvavan.dp.kioskwidgets.kiosk.KioskDialogListener;
 import com.ralvavan.dp.kioskwidgets.manager.issue.IssueManagerImpl;
@@ -37,6 +38,12 @@ public interface IssueManagerInterface {
     void initialize(Context context, IssueManagerImpl.OnReaderCalledListener readerCalledListener, KioskDialogListener readDialogListener);
 
     void retrieveIssueKiosk(@NonNull String issueId, int flags, @NonNull Callback<IssueKiosk> callback);
+
+    /**
+     * Buys the issue in the in-app store; the listener hears of it once the server has given the
+     * issue's rights and the user's rights have been asked again.
+     */
+    void purchaseIssue(@NonNull Activity activity, @NonNull IssueKiosk issueKiosk, @NonNull KioskKitPurchaseListener listener);
 
     /**
      * The issues of the ids that the server knows, in no given order.
