@@ -3,6 +3,7 @@ package com.ralvavan.afdptemplatenextgen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,13 +12,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.design.widget.NavigationView;
+
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
 import com.ralvavan.dp.connection.ConnectionGlobals;
 import com.ralvavan.stitch.domain.service.image.KyashuGlobals;
+import com.ralvavan.storekit.view.cellview.IssueCellView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -26,21 +31,29 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubs.images.ImageServer;
 import stubs.kiosk.KioskServer;
 
 /**
  * The README's start command (not part of the test run): runs the app in Robolectric from its
- * launcher as a user starts it. It starts the kiosk-server stand-in, starts the splash, lets it run,
- * follows each activity that it starts, and for each screen prints the activity and its visible
+ * launcher as a user starts it, against the kiosk-server and image-server stand-ins, on the demo
+ * device of the server's data (a device that holds issues). It follows the activities that the
+ * splash starts up to the home (the store front), then taps its way as a user would: an issue of
+ * the store front (its detail), Library, the download button of the sample issue, the issue (its
+ * detail), Read (the reader), then Settings. For each screen it prints the activity and its visible
  * texts and saves a PNG of it under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    private static final int MAX_SCREENS = 5;
+    /** The device id of the server data's demo device, and the issue of the sample document. */
+    private static final String DEMO_DEVICE = "device-demo";
+    private static final String SAMPLE_ISSUE = "News #101";
+
+    private int _screen;
 
     @Test
     public void start() throws Exception {
@@ -48,21 +61,65 @@ public class StartApp {
         ConnectionGlobals.setServerUrl(server.getUrl());
         ImageServer images = ImageServer.start();
         KyashuGlobals.setServerUrl(images.getUrl());
+        RuntimeEnvironment.getApplication().getSharedPreferences("kiosk_device_info", Context.MODE_PRIVATE).edit()
+                .putString("open_udid", DEMO_DEVICE).commit();
         try {
-            Activity activity = Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class).setup().get();
-            for (int screen = 1; screen <= MAX_SCREENS; screen++) {
-                Intent next = run(activity);
-                show(activity, screen);
-                if (next == null || next.getComponent() == null) {
-                    break;
-                }
-                Class<? extends Activity> nextClass = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                activity = Robolectric.buildActivity(nextClass, next).setup().get();
+            Activity home = Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class).setup().get();
+            for (Intent next = run(home); next != null && next.getComponent() != null; next = run(home)) {
+                show(home);
+                home = open(next);
             }
+            show(home);
+
+            Activity detail = open(tap(home, firstView(home.getWindow().getDecorView(), IssueCellView.class)));
+            run(detail);
+            show(detail);
+            detail.finish();
+
+            selectDrawerItem(home, 1);
+            run(home);
+            show(home);
+
+            final IssueCellView sample = (IssueCellView) cellOf(viewWithText(home.getWindow().getDecorView(), SAMPLE_ISSUE));
+            sample.findViewById(R.id.item_cell_icon).performClick();
+            waitFor(() -> Integer.valueOf(R.drawable.ic_cloud_done_white_24dp).equals(sample.findViewById(R.id.item_cell_icon).getTag()));
+            show(home);
+            detail = open(tap(home, sample));
+            run(detail);
+            show(detail);
+            Activity reader = open(tap(detail, viewWithText(detail.getWindow().getDecorView(), home.getString(R.string.read))));
+            run(reader);
+            show(reader);
+            reader.finish();
+            detail.finish();
+
+            selectDrawerItem(home, 2);
+            Activity settings = open(run(home));
+            run(settings);
+            show(settings);
         } finally {
             images.stop();
             server.stop();
         }
+    }
+
+    private static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /** Taps the view, then gives the activity that the tap starts. */
+    private static Intent tap(Activity activity, View view) throws InterruptedException {
+        view.performClick();
+        Intent next = run(activity);
+        if (next == null) {
+            throw new IllegalStateException("the tap started no activity");
+        }
+        return next;
+    }
+
+    private static void selectDrawerItem(Activity home, int id) {
+        ((NavigationView) home.findViewById(R.id.home_navigation_view)).getMenu().performIdentifierAction(id, 0);
     }
 
     /**
@@ -71,13 +128,61 @@ public class StartApp {
      */
     private static Intent run(Activity activity) throws InterruptedException {
         for (int i = 0; i < 300 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
+            idle();
         }
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static void show(Activity activity, int screen) throws Exception {
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            idle();
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(10);
+    }
+
+    private static <T extends View> T firstView(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = firstView(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View viewWithText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View cellOf(View view) {
+        while (!(view instanceof IssueCellView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private void show(Activity activity) throws Exception {
+        int screen = ++_screen;
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
