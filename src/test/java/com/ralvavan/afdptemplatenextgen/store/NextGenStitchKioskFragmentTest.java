@@ -13,11 +13,19 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.SubMenu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.ralvavan.afdptemplatenextgen.R;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralvavan.dp.connection.ConnectionGlobals;
+import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.stitch.domain.model.service.error.ConnectionError;
 import com.ralvavan.stitch.presentation.controller.implement.StitchControllerImpl;
 import com.ralvavan.stitch.presentation.controller.interfaces.StitchControllerInterface;
@@ -27,6 +35,8 @@ import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetListInterf
 import com.ralvavan.stitch.presentation.service.StitchCoordinatorImpl;
 import com.ralvavan.stitch.presentation.service.interfaces.StitchCoordinatorInterface;
 import com.ralvavan.stitch.presentation.service.listener.StitchCoordinatorListener;
+import com.ralvavan.stitch.presentation.view.bannerview.generic.BaseBannerView;
+import com.ralvavan.stitch.presentation.view.bannerview.generic.media.MediaBannerView;
 import com.ralvavan.utils.ServiceLocator;
 
 import org.junit.After;
@@ -132,6 +142,79 @@ public class NextGenStitchKioskFragmentTest {
         coordinator.getStitchWithKeyAndLocale("1", Locale.FRENCH, true, new RecordingListener(kept));
         assertNull(kept[0]);
         assertFalse(coordinator.hasStitchWithKeyAlreadyBeenRequested("1", Locale.FRENCH));
+    }
+
+    @Test
+    public void widgetsAreRenderedAsTheirKind_aBannerOfAnotherFrontOpensItUntilBack() throws Exception {
+        final NextGenStitchKioskFragment store = (NextGenStitchKioskFragment) content(_home);
+        RecyclerView list = awaitWidgets(store);
+        list.layout(0, 0, 1080, 20000);
+        float density = _home.getResources().getDisplayMetrics().density;
+
+        // banner with a parallaxed image over its main image
+        ViewGroup news = (ViewGroup) widgetView(list, 0);
+        assertTrue(news instanceof BaseBannerView);
+        assertEquals(Math.round(180 * density), news.getLayoutParams().height);
+        // the main image is asked taller for the parallax (x1.6)
+        assertTrue(imageRequest(news.getChildAt(0)).contains("height=" + Math.round(Math.round(180 * density) * 1.6f)
+                + "&format=jpg&color=FFFFFF&upscale=1&stickyRatio=desc&operation=fill&ids=banner-news"));
+        assertTrue(imageRequest(news.getChildAt(1)).contains("format=png&upscale=1&stickyRatio=desc&operation=fill&ids=logo-news"));
+        // banner with an HTML text over its image on its background colour
+        ViewGroup sport = (ViewGroup) widgetView(list, 1);
+        assertTrue(imageRequest(sport.getChildAt(0)).contains("color=FFEE58&upscale=1&stickyRatio=desc&operation=fill&ids=banner-sport"));
+        assertEquals("Sport front", ((TextView) sport.getChildAt(2)).getText().toString());
+        assertEquals(View.VISIBLE, sport.getChildAt(2).getVisibility());
+        // media banners: a web page, a native video sized to the video's ratio across the screen
+        View offer = widgetView(list, 5);
+        assertTrue(offer instanceof MediaBannerView);
+        assertEquals("https://www.example.com/offer.html", shadowOf(find(offer, WebView.class)).getLastLoadedUrl());
+        View video = widgetView(list, 6);
+        assertEquals("https://www.example.com/trailer.mp4", shadowOf(find(video, VideoView.class)).getVideoURIString());
+        assertEquals(_home.getResources().getDisplayMetrics().widthPixels * 720 / 1280, video.getLayoutParams().height);
+
+        // a banner of a category opens its detail screen
+        news.performClick();
+        Intent detail = shadowOf(_home).getNextStartedActivity();
+        assertEquals(NextGenDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("cat-news", detail.getStringExtra("EXTRA_ITEM_ID"));
+        assertEquals(Category.class, detail.getSerializableExtra("EXTRA_ITEM_CLASS"));
+
+        // the banner of store front 2 opens it over the store, back returns to the store
+        sport.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final NextGenStitchKioskFragment child = (NextGenStitchKioskFragment) content(_home);
+        assertEquals("2", child.getStitchKey());
+        await(() -> "Sport".contentEquals(_home.getTitle()));
+        _home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(store, content(_home));
+        assertEquals("Store", _home.getTitle().toString());
+    }
+
+    private static View widgetView(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * @return the image request of a drawee's controller (its description names the URL)
+     */
+    private static String imageRequest(View drawee) {
+        return String.valueOf(((SimpleDraweeView) drawee).getController());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static List<String> ids(Stitch stitch) {

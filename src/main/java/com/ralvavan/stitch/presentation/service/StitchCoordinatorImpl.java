@@ -41,6 +41,9 @@ public class StitchCoordinatorImpl implements StitchCoordinatorInterface {
 
     private final Set<String> _requestedStitches = new HashSet<>();
 
+    /** Listeners waiting for the answer of a running request, by store front id. */
+    private final Map<String, List<StitchCoordinatorListener>> _waitingListeners = new HashMap<>();
+
     private final Set<String> _requestedLists = new HashSet<>();
 
     public StitchCoordinatorImpl(Context context) {
@@ -75,7 +78,12 @@ public class StitchCoordinatorImpl implements StitchCoordinatorInterface {
                 error = new ConnectionError(ConnectionError.ConnectionErrorType.DBError, e.getMessage());
             }
         }
-        listener.onStitchRetrieved(stitch, error);
+        if (stitch == null && ConnectionError.isSuccess(error) && _waitingListeners.containsKey(id)) {
+            // nothing kept yet: the answer of the running request comes instead
+            _waitingListeners.get(id).add(listener);
+        } else {
+            listener.onStitchRetrieved(stitch, error);
+        }
     }
 
     @Override
@@ -87,6 +95,9 @@ public class StitchCoordinatorImpl implements StitchCoordinatorInterface {
     public void requestStitchWithKeyAndLocale(String key, Locale locale, final StitchCoordinatorListener listener) {
         final String id = id(key, locale);
         _requestedStitches.add(id);
+        if (!_waitingListeners.containsKey(id)) {
+            _waitingListeners.put(id, new ArrayList<StitchCoordinatorListener>());
+        }
         stitchService().getStitchWithKeyAndLocale(key == null ? "" : key, locale, new StitchInfoListener() {
             @Override
             public void onStitchInfoListRetrieved(List<StitchInfo> stitchInfoList, Map<String, Object> configMap, ConnectionError error) {
@@ -109,6 +120,12 @@ public class StitchCoordinatorImpl implements StitchCoordinatorInterface {
                     _requestedStitches.remove(id);
                 }
                 listener.onStitchRetrieved(stitch, error);
+                List<StitchCoordinatorListener> waitingListeners = _waitingListeners.remove(id);
+                if (waitingListeners != null) {
+                    for (StitchCoordinatorListener waitingListener : waitingListeners) {
+                        waitingListener.onStitchRetrieved(stitch, error);
+                    }
+                }
             }
         });
     }
@@ -164,6 +181,7 @@ public class StitchCoordinatorImpl implements StitchCoordinatorInterface {
         _stitches.clear();
         _localizedLists.clear();
         _requestedStitches.clear();
+        _waitingListeners.clear();
         _requestedLists.clear();
         try {
             _dao.clear();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetBannerInterface;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
 import com.ralvavan.stitch.presentation.service.tracking.AnalyticsLabelServiceInterface;
 import com.ralvavan.stitch.presentation.service.tracking.ILabelRetriever;
@@ -78,10 +79,11 @@ public abstract class AbsWidgetView<T extends StitchWidgetInterface> extends Fra
     }
 
     /**
-     * @return the height of the widget in pixels, 0 when it takes the height of its content
+     * @return the height of the widget in pixels (a banner's), 0 when it takes the height of its
+     * content
      */
     protected int getWidgetHeight() {
-        return 0;
+        return _widget instanceof StitchWidgetBannerInterface ? ((StitchWidgetBannerInterface) _widget).getHeight() : 0;
     }
 
     /**
