@@ -23,7 +23,6 @@ import com.ralvavan.afdptemplatenextgen.R;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralvavan.dp.connection.ConnectionGlobals;
 import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.stitch.domain.model.service.error.ConnectionError;
@@ -37,6 +36,7 @@ import com.ralvavan.stitch.presentation.service.interfaces.StitchCoordinatorInte
 import com.ralvavan.stitch.presentation.service.listener.StitchCoordinatorListener;
 import com.ralvavan.stitch.presentation.view.bannerview.generic.BaseBannerView;
 import com.ralvavan.stitch.presentation.view.bannerview.generic.media.MediaBannerView;
+import com.ralvavan.stitch.presentation.view.fresco.draweeview.CacheSimpleDraweeView;
 import com.ralvavan.utils.ServiceLocator;
 
 import org.junit.After;
@@ -195,11 +195,8 @@ public class NextGenStitchKioskFragmentTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /**
-     * @return the image request of a drawee's controller (its description names the URL)
-     */
     private static String imageRequest(View drawee) {
-        return String.valueOf(((SimpleDraweeView) drawee).getController());
+        return ((CacheSimpleDraweeView) drawee).getRequestedUrl();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
