@@ -154,6 +154,13 @@ class StoreServices implements KioskServer.Services {
         item.addProperty("titleName", KioskServer.string(_data.getAsJsonObject("titles").getAsJsonObject(titleId), "name"));
         item.addProperty("acquired", acquired);
         item.add("coverIds", new Gson().toJsonTree(new String[]{"cover-" + id}));
+        JsonObject source = new JsonObject();
+        source.addProperty("id", "source-" + id);
+        source.addProperty("type", "CONTENT");
+        source.addProperty("formatType", "AVEPDF");
+        JsonArray sources = new JsonArray();
+        sources.add(source);
+        item.add("sources", sources);
         return item;
     }
 

@@ -2,17 +2,21 @@ package com.ralvavan.afdptemplatenextgen.factory;
 
 import android.content.Context;
 
+import com.ralvavan.stitch.presentation.entity.StitchWidgetGrid;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchDefaultActionProcessor;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetBannerInterface;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
+import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetListInterface;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetMediaBannerInterface;
 import com.ralvavan.stitch.presentation.factory.interfaces.WidgetFactoryInterface;
 import com.ralvavan.stitch.presentation.view.AbsWidgetView;
 import com.ralvavan.stitch.presentation.view.bannerview.generic.BaseBannerView;
 import com.ralvavan.stitch.presentation.view.bannerview.generic.media.MediaBannerView;
+import com.ralvavan.storekit.view.widget.StoreKitListWidgetView;
 
 /**
- * The views of the NextGen kiosk's store widgets: banners, media banners (web page, video).
+ * The views of the NextGen kiosk's store widgets: banners, media banners (web page, video), lists
+ * and grids of issues, titles and categories.
  */
 public class NextGenWidgetFactory implements WidgetFactoryInterface {
 
@@ -20,6 +24,8 @@ public class NextGenWidgetFactory implements WidgetFactoryInterface {
     static final int VIEW_TYPE_NONE = 0;
     static final int VIEW_TYPE_BANNER = 1;
     static final int VIEW_TYPE_MEDIA_BANNER = 2;
+    static final int VIEW_TYPE_LIST = 3;
+    static final int VIEW_TYPE_GRID = 4;
 
     @Override
     public int getViewType(StitchWidgetInterface widget) {
@@ -28,6 +34,9 @@ public class NextGenWidgetFactory implements WidgetFactoryInterface {
         }
         if (widget instanceof StitchWidgetBannerInterface) {
             return VIEW_TYPE_BANNER;
+        }
+        if (widget instanceof StitchWidgetListInterface) {
+            return widget instanceof StitchWidgetGrid ? VIEW_TYPE_GRID : VIEW_TYPE_LIST;
         }
         return VIEW_TYPE_NONE;
     }
@@ -39,6 +48,9 @@ public class NextGenWidgetFactory implements WidgetFactoryInterface {
                 return new BaseBannerView<>(context, actionProcessor);
             case VIEW_TYPE_MEDIA_BANNER:
                 return new MediaBannerView<>(context, actionProcessor);
+            case VIEW_TYPE_LIST:
+            case VIEW_TYPE_GRID:
+                return new StoreKitListWidgetView(context, viewType == VIEW_TYPE_GRID);
             default:
                 return new AbsWidgetView<StitchWidgetInterface>(context) {
                     @Override

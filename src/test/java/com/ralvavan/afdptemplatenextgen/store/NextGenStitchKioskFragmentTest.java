@@ -37,6 +37,9 @@ import com.ralvavan.stitch.presentation.service.listener.StitchCoordinatorListen
 import com.ralvavan.stitch.presentation.view.bannerview.generic.BaseBannerView;
 import com.ralvavan.stitch.presentation.view.bannerview.generic.media.MediaBannerView;
 import com.ralvavan.stitch.presentation.view.fresco.draweeview.CacheSimpleDraweeView;
+import com.ralvavan.storekit.data.cellviewDTO.StoreKitCellViewDTO;
+import com.ralvavan.storekit.view.cellview.IssueCellView;
+import com.ralvavan.storekit.view.widget.StoreKitListWidgetView;
 import com.ralvavan.utils.ServiceLocator;
 
 import org.junit.After;
@@ -148,7 +151,7 @@ public class NextGenStitchKioskFragmentTest {
     public void widgetsAreRenderedAsTheirKind_aBannerOfAnotherFrontOpensItUntilBack() throws Exception {
         final NextGenStitchKioskFragment store = (NextGenStitchKioskFragment) content(_home);
         RecyclerView list = awaitWidgets(store);
-        list.layout(0, 0, 1080, 20000);
+        layOut(list);
         float density = _home.getResources().getDisplayMetrics().density;
 
         // banner with a parallaxed image over its main image
@@ -172,6 +175,19 @@ public class NextGenStitchKioskFragmentTest {
         assertEquals("https://www.example.com/trailer.mp4", shadowOf(find(video, VideoView.class)).getVideoURIString());
         assertEquals(_home.getResources().getDisplayMetrics().widthPixels * 720 / 1280, video.getLayoutParams().height);
 
+        // a row of the title's issues (newest first), grids of titles and of every category
+        final StoreKitListWidgetView latest = (StoreKitListWidgetView) widgetView(list, 2);
+        final StoreKitListWidgetView titles = (StoreKitListWidgetView) widgetView(list, 3);
+        final StoreKitListWidgetView categories = (StoreKitListWidgetView) widgetView(list, 4);
+        await(() -> latest.getItems().size() == 3 && titles.getItems().size() == 3 && categories.getItems().size() == 3);
+        assertEquals(Arrays.asList("News #103", "News #102", "News #101"), cellTitles(latest));
+        assertEquals(Arrays.asList("Daily News", "Sport Weekly", "Good Cooking"), cellTitles(titles));
+        assertEquals(Arrays.asList("News", "Sport", "Cooking"), cellTitles(categories));
+        layOut(list);
+        assertEquals("Latest issues", ((TextView) find(latest, TextView.class)).getText().toString());
+        IssueCellView firstCell = find(latest, IssueCellView.class);
+        assertEquals("News #103", ((TextView) firstCell.findViewById(com.ralvavan.kiosk.R.id.item_cell_view_tv)).getText().toString());
+
         // a banner of a category opens its detail screen
         news.performClick();
         Intent detail = shadowOf(_home).getNextStartedActivity();
@@ -189,6 +205,14 @@ public class NextGenStitchKioskFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(store, content(_home));
         assertEquals("Store", _home.getTitle().toString());
+    }
+
+    private static List<String> cellTitles(StoreKitListWidgetView widget) {
+        List<String> titles = new ArrayList<>();
+        for (StoreKitCellViewDTO item : widget.getItems()) {
+            titles.add(item.getTitle());
+        }
+        return titles;
     }
 
     private static View widgetView(RecyclerView list, int position) {
@@ -242,9 +266,16 @@ public class NextGenStitchKioskFragmentTest {
     static RecyclerView awaitWidgets(final com.ralvavan.stitch.presentation.fragment.StitchFragment fragment) throws Exception {
         await(() -> fragment.getStitch() != null);
         RecyclerView list = (RecyclerView) fragment.getView();
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         return list;
+    }
+
+    /**
+     * Lays the store's list out tall enough for every widget.
+     */
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
     }
 
     /**

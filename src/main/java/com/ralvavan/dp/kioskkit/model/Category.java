@@ -2,6 +2,8 @@ package com.ralvavan.dp.kioskkit.model;
 
 import com.ralvavan.utils.CollectionsUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -11,6 +13,7 @@ public class Category {
 
     protected String _id;
     protected String _name;
+    protected List<String> _imageIdList;
 
     /**
      * @param category the server's category object
@@ -18,6 +21,7 @@ public class Category {
     public Category(Map<String, Object> category) {
         _id = CollectionsUtils.optStringFromMap(category, "id", null);
         _name = CollectionsUtils.optStringFromMap(category, "name", null);
+        _imageIdList = CollectionsUtils.optStringListFromMap(category, "imageIds", new ArrayList<String>());
     }
 
     public String getId() {
@@ -26,5 +30,12 @@ public class Category {
 
     public String getName() {
         return _name;
+    }
+
+    /**
+     * @return the ids of the images that make the category's cover
+     */
+    public List<String> getImageIdList() {
+        return _imageIdList;
     }
 }
