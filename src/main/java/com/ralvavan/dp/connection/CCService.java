@@ -14,11 +14,18 @@ public enum CCService {
     STITCH_GET_LOCALIZED("stitch", "getLocalized"),
     ISSUE_GET("issue", "get"),
     TITLE_GET("title", "getByBundleId"),
+    TITLE_GET_BY_BUNDLE_IDS("title", "getByBundleIds"),
+    TITLE_GET_WITH_PURCHASES("title", "getWithPurchases"),
+    ISSUE_GET_BY_IDS("issue", "getByIds"),
+    ISSUE_GET_PURCHASED("issue", "getPurchased"),
     CATEGORY_GET("category", "get"),
+    CATEGORY_ISSUES("category", "getIssues"),
     REMOTE_USER_DATA_GET_ALL("remoteUserData", "getAll"),
     REMOTE_USER_DATA_GET("remoteUserData", "get"),
     REMOTE_USER_DATA_ADD("remoteUserData", "add"),
-    REMOTE_USER_DATA_REMOVE("remoteUserData", "remove");
+    REMOTE_USER_DATA_REMOVE("remoteUserData", "remove"),
+    PURCHASE_PRODUCTS("purchase", "getProducts"),
+    PURCHASE_VALIDATE_RECEIPT("purchase", "validateReceipt");
 
     private final String _pattern;
     private final String _service;

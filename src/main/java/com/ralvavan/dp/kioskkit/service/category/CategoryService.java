@@ -10,7 +10,11 @@ import com.ralvavan.dp.connection.request.manager.CatalogRequestManager;
 import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.service.category.interfaces.CategoryServiceInterface;
 import com.ralvavan.stitch.domain.model.service.error.ConnectionError;
+import com.ralvavan.utils.CollectionsUtils;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -30,6 +34,26 @@ public class CategoryService implements CategoryServiceInterface {
             @Override
             public void callback(Map<String, Object> item, int flags, @NonNull ConnectionError error) {
                 callback.callback(item != null ? new Category(item) : null, flags, error);
+            }
+        });
+    }
+
+    @Override
+    public void retrieveCategoryIssueIds(@NonNull String categoryId, int limit, int flags, @NonNull final Callback<List<String>> callback) {
+        Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("id", categoryId);
+        parameters.put("limit", limit);
+        new CatalogRequestManager(_connectionManager).getItems(CCService.CATEGORY_ISSUES, "issues", parameters, flags, new Callback<List<HashMap<String, Object>>>() {
+            @Override
+            public void callback(List<HashMap<String, Object>> items, int flags, @NonNull ConnectionError error) {
+                List<String> issueIds = null;
+                if (items != null) {
+                    issueIds = new ArrayList<String>();
+                    for (HashMap<String, Object> item : items) {
+                        issueIds.add(CollectionsUtils.optStringFromMap(item, "id", null));
+                    }
+                }
+                callback.callback(issueIds, flags, error);
             }
         });
     }
