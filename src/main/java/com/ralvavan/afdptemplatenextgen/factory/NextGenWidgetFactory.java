@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ralvavan.stitch.presentation.entity.StitchWidgetGrid;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchDefaultActionProcessor;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetBannerInterface;
+import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetCardInterface;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetListInterface;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetMediaBannerInterface;
@@ -12,11 +13,12 @@ import com.ralvavan.stitch.presentation.factory.interfaces.WidgetFactoryInterfac
 import com.ralvavan.stitch.presentation.view.AbsWidgetView;
 import com.ralvavan.stitch.presentation.view.bannerview.generic.BaseBannerView;
 import com.ralvavan.stitch.presentation.view.bannerview.generic.media.MediaBannerView;
+import com.ralvavan.storekit.view.widget.StoreKitCardWidgetView;
 import com.ralvavan.storekit.view.widget.StoreKitListWidgetView;
 
 /**
  * The views of the NextGen kiosk's store widgets: banners, media banners (web page, video), lists
- * and grids of issues, titles and categories.
+ * and grids of issues, titles and categories, spotlight cards.
  */
 public class NextGenWidgetFactory implements WidgetFactoryInterface {
 
@@ -26,6 +28,7 @@ public class NextGenWidgetFactory implements WidgetFactoryInterface {
     static final int VIEW_TYPE_MEDIA_BANNER = 2;
     static final int VIEW_TYPE_LIST = 3;
     static final int VIEW_TYPE_GRID = 4;
+    static final int VIEW_TYPE_CARD = 5;
 
     @Override
     public int getViewType(StitchWidgetInterface widget) {
@@ -34,6 +37,9 @@ public class NextGenWidgetFactory implements WidgetFactoryInterface {
         }
         if (widget instanceof StitchWidgetBannerInterface) {
             return VIEW_TYPE_BANNER;
+        }
+        if (widget instanceof StitchWidgetCardInterface) {
+            return VIEW_TYPE_CARD;
         }
         if (widget instanceof StitchWidgetListInterface) {
             return widget instanceof StitchWidgetGrid ? VIEW_TYPE_GRID : VIEW_TYPE_LIST;
@@ -51,6 +57,8 @@ public class NextGenWidgetFactory implements WidgetFactoryInterface {
             case VIEW_TYPE_LIST:
             case VIEW_TYPE_GRID:
                 return new StoreKitListWidgetView(context, viewType == VIEW_TYPE_GRID);
+            case VIEW_TYPE_CARD:
+                return new StoreKitCardWidgetView(context);
             default:
                 return new AbsWidgetView<StitchWidgetInterface>(context) {
                     @Override

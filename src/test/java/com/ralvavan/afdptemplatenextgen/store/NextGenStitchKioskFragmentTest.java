@@ -38,6 +38,7 @@ import com.ralvavan.stitch.presentation.view.bannerview.generic.BaseBannerView;
 import com.ralvavan.stitch.presentation.view.bannerview.generic.media.MediaBannerView;
 import com.ralvavan.stitch.presentation.view.fresco.draweeview.CacheSimpleDraweeView;
 import com.ralvavan.storekit.data.cellviewDTO.StoreKitCellViewDTO;
+import com.ralvavan.storekit.view.cardview.WidgetSpotlightView;
 import com.ralvavan.storekit.view.cellview.IssueCellView;
 import com.ralvavan.storekit.view.widget.StoreKitListWidgetView;
 import com.ralvavan.utils.ServiceLocator;
@@ -187,6 +188,9 @@ public class NextGenStitchKioskFragmentTest {
         assertEquals("Latest issues", ((TextView) find(latest, TextView.class)).getText().toString());
         IssueCellView firstCell = find(latest, IssueCellView.class);
         assertEquals("News #103", ((TextView) firstCell.findViewById(com.ralvavan.kiosk.R.id.item_cell_view_tv)).getText().toString());
+
+        // the card of an issue
+        assertTrue(find(widgetView(list, 7), WidgetSpotlightView.class) != null);
 
         // a banner of a category opens its detail screen
         news.performClick();
