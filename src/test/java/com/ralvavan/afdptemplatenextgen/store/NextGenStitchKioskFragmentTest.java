@@ -88,7 +88,8 @@ public class NextGenStitchKioskFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        settle();
         ConnectionGlobals.setServerUrl(null);
     }
 
@@ -308,6 +309,17 @@ public class NextGenStitchKioskFragmentTest {
 
         @Override
         public void onStitchListPersisted(List<Stitch> stitches, ConnectionError error) {
+        }
+    }
+
+    /**
+     * Lets the answers still on their way (cells, cards) arrive in this test rather than in the
+     * next one.
+     */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
     }
 

@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubs.kiosk.KioskServer;
 
 import static com.ralvavan.afdptemplatenextgen.store.NextGenStitchKioskFragmentTest.await;
+import static com.ralvavan.afdptemplatenextgen.store.NextGenStitchKioskFragmentTest.settle;
 import static com.ralvavan.afdptemplatenextgen.store.NextGenStitchKioskFragmentTest.startHome;
 
 /**
@@ -45,7 +46,8 @@ public class StitchActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        settle();
         ConnectionGlobals.setServerUrl(null);
     }
 
