@@ -88,7 +88,7 @@ public class StoreCellsTest {
         String sourceId = IssueKioskUtils.getBestSource(_context, issue, SourceInfo.SourceType.CONTENT).getId();
         new ZaveFile(KioskConstants.buildIssueFilePath(_context, IssueKioskUtils.getZaveId(issue, sourceId)), null).markAsDownloaded();
         IssueKioskUtils.asyncBindIssue(_context, issue);
-        for (int i = 0; i < 200 && cell._iconView.getTag() == null; i++) {
+        for (int i = 0; i < 200 && !Integer.valueOf(R.drawable.ic_cloud_done_white_24dp).equals(cell._iconView.getTag()); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
