@@ -317,9 +317,13 @@ public class NextGenStitchKioskFragmentTest {
      * next one.
      */
     public static void settle() throws Exception {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        long deadline = System.currentTimeMillis() + 5000;
+        for (int quiet = 0; quiet < 50 && System.currentTimeMillis() < deadline; quiet++) {
             Thread.sleep(10);
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quiet = 0;
+            }
         }
     }
 
