@@ -61,15 +61,6 @@ public class NextGenWidgetFactory implements WidgetFactoryInterface {
                 return new StoreKitCardWidgetView(context);
             default:
                 return new AbsWidgetView<StitchWidgetInterface>(context) {
-                    @Override
-                    public int getType() {
-                        return _widget.getType().getTypeCode();
-                    }
-
-                    @Override
-                    public boolean isElementHorizontallyScrollable() {
-                        return false;
-                    }
                 };
         }
     }

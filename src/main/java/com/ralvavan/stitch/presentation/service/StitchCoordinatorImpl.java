@@ -53,7 +53,7 @@ public class StitchCoordinatorImpl implements StitchCoordinatorInterface {
     @Override
     public void getStitchWithKey(final String key, final StitchCoordinatorListener listener) {
         final Locale locale = Locale.getDefault();
-        getStitchWithKeyAndLocale(key, locale, false, new ForwardingListener(listener) {
+        getStitchWithKeyAndLocale(key, locale, false, new StitchCoordinatorListener() {
             @Override
             public void onStitchRetrieved(Stitch stitch, ConnectionError error) {
                 if (stitch != null) {
@@ -61,6 +61,18 @@ public class StitchCoordinatorImpl implements StitchCoordinatorInterface {
                 } else {
                     requestStitchWithKeyAndLocale(key, locale, listener);
                 }
+            }
+
+            @Override
+            public void onStitchListRetrieved(List<Stitch> stitches, ConnectionError error) {
+            }
+
+            @Override
+            public void onStitchPersisted(Stitch stitch, ConnectionError error) {
+            }
+
+            @Override
+            public void onStitchListPersisted(List<Stitch> stitches, ConnectionError error) {
             }
         });
     }
@@ -199,37 +211,5 @@ public class StitchCoordinatorImpl implements StitchCoordinatorInterface {
      */
     private static String id(String key, Locale locale) {
         return (key == null ? "" : key) + " " + locale.getLanguage();
-    }
-
-    /**
-     * Hands the callbacks on to another listener (the one that it overrides excepted).
-     */
-    private static class ForwardingListener implements StitchCoordinatorListener {
-
-        private final StitchCoordinatorListener _listener;
-
-        ForwardingListener(StitchCoordinatorListener listener) {
-            _listener = listener;
-        }
-
-        @Override
-        public void onStitchListRetrieved(List<Stitch> stitches, ConnectionError error) {
-            _listener.onStitchListRetrieved(stitches, error);
-        }
-
-        @Override
-        public void onStitchRetrieved(Stitch stitch, ConnectionError error) {
-            _listener.onStitchRetrieved(stitch, error);
-        }
-
-        @Override
-        public void onStitchPersisted(Stitch stitch, ConnectionError error) {
-            _listener.onStitchPersisted(stitch, error);
-        }
-
-        @Override
-        public void onStitchListPersisted(List<Stitch> stitches, ConnectionError error) {
-            _listener.onStitchListPersisted(stitches, error);
-        }
     }
 }

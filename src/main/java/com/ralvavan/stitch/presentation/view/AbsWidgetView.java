@@ -46,12 +46,16 @@ public abstract class AbsWidgetView<T extends StitchWidgetInterface> extends Fra
     /**
      * @return the code of the widget's type
      */
-    public abstract int getType();
+    public int getType() {
+        return _widget.getType().getTypeCode();
+    }
 
     /**
      * @return true when the widget scrolls sideways itself (rows of cells)
      */
-    public abstract boolean isElementHorizontallyScrollable();
+    public boolean isElementHorizontallyScrollable() {
+        return false;
+    }
 
     /**
      * Called while the store's list scrolls, for the visible widgets (parallax).

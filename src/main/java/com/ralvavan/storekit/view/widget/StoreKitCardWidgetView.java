@@ -30,14 +30,4 @@ public class StoreKitCardWidgetView extends AbsWidgetView<StitchWidgetCardInterf
             _spotlightView.updateWidget(widget);
         }
     }
-
-    @Override
-    public int getType() {
-        return _widget.getType().getTypeCode();
-    }
-
-    @Override
-    public boolean isElementHorizontallyScrollable() {
-        return false;
-    }
 }

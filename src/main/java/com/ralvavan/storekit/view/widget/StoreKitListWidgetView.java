@@ -127,11 +127,6 @@ public class StoreKitListWidgetView extends AbsWidgetView<StitchWidgetListInterf
     }
 
     @Override
-    public int getType() {
-        return _widget.getType().getTypeCode();
-    }
-
-    @Override
     public boolean isElementHorizontallyScrollable() {
         return !_grid;
     }
