@@ -212,6 +212,16 @@ public class NextGenStitchKioskFragmentTest {
         assertEquals("Store", _home.getTitle().toString());
     }
 
+    @Test
+    public void categoryStoreShowsTheDefaultFrontOfTheServer_andKeepsItsKeyForTheNextTimes() throws Exception {
+        final StitchFragment categories = new StitchFragment();
+        _home.getSupportFragmentManager().beginTransaction().replace(R.id.home_content, categories).commitNow();
+        awaitWidgets(categories);
+        assertEquals("categories", categories.getStitch().getKey());
+        assertEquals(Arrays.asList("w-all-categories"), ids(categories.getStitch()));
+        assertEquals("categories", _home.getSharedPreferences("stitch_shared_preferences", 0).getString("store_model_shared_preferences_key", null));
+    }
+
     private static List<String> cellTitles(StoreKitListWidgetView widget) {
         List<String> titles = new ArrayList<>();
         for (StoreKitCellViewDTO item : widget.getItems()) {
