@@ -60,6 +60,10 @@ public class KioskServer {
     interface Services {
         /** The answer to "pattern/service" for the device uid, or null when the service is not one of this group. */
         JsonObject answer(String service, String uid, JsonObject data);
+
+        /** Adds the rights that this group gives the device uid (a linked account's...). */
+        default void addRights(String uid, Set<String> issueIds, Set<String> titleIds) {
+        }
     }
 
     /**
@@ -80,6 +84,7 @@ public class KioskServer {
         _server.createContext("/", this::handle);
         _server.start();
         // one line per group of services
+        _services.add(new AccountServices(this, _application.getAsJsonObject("identityProvider")));
         _services.add(new StoreServices(this));
         _services.add(new PurchaseServices(this));
         _services.add(new SpotlightServices());
@@ -191,6 +196,9 @@ public class KioskServer {
         }
         issueIds.addAll(_grantedIssues.getOrDefault(uid, new HashSet<>()));
         titleIds.addAll(_grantedTitles.getOrDefault(uid, new HashSet<>()));
+        for (Services services : _services) {
+            services.addRights(uid, issueIds, titleIds);
+        }
         JsonObject answer = new JsonObject();
         answer.add("issueIds", new Gson().toJsonTree(issueIds));
         answer.add("titleIds", new Gson().toJsonTree(titleIds));

@@ -46,7 +46,7 @@ public class ReadingHistoryTest {
     }
 
     @Test
-    public void historyIsWrittenThenReadBackAllSinceByKeysAndDeleted() throws Exception {
+    public void historyIsWrittenThenReadBackAllSinceOrByKeys_andItsOldestDeleted() throws Exception {
         _history.saveReadingHistory("issue-401");
         Thread.sleep(5);
         _history.saveReadingHistory("issue-402");
@@ -62,9 +62,15 @@ public class ReadingHistoryTest {
         // the dates of some issues, from the server when the device has none
         assertEquals(Arrays.asList("issue-401", "issue-403"), new ArrayList<>(history("issue-401", "issue-403", "issue-999").keySet()));
 
-        // clearing deletes what the device knows, on the server too
-        _history.clearReadingHistory();
-        assertIdsOnADevice(true, "issue-402");
+        // past the history's size, the oldest issue the device knows is deleted
+        List<String> expected = new ArrayList<>();
+        for (int issue = 404; issue <= 412; issue++) {
+            Thread.sleep(2);
+            _history.saveReadingHistory("issue-" + issue);
+            expected.add(0, "issue-" + issue);
+        }
+        expected.addAll(Arrays.asList("issue-403", "issue-402"));
+        assertIdsOnADevice(true, expected.toArray(new String[0]));
     }
 
     /**
@@ -83,9 +89,9 @@ public class ReadingHistoryTest {
 
     private static void forget(boolean lastLookToo) {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("kiosk_reading_history", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("reading_history", Context.MODE_PRIVATE).edit().clear().commit();
         if (lastLookToo) {
-            context.getSharedPreferences("kiosk_reading_history_sync", Context.MODE_PRIVATE).edit().clear().commit();
+            context.getSharedPreferences("reading_history_sync", Context.MODE_PRIVATE).edit().clear().commit();
         }
     }
 
