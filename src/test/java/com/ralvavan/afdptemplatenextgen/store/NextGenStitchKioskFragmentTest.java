@@ -13,11 +13,18 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.SubMenu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.ralvavan.afdptemplatenextgen.R;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
 import com.ralvavan.dp.connection.ConnectionGlobals;
+import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.stitch.domain.model.service.error.ConnectionError;
 import com.ralvavan.stitch.presentation.controller.implement.StitchControllerImpl;
 import com.ralvavan.stitch.presentation.controller.interfaces.StitchControllerInterface;
@@ -27,6 +34,13 @@ import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetListInterf
 import com.ralvavan.stitch.presentation.service.StitchCoordinatorImpl;
 import com.ralvavan.stitch.presentation.service.interfaces.StitchCoordinatorInterface;
 import com.ralvavan.stitch.presentation.service.listener.StitchCoordinatorListener;
+import com.ralvavan.stitch.presentation.view.bannerview.generic.BaseBannerView;
+import com.ralvavan.stitch.presentation.view.bannerview.generic.media.MediaBannerView;
+import com.ralvavan.stitch.presentation.view.fresco.draweeview.CacheSimpleDraweeView;
+import com.ralvavan.storekit.data.cellviewDTO.StoreKitCellViewDTO;
+import com.ralvavan.storekit.view.cardview.WidgetSpotlightView;
+import com.ralvavan.storekit.view.cellview.IssueCellView;
+import com.ralvavan.storekit.view.widget.StoreKitListWidgetView;
 import com.ralvavan.utils.ServiceLocator;
 
 import org.junit.After;
@@ -74,7 +88,8 @@ public class NextGenStitchKioskFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        settle();
         ConnectionGlobals.setServerUrl(null);
     }
 
@@ -134,6 +149,110 @@ public class NextGenStitchKioskFragmentTest {
         assertFalse(coordinator.hasStitchWithKeyAlreadyBeenRequested("1", Locale.FRENCH));
     }
 
+    @Test
+    public void widgetsAreRenderedAsTheirKind_aBannerOfAnotherFrontOpensItUntilBack() throws Exception {
+        final NextGenStitchKioskFragment store = (NextGenStitchKioskFragment) content(_home);
+        RecyclerView list = awaitWidgets(store);
+        layOut(list);
+        float density = _home.getResources().getDisplayMetrics().density;
+
+        // banner with a parallaxed image over its main image
+        ViewGroup news = (ViewGroup) widgetView(list, 0);
+        assertTrue(news instanceof BaseBannerView);
+        assertEquals(Math.round(180 * density), news.getLayoutParams().height);
+        // the main image is asked taller for the parallax (x1.6)
+        assertTrue(imageRequest(news.getChildAt(0)).contains("height=" + Math.round(Math.round(180 * density) * 1.6f)
+                + "&format=jpg&color=FFFFFF&upscale=1&stickyRatio=desc&operation=fill&ids=banner-news"));
+        assertTrue(imageRequest(news.getChildAt(1)).contains("format=png&upscale=1&stickyRatio=desc&operation=fill&ids=logo-news"));
+        // banner with an HTML text over its image on its background colour
+        ViewGroup sport = (ViewGroup) widgetView(list, 1);
+        assertTrue(imageRequest(sport.getChildAt(0)).contains("color=FFEE58&upscale=1&stickyRatio=desc&operation=fill&ids=banner-sport"));
+        assertEquals("Sport front", ((TextView) sport.getChildAt(2)).getText().toString());
+        assertEquals(View.VISIBLE, sport.getChildAt(2).getVisibility());
+        // media banners: a web page, a native video sized to the video's ratio across the screen
+        View offer = widgetView(list, 5);
+        assertTrue(offer instanceof MediaBannerView);
+        assertEquals("https://www.example.com/offer.html", shadowOf(find(offer, WebView.class)).getLastLoadedUrl());
+        View video = widgetView(list, 6);
+        assertEquals("https://www.example.com/trailer.mp4", shadowOf(find(video, VideoView.class)).getVideoURIString());
+        assertEquals(_home.getResources().getDisplayMetrics().widthPixels * 720 / 1280, video.getLayoutParams().height);
+
+        // a row of the title's issues (newest first), grids of titles and of every category
+        final StoreKitListWidgetView latest = (StoreKitListWidgetView) widgetView(list, 2);
+        final StoreKitListWidgetView titles = (StoreKitListWidgetView) widgetView(list, 3);
+        final StoreKitListWidgetView categories = (StoreKitListWidgetView) widgetView(list, 4);
+        await(() -> latest.getItems().size() == 3 && titles.getItems().size() == 3 && categories.getItems().size() == 3);
+        assertEquals(Arrays.asList("News #103", "News #102", "News #101"), cellTitles(latest));
+        assertEquals(Arrays.asList("Daily News", "Sport Weekly", "Good Cooking"), cellTitles(titles));
+        assertEquals(Arrays.asList("News", "Sport", "Cooking"), cellTitles(categories));
+        layOut(list);
+        assertEquals("Latest issues", ((TextView) find(latest, TextView.class)).getText().toString());
+        IssueCellView firstCell = find(latest, IssueCellView.class);
+        assertEquals("News #103", ((TextView) firstCell.findViewById(com.ralvavan.kiosk.R.id.item_cell_view_tv)).getText().toString());
+
+        // the card of an issue
+        assertTrue(find(widgetView(list, 7), WidgetSpotlightView.class) != null);
+
+        // a banner of a category opens its detail screen
+        news.performClick();
+        Intent detail = shadowOf(_home).getNextStartedActivity();
+        assertEquals(NextGenDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("cat-news", detail.getStringExtra("EXTRA_ITEM_ID"));
+        assertEquals(Category.class, detail.getSerializableExtra("EXTRA_ITEM_CLASS"));
+
+        // the banner of store front 2 opens it over the store, back returns to the store
+        sport.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final NextGenStitchKioskFragment child = (NextGenStitchKioskFragment) content(_home);
+        assertEquals("2", child.getStitchKey());
+        await(() -> "Sport".contentEquals(_home.getTitle()));
+        _home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(store, content(_home));
+        assertEquals("Store", _home.getTitle().toString());
+    }
+
+    @Test
+    public void categoryStoreShowsTheDefaultFrontOfTheServer_andKeepsItsKeyForTheNextTimes() throws Exception {
+        final StitchFragment categories = new StitchFragment();
+        _home.getSupportFragmentManager().beginTransaction().replace(R.id.home_content, categories).commitNow();
+        awaitWidgets(categories);
+        assertEquals("categories", categories.getStitch().getKey());
+        assertEquals(Arrays.asList("w-all-categories"), ids(categories.getStitch()));
+        assertEquals("categories", _home.getSharedPreferences("stitch_shared_preferences", 0).getString("store_model_shared_preferences_key", null));
+    }
+
+    private static List<String> cellTitles(StoreKitListWidgetView widget) {
+        List<String> titles = new ArrayList<>();
+        for (StoreKitCellViewDTO item : widget.getItems()) {
+            titles.add(item.getTitle());
+        }
+        return titles;
+    }
+
+    private static View widgetView(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String imageRequest(View drawee) {
+        return ((CacheSimpleDraweeView) drawee).getRequestedUrl();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     static List<String> ids(Stitch stitch) {
         List<String> ids = new ArrayList<>();
         for (StitchWidgetInterface widget : stitch.getWidgetsInterface()) {
@@ -162,9 +281,16 @@ public class NextGenStitchKioskFragmentTest {
     static RecyclerView awaitWidgets(final com.ralvavan.stitch.presentation.fragment.StitchFragment fragment) throws Exception {
         await(() -> fragment.getStitch() != null);
         RecyclerView list = (RecyclerView) fragment.getView();
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         return list;
+    }
+
+    /**
+     * Lays the store's list out tall enough for every widget.
+     */
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
     }
 
     /**
@@ -193,6 +319,21 @@ public class NextGenStitchKioskFragmentTest {
 
         @Override
         public void onStitchListPersisted(List<Stitch> stitches, ConnectionError error) {
+        }
+    }
+
+    /**
+     * Lets the answers still on their way (cells, cards) arrive in this test rather than in the
+     * next one.
+     */
+    public static void settle() throws Exception {
+        long deadline = System.currentTimeMillis() + 5000;
+        for (int quiet = 0; quiet < 50 && System.currentTimeMillis() < deadline; quiet++) {
+            Thread.sleep(10);
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quiet = 0;
+            }
         }
     }
 
