@@ -238,7 +238,7 @@ public class NextGenStitchKioskFragmentTest {
         return ((CacheSimpleDraweeView) drawee).getRequestedUrl();
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
