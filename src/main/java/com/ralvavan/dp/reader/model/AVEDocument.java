@@ -1,5 +1,8 @@
 package com.ralvavan.dp.reader.model;
 
+import android.content.Context;
+import android.content.res.Configuration;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,6 +29,8 @@ public class AVEDocument {
     private final String _documentPath;
     private final Constants.AVEDocumentType _documentType;
     private final List<Article> _articles = new ArrayList<>();
+    private final String _searchDBPath;
+    private Boolean _hasSearchIndexDB;
 
     /**
      * Reads the document of an issue folder.
@@ -49,6 +54,7 @@ public class AVEDocument {
         _documentType = "pdf".equals(json.optString("type")) ? Constants.AVEDocumentType.AVEDocumentTypePdf
                 : Constants.AVEDocumentType.AVEDocumentTypeMag;
         ReaderSettings settings = new ReaderSettings(json.optJSONObject("settings"));
+        _searchDBPath = DocumentJson.path(json, "searchDB", documentPath);
         JSONArray articles = json.getJSONArray("articles");
         for (int i = 0; i < articles.length(); i++) {
             _articles.add(new Article(articles.getJSONObject(i), i, documentPath, settings));
@@ -65,5 +71,51 @@ public class AVEDocument {
 
     public List<Article> getArticles() {
         return _articles;
+    }
+
+    /**
+     * @return the spread of an article in the layout of the screen's orientation
+     */
+    public Page getPage(Context context, int articleIndex, int spreadIndex) {
+        int orientation = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? LayoutDescription.LAYOUT_ORIENTATION_HORIZONTAL : LayoutDescription.LAYOUT_ORIENTATION_VERTICAL;
+        return _articles.get(articleIndex).getLayout(orientation).getPages().get(spreadIndex);
+    }
+
+    /**
+     * @return the search database that the document ships ("searchDB"), or null
+     */
+    public String getSearchDBPath() {
+        return _searchDBPath;
+    }
+
+    /**
+     * @return true when the document ships its search database; looked up once until
+     *         resetSearchIndexDBCache
+     */
+    public boolean hasSearchIndexDB() {
+        if (_hasSearchIndexDB == null) {
+            _hasSearchIndexDB = _searchDBPath != null && new File(_searchDBPath).isFile();
+        }
+        return _hasSearchIndexDB;
+    }
+
+    /**
+     * @return true when the document ships a search database of the Zave index's tables, the one
+     *         kind that documents ship
+     */
+    public boolean hasZaveSearchIndexDB() {
+        return hasSearchIndexDB();
+    }
+
+    public void resetSearchIndexDBCache() {
+        _hasSearchIndexDB = null;
+    }
+
+    /**
+     * @return where the index built on the device for a document that ships none is kept
+     */
+    public String getLocalSearchDBPath() {
+        return new File(_documentPath, "search-local.db").getAbsolutePath();
     }
 }

@@ -1,5 +1,7 @@
 package com.ralvavan.dp.reader.model;
 
+import android.graphics.RectF;
+
 import java.io.Serializable;
 
 /**
@@ -101,5 +103,16 @@ public class Constants {
         public boolean contains(double x, double y) {
             return x >= origin.x && y >= origin.y && x < origin.x + size.width && y < origin.y + size.height;
         }
+
+        /**
+         * @return true when the rect from (left, top) to (right, bottom) lies inside this one
+         */
+        public boolean contains(double left, double top, double right, double bottom) {
+            return left >= origin.x && top >= origin.y && right <= origin.x + size.width && bottom <= origin.y + size.height;
+        }
+    }
+
+    public static RectF convertToAndroidRect(Rect rect) {
+        return new RectF((float) rect.origin.x, (float) rect.origin.y, (float) (rect.origin.x + rect.size.width), (float) (rect.origin.y + rect.size.height));
     }
 }

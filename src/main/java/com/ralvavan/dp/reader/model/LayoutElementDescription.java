@@ -4,6 +4,7 @@ import com.ralvavan.dp.reader.model.layoutelements.LEColorPickerDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEDrawDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEMarkerDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEPDFDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LESubLayoutDescription;
 import com.ralvavan.dp.reader.model.layoutelements.map.LEMapDescription;
 
@@ -51,6 +52,8 @@ public class LayoutElementDescription implements Serializable {
                 return new LESubLayoutDescription(json, pageSize, documentPath, settings);
             case "marker":
                 return new LEMarkerDescription(json, pageSize);
+            case "pdf":
+                return new LEPDFDescription(json, pageSize, documentPath);
             default:
                 return null;
         }

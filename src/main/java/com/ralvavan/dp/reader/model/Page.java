@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader.model;
 
 import com.ralvavan.dp.reader.model.layoutelements.LEBackgroundPDFDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEPDFDescription;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,6 +19,7 @@ public class Page {
     private final Constants.Size _size;
     private final String _previewFilePath;
     private final String _thumbnailFilePath;
+    private final String _caption;
     private final int _articleIndex;
     private final int _indexInArticle;
     private final ReaderSettings _readerSettings;
@@ -29,6 +31,7 @@ public class Page {
         _size = DocumentJson.size(json.getJSONArray("size"));
         _previewFilePath = DocumentJson.path(json, "preview", documentPath);
         _thumbnailFilePath = DocumentJson.path(json, "thumbnail", documentPath);
+        _caption = json.optString("caption", "");
         _articleIndex = articleIndex;
         _indexInArticle = indexInArticle;
         _readerSettings = settings;
@@ -37,12 +40,17 @@ public class Page {
         for (int i = 0; background != null && i < background.length(); i++) {
             JSONObject element = background.getJSONObject(i);
             if ("pdf".equals(element.optString("type"))) {
-                _backgroundElements.add(new LEBackgroundPDFDescription(element, _size, documentPath));
+                LEBackgroundPDFDescription pdf = new LEBackgroundPDFDescription(element, _size, documentPath);
+                pdf.setParentPage(this);
+                _backgroundElements.add(pdf);
             }
         }
         JSONArray elements = json.optJSONArray("elements");
         for (int i = 0; elements != null && i < elements.length(); i++) {
             LayoutElementDescription element = LayoutElementDescription.create(elements.getJSONObject(i), _size, documentPath, settings);
+            if (element instanceof LEPDFDescription) {
+                ((LEPDFDescription) element).setParentPage(this);
+            }
             if (element != null) {
                 _layoutElements.add(element);
             }
@@ -68,6 +76,13 @@ public class Page {
 
     public String getThumbnailFilePath() {
         return _thumbnailFilePath;
+    }
+
+    /**
+     * @return the page's name as the reader shows it ("caption"), or ""
+     */
+    public String getCaption() {
+        return _caption;
     }
 
     public int getArticleIndex() {

@@ -8,9 +8,11 @@ import org.json.JSONObject;
 public class ReaderSettings {
 
     private final boolean _subLayoutScrollBarsAlwaysVisible;
+    private final SearchSettings _searchSettings;
 
     ReaderSettings(JSONObject json) {
         _subLayoutScrollBarsAlwaysVisible = json != null && json.optBoolean("subLayoutScrollBarsAlwaysVisible", false);
+        _searchSettings = new SearchSettings(json != null ? json.optJSONObject("search") : null);
     }
 
     /**
@@ -18,5 +20,9 @@ public class ReaderSettings {
      */
     public boolean isSubLayoutScrollBarsAlwaysVisible() {
         return _subLayoutScrollBarsAlwaysVisible;
+    }
+
+    public SearchSettings getSearchSettings() {
+        return _searchSettings;
     }
 }

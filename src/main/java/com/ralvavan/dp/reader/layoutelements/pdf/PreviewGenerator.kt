@@ -193,7 +193,7 @@ class PreviewGenerator {
         return bmp
     }
 
-    private fun renderPdf(path: String?, pageIndex: Int, width: Int, height: Int): Bitmap? {
+    private fun renderPdf(path: String, pageIndex: Int, width: Int, height: Int): Bitmap? {
         var holder: DocumentHolder? = null
         var pdfPage: PDFPage? = null
         var res: Bitmap? = null
