@@ -18,6 +18,7 @@ import com.ralvavan.dp.reader.layoutelements.image.load.ImageRequest;
 import com.ralvavan.dp.reader.layoutelements.image.load.ImageWorker;
 import com.ralvavan.dp.reader.layoutelements.map.LEMap;
 import com.ralvavan.dp.reader.layoutelements.marker.LEMarker;
+import com.ralvavan.dp.reader.layoutelements.pdf.tile.PDFTileView;
 import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
@@ -27,6 +28,7 @@ import com.ralvavan.dp.reader.model.layoutelements.LEColorPickerDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEDrawDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEMarkerDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEPDFDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LESubLayoutDescription;
 import com.ralvavan.dp.reader.model.layoutelements.map.LEMapDescription;
 import com.ralvavan.dp.reader.services.rendering.PageResizer;
@@ -284,7 +286,15 @@ public class LayoutContainer extends FrameLayout {
         }
         List<LEColorPicker> pickers = new ArrayList<>();
         List<LEDraw> draws = new ArrayList<>();
-        for (LayoutElementDescription description : _page.getLayoutElements()) {
+        // PDF backgrounds first, under the elements
+        List<LayoutElementDescription> descriptions = new ArrayList<>();
+        for (LayoutElementDescription background : _page.getBackgroundElements()) {
+            if (background instanceof LEPDFDescription) {
+                descriptions.add(background);
+            }
+        }
+        descriptions.addAll(_page.getLayoutElements());
+        for (LayoutElementDescription description : descriptions) {
             LayoutElement<?> element = createLayoutElement(description);
             _layoutElements.add(element);
             addView(element);
@@ -337,6 +347,10 @@ public class LayoutContainer extends FrameLayout {
             LEMap map = new LEMap(context);
             map.setLayoutElementDescription((LEMapDescription) description);
             return map;
+        } else if (description instanceof LEPDFDescription) {
+            PDFTileView pdf = new PDFTileView(context);
+            pdf.setLayoutElementDescription((LEPDFDescription) description);
+            return pdf;
         } else if (description instanceof LESubLayoutDescription) {
             LESubLayout subLayout = new LESubLayout(context, _eventWell);
             subLayout.setLayoutElementDescription((LESubLayoutDescription) description);

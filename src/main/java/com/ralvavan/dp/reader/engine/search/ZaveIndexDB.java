@@ -171,8 +171,9 @@ public class ZaveIndexDB {
      * @return List<SearchResult>
      */
     public synchronized List<SearchResult> search(Context context, AVEDocument doc, String word) {
-        // Cache value of the searched word
+        // Cache value of the searched word, also where the opened PDF pages read it to highlight it
         _searchedText = word;
+        ZaveIndex.setSearchedText(word);
         List<SearchResult> results = null;
 
         // When the database is not open this returns null rather than an empty list, so callers

@@ -42,9 +42,10 @@ public class PdfRendererClient implements ServiceConnection {
     private final List<Runnable> _pending = new ArrayList<>();
     private IPdfRenderer _renderer;
     private boolean _bound;
+    private boolean _connected;
 
     public static synchronized PdfRendererClient getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance._context != context.getApplicationContext()) {
             sInstance = new PdfRendererClient(context.getApplicationContext());
         }
         return sInstance;
@@ -81,7 +82,7 @@ public class PdfRendererClient implements ServiceConnection {
                 });
             }
         };
-        if (_renderer != null) {
+        if (_connected) {
             _executor.execute(request);
         } else {
             _pending.add(request);
@@ -94,6 +95,7 @@ public class PdfRendererClient implements ServiceConnection {
     @Override
     public synchronized void onServiceConnected(ComponentName name, IBinder service) {
         _renderer = IPdfRenderer.Stub.asInterface(service);
+        _connected = true;
         for (Runnable request : _pending) {
             _executor.execute(request);
         }
@@ -104,5 +106,6 @@ public class PdfRendererClient implements ServiceConnection {
     public synchronized void onServiceDisconnected(ComponentName name) {
         // bound with BIND_AUTO_CREATE, the service is connected again when it restarts
         _renderer = null;
+        _connected = false;
     }
 }
