@@ -98,9 +98,8 @@ public class TSAClient {
 			if (this.username != null && !this.username.equals("")) {
 				String authString = this.username + ":" + new String(this.password);
 				byte[] authBytes = authString.getBytes();
-				// Flag 0 is Base64.DEFAULT, which adds a trailing newline to the encoded text, and
-				// that newline ends up in the header value.
-				byte[] encodedAuthString = Base64.encode(authBytes, 0, authBytes.length, 0);
+				// NO_WRAP: a header value takes no newline, which Base64.DEFAULT would end the text with.
+				byte[] encodedAuthString = Base64.encode(authBytes, 0, authBytes.length, Base64.NO_WRAP);
 				authString = new String(encodedAuthString);
 				tsaConnection.setRequestProperty("Authorization", "Basic " + authString);
 			}
