@@ -41,6 +41,9 @@ public class StitchCoordinatorImpl implements StitchCoordinatorInterface {
 
     private final Set<String> _requestedStitches = new HashSet<>();
 
+    /** Listeners waiting for the answer of a running request, by store front id. */
+    private final Map<String, List<StitchCoordinatorListener>> _waitingListeners = new HashMap<>();
+
     private final Set<String> _requestedLists = new HashSet<>();
 
     public StitchCoordinatorImpl(Context context) {
@@ -50,7 +53,7 @@ public class StitchCoordinatorImpl implements StitchCoordinatorInterface {
     @Override
     public void getStitchWithKey(final String key, final StitchCoordinatorListener listener) {
         final Locale locale = Locale.getDefault();
-        getStitchWithKeyAndLocale(key, locale, false, new ForwardingListener(listener) {
+        getStitchWithKeyAndLocale(key, locale, false, new StitchCoordinatorListener() {
             @Override
             public void onStitchRetrieved(Stitch stitch, ConnectionError error) {
                 if (stitch != null) {
@@ -58,6 +61,18 @@ public class StitchCoordinatorImpl implements StitchCoordinatorInterface {
                 } else {
                     requestStitchWithKeyAndLocale(key, locale, listener);
                 }
+            }
+
+            @Override
+            public void onStitchListRetrieved(List<Stitch> stitches, ConnectionError error) {
+            }
+
+            @Override
+            public void onStitchPersisted(Stitch stitch, ConnectionError error) {
+            }
+
+            @Override
+            public void onStitchListPersisted(List<Stitch> stitches, ConnectionError error) {
             }
         });
     }
@@ -75,7 +90,12 @@ public class StitchCoordinatorImpl implements StitchCoordinatorInterface {
                 error = new ConnectionError(ConnectionError.ConnectionErrorType.DBError, e.getMessage());
             }
         }
-        listener.onStitchRetrieved(stitch, error);
+        if (stitch == null && ConnectionError.isSuccess(error) && _waitingListeners.containsKey(id)) {
+            // nothing kept yet: the answer of the running request comes instead
+            _waitingListeners.get(id).add(listener);
+        } else {
+            listener.onStitchRetrieved(stitch, error);
+        }
     }
 
     @Override
@@ -87,6 +107,9 @@ public class StitchCoordinatorImpl implements StitchCoordinatorInterface {
     public void requestStitchWithKeyAndLocale(String key, Locale locale, final StitchCoordinatorListener listener) {
         final String id = id(key, locale);
         _requestedStitches.add(id);
+        if (!_waitingListeners.containsKey(id)) {
+            _waitingListeners.put(id, new ArrayList<StitchCoordinatorListener>());
+        }
         stitchService().getStitchWithKeyAndLocale(key == null ? "" : key, locale, new StitchInfoListener() {
             @Override
             public void onStitchInfoListRetrieved(List<StitchInfo> stitchInfoList, Map<String, Object> configMap, ConnectionError error) {
@@ -109,6 +132,12 @@ public class StitchCoordinatorImpl implements StitchCoordinatorInterface {
                     _requestedStitches.remove(id);
                 }
                 listener.onStitchRetrieved(stitch, error);
+                List<StitchCoordinatorListener> waitingListeners = _waitingListeners.remove(id);
+                if (waitingListeners != null) {
+                    for (StitchCoordinatorListener waitingListener : waitingListeners) {
+                        waitingListener.onStitchRetrieved(stitch, error);
+                    }
+                }
             }
         });
     }
@@ -164,6 +193,7 @@ public class StitchCoordinatorImpl implements StitchCoordinatorInterface {
         _stitches.clear();
         _localizedLists.clear();
         _requestedStitches.clear();
+        _waitingListeners.clear();
         _requestedLists.clear();
         try {
             _dao.clear();
@@ -181,37 +211,5 @@ public class StitchCoordinatorImpl implements StitchCoordinatorInterface {
      */
     private static String id(String key, Locale locale) {
         return (key == null ? "" : key) + " " + locale.getLanguage();
-    }
-
-    /**
-     * Hands the callbacks on to another listener (the one that it overrides excepted).
-     */
-    private static class ForwardingListener implements StitchCoordinatorListener {
-
-        private final StitchCoordinatorListener _listener;
-
-        ForwardingListener(StitchCoordinatorListener listener) {
-            _listener = listener;
-        }
-
-        @Override
-        public void onStitchListRetrieved(List<Stitch> stitches, ConnectionError error) {
-            _listener.onStitchListRetrieved(stitches, error);
-        }
-
-        @Override
-        public void onStitchRetrieved(Stitch stitch, ConnectionError error) {
-            _listener.onStitchRetrieved(stitch, error);
-        }
-
-        @Override
-        public void onStitchPersisted(Stitch stitch, ConnectionError error) {
-            _listener.onStitchPersisted(stitch, error);
-        }
-
-        @Override
-        public void onStitchListPersisted(List<Stitch> stitches, ConnectionError error) {
-            _listener.onStitchListPersisted(stitches, error);
-        }
     }
 }
