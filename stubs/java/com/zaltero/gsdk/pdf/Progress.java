@@ -10,9 +10,6 @@ import com.zaltero.gsdk.PDFLibrary;
  */
 public class Progress {
 
-    public static final int TOBECONTINUED = 1;
-    public static final int FINISHED = 2;
-
     private Progress() {
     }
 

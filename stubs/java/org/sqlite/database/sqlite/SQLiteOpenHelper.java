@@ -40,10 +40,6 @@ public abstract class SQLiteOpenHelper {
         return wrap(_helper.getWritableDatabase());
     }
 
-    public synchronized void close() {
-        _helper.close();
-    }
-
     public abstract void onCreate(SQLiteDatabase db);
 
     public abstract void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);

@@ -49,14 +49,6 @@ public class InputStreamFactory {
         sInstance = null;
     }
 
-    public String getDocumentPath() {
-        return _documentPath;
-    }
-
-    public String getKey() {
-        return _key;
-    }
-
     public InputStream createInputStream(File file) throws IOException {
         return new FileInputStream(file);
     }
