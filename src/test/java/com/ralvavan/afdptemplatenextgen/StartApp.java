@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,8 +44,8 @@ import stubs.kiosk.KioskServer;
  * device of the server's data (a device that holds issues). It follows the activities that the
  * splash starts up to the home (the store front), then taps its way as a user would: an issue of
  * the store front (its detail), Library, the download button of the sample issue, the issue (its
- * detail), Read (the reader), then Settings. For each screen it prints the activity and its visible
- * texts and saves a PNG of it under target/screens/.
+ * detail), Read (the reader), a swipe up to its next page (a PDF page), then Settings. For each
+ * screen it prints the activity and its visible texts and saves a PNG of it under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,6 +92,9 @@ public class StartApp {
             Activity reader = open(tap(detail, viewWithText(detail.getWindow().getDecorView(), home.getString(R.string.read))));
             run(reader);
             show(reader);
+            // upwards: the next page of the article, whose background is a PDF page
+            swipeUp(((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0));
+            show(reader);
             reader.finish();
             detail.finish();
 
@@ -116,6 +121,24 @@ public class StartApp {
             throw new IllegalStateException("the tap started no activity");
         }
         return next;
+    }
+
+    private static void swipeUp(View view) throws InterruptedException {
+        long downTime = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float fromY = view.getHeight() * 0.8f;
+        float toY = view.getHeight() * 0.2f;
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float y = fromY + (toY - fromY) * Math.min(i, 10) / 10;
+            MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        for (int i = 0; i < 20; i++) {
+            idle();
+        }
     }
 
     private static void selectDrawerItem(Activity home, int id) {

@@ -23,7 +23,7 @@ import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.connection.listener.UpdateUserRightsListener;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.storekit.StoreKit;
-import com.ralvavan.storekit.StoreKitTestApp;
+import com.ralvavan.testutils.KioskApp;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -65,7 +65,7 @@ public class StoreKitIssueFragmentTest {
     @Before
     public void setUp() throws Exception {
         StandInPlayStore.reset();
-        StoreKitTestApp.start(sServer);
+        KioskApp.start(sServer.getUrl());
     }
 
     @After
@@ -82,7 +82,7 @@ public class StoreKitIssueFragmentTest {
         intent.putExtra("EXTRA_ITEM_ID", issueId);
         intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
         _detail = Robolectric.buildActivity(NextGenDetailActivity.class, intent).setup().get();
-        StoreKitTestApp.await(new Callable<Boolean>() {
+        KioskApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text(R.id.sk_issue_titletext).length() > 0;
@@ -136,7 +136,7 @@ public class StoreKitIssueFragmentTest {
     @Test
     public void subscribingToTheTitleGivesItsIssues() throws Exception {
         open("issue-103");
-        StoreKitTestApp.await(new Callable<Boolean>() {
+        KioskApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return view(R.id.sk_issue_subscribe_button).getVisibility() == View.VISIBLE;
@@ -144,7 +144,7 @@ public class StoreKitIssueFragmentTest {
         });
         view(R.id.sk_issue_subscribe_button).performClick();
         final AlertDialog[] offers = new AlertDialog[1];
-        StoreKitTestApp.await(new Callable<Boolean>() {
+        KioskApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 offers[0] = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -157,7 +157,7 @@ public class StoreKitIssueFragmentTest {
 
         StandInPlayStore.setPays(true);
         shadowOf(list).performItemClick(0);
-        StoreKitTestApp.await(new Callable<Boolean>() {
+        KioskApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text(R.id.sk_issue_state_button).equals(_detail.getString(R.string.download))
@@ -188,7 +188,7 @@ public class StoreKitIssueFragmentTest {
     }
 
     private void awaitState(final String state) throws Exception {
-        StoreKitTestApp.await(new Callable<Boolean>() {
+        KioskApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text(R.id.sk_issue_state_button).equals(state);
@@ -203,7 +203,7 @@ public class StoreKitIssueFragmentTest {
         final Button button = (Button) view(id);
         button.performClick();
         assertFalse(button.isEnabled());
-        StoreKitTestApp.await(new Callable<Boolean>() {
+        KioskApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return button.isEnabled();
@@ -222,7 +222,7 @@ public class StoreKitIssueFragmentTest {
                 updated.set(success);
             }
         });
-        StoreKitTestApp.await(new Callable<Boolean>() {
+        KioskApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return updated.get();

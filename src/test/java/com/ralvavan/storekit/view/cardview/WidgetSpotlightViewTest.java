@@ -21,7 +21,7 @@ import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.stitch.domain.model.info.StitchWidgetInfo;
 import com.ralvavan.stitch.presentation.entity.StitchWidget;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetCardInterface;
-import com.ralvavan.storekit.StoreKitTestApp;
+import com.ralvavan.testutils.KioskApp;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -63,7 +63,7 @@ public class WidgetSpotlightViewTest {
     @Before
     public void setUp() throws Exception {
         StandInPlayStore.reset();
-        _home = Robolectric.buildActivity(NextGenKioskMainActivity.class, StoreKitTestApp.start(sServer)).setup().get();
+        _home = Robolectric.buildActivity(NextGenKioskMainActivity.class, KioskApp.start(sServer.getUrl())).setup().get();
     }
 
     @After
@@ -86,7 +86,7 @@ public class WidgetSpotlightViewTest {
         final WidgetSpotlightView view = (WidgetSpotlightView) LayoutInflater.from(_home).inflate(R.layout.sk_widget_spotlight, content, false);
         content.addView(view);
         view.updateWidget((StitchWidgetCardInterface) StitchWidget.create(new StitchWidgetInfo(_home, card), 0));
-        StoreKitTestApp.await(new Callable<Boolean>() {
+        KioskApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text(view, R.id.sk_issue_titletext).length() > 0 || view.findViewById(R.id.no_content_view).getVisibility() == View.VISIBLE;
@@ -108,7 +108,7 @@ public class WidgetSpotlightViewTest {
         assertEquals("issue-101", detail.getStringExtra("EXTRA_ITEM_ID"));
         assertEquals(Issue.class, detail.getSerializableExtra("EXTRA_ITEM_CLASS"));
 
-        StoreKitTestApp.await(new Callable<Boolean>() {
+        KioskApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return view.findViewById(R.id.sk_issue_subscribe_button).getVisibility() == View.VISIBLE;
@@ -116,7 +116,7 @@ public class WidgetSpotlightViewTest {
         });
         view.findViewById(R.id.sk_issue_subscribe_button).performClick();
         final AlertDialog[] offers = new AlertDialog[1];
-        StoreKitTestApp.await(new Callable<Boolean>() {
+        KioskApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 offers[0] = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -125,7 +125,7 @@ public class WidgetSpotlightViewTest {
         });
         StandInPlayStore.setPays(true);
         shadowOf(offers[0].getListView()).performItemClick(1);
-        StoreKitTestApp.await(new Callable<Boolean>() {
+        KioskApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ConnectionManager.getInstance(_home).getUserData().getAcquiredTitleIds().contains("title-news");
