@@ -5,13 +5,17 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.ralvavan.utils.web.stream.ZaveStreamManager;
+import com.ralvavan.utils.web.stream.exception.NotInitializedException;
+
 import org.apache.commons.io.FileUtils;
 
 /**
  * Opens the files of a downloaded document for reading. One factory is set up per document and
  * key (getInstance(documentPath, key)), in each process that reads it. The documents of this app
  * are stored as they are: no file carries an encryption the factory decrypts, so files are read as
- * stored, whatever the key.
+ * stored, whatever the key. A file of an issue being streamed is fetched out of its remote zip
+ * the first time it is opened.
  */
 public class InputStreamFactory {
 
@@ -50,11 +54,28 @@ public class InputStreamFactory {
     }
 
     public InputStream createInputStream(File file) throws IOException {
-        return new FileInputStream(file);
+        return new FileInputStream(local(file));
     }
 
     public InputStream createInputStreamWithoutDecryption(File file) throws IOException {
-        return new FileInputStream(file);
+        return new FileInputStream(local(file));
+    }
+
+    /**
+     * @return the file, first fetched through the stream manager when it is not on disk and its
+     *         issue's folder is the one streamed (marked ".streamable")
+     */
+    public static File local(File file) {
+        try {
+            ZaveStreamManager stream = ZaveStreamManager.getInstance();
+            String folder = stream.getZaveDestination();
+            if (!file.exists() && file.getPath().startsWith(folder + File.separator) && new File(folder, ".streamable").exists()) {
+                stream.blockingDownload(file.getPath());
+            }
+        } catch (NotInitializedException e) {
+            // no issue is streamed
+        }
+        return file;
     }
 
     /**

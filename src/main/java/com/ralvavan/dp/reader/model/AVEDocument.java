@@ -3,12 +3,13 @@ package com.ralvavan.dp.reader.model;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.ralvavan.utils.crypto.InputStreamFactory;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -40,7 +41,7 @@ public class AVEDocument {
     public static AVEDocument open(String documentPath) throws IOException {
         InputStream in = null;
         try {
-            in = new FileInputStream(new File(documentPath, DOCUMENT_FILE_NAME));
+            in = InputStreamFactory.getInstance().createInputStream(new File(documentPath, DOCUMENT_FILE_NAME));
             return new AVEDocument(documentPath, new JSONObject(IOUtils.toString(in, StandardCharsets.UTF_8)));
         } catch (JSONException e) {
             throw new IOException("Malformed document in " + documentPath, e);

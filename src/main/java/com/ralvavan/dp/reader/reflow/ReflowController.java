@@ -15,6 +15,7 @@ import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.engine.navigation.LayoutPagerPage;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.utils.crypto.InputStreamFactory;
 
 import java.io.File;
 import java.util.List;
@@ -60,7 +61,7 @@ public class ReflowController implements ReaderView.OnAreaSelectedListener, Layo
         String reflow = _selectedArticleIndex < 0 ? null : _document.getArticles().get(_selectedArticleIndex).getReflowFilePath();
         if (reflow != null && _reflowView == null) {
             _reflowView = new WebView(_readerView.getContext());
-            _reflowView.loadUrl(Uri.fromFile(new File(reflow)).toString());
+            _reflowView.loadUrl(Uri.fromFile(InputStreamFactory.local(new File(reflow))).toString());
             _readerView.addView(_reflowView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
     }
