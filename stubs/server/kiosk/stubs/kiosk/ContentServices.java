@@ -2,7 +2,7 @@
 // <server>/content/<issueId>.zip, built from the files of the folder
 // stubs/server/kiosk/issues/<issueId>/ (404 when the issue has no folder). It answers HEAD and
 // single "bytes=start-[end]" ranges (Accept-Ranges: bytes), so the archive can be streamed file by
-// file out of the remote zip as well as downloaded whole.
+// file out of the remote zip as well as downloaded whole. It keeps the Range of each GET it serves.
 package stubs.kiosk;
 
 import com.google.gson.JsonArray;
@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -30,6 +31,9 @@ class ContentServices {
 
     private static final String PATH = "/content/";
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+
+    /** The Range header of each GET served, null for a whole archive. */
+    final List<String> _ranges = new CopyOnWriteArrayList<>();
 
     ContentServices(KioskServer server) {
         server.httpServer().createContext(PATH, this::handle);
@@ -71,6 +75,7 @@ class ContentServices {
             int end = data.length - 1;
             int code = 200;
             String range = exchange.getRequestHeaders().getFirst("Range");
+            _ranges.add(range);
             Matcher matcher = range == null ? null : RANGE.matcher(range);
             if (matcher != null && matcher.matches()) {
                 start = Integer.parseInt(matcher.group(1));

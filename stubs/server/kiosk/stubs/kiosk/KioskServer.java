@@ -55,6 +55,7 @@ public class KioskServer {
     private final Map<String, Set<String>> _grantedTitles = new HashMap<>();
     /** Services of the other areas (store, library, account...), each in its own file with its own data. */
     private final java.util.List<Services> _services = new java.util.ArrayList<>();
+    private final ContentServices _content;
 
     /** A group of services beside the core ones. */
     interface Services {
@@ -89,7 +90,7 @@ public class KioskServer {
         _services.add(new PurchaseServices(this));
         _services.add(new SpotlightServices());
         _services.add(new LibraryServices(this));
-        new ContentServices(this);
+        _content = new ContentServices(this);
     }
 
     /** The HTTP server, for services that answer on a path of their own (content files...). */
@@ -100,6 +101,11 @@ public class KioskServer {
     /** The address to give the app (ConnectionGlobals.setServerUrl). */
     public String getUrl() {
         return "http://127.0.0.1:" + _server.getAddress().getPort() + "/";
+    }
+
+    /** The Range header of each GET of an issue's content, null for a whole archive. */
+    public java.util.List<String> contentRanges() {
+        return _content._ranges;
     }
 
     public void stop() {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.ralvavan.afdptemplatenextgen.NextGen;
 import com.ralvavan.afdptemplatenextgen.R;
@@ -22,29 +23,35 @@ import com.ralvavan.dp.kioskwidgets.kiosk.KioskConstants;
 import com.ralvavan.dp.kioskwidgets.manager.issue.IssueManagerImpl;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.utils.IssueKioskUtils;
+import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.engine.navigation.Pager;
+import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.storekit.view.cellview.IssueCellView;
 import com.ralvavan.testutils.LocalHttpServer;
 import com.ralvavan.testutils.TestZips;
 import com.ralvavan.utils.firebase.FirebaseUtils;
-import com.ralvavan.utils.web.stream.ZaveStreamManager;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
 import com.ralvavan.utils.zave.ZaveFile;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -147,20 +154,42 @@ public class IssueDownloadTest {
     }
 
     @Test
-    public void forcedStreamingOpensTheIssueWithoutDownloadingIt_andReadsOneFileOutOfTheRemoteZip() throws Exception {
+    public void forcedStreamingOpensTheIssueInTheReaderWithoutDownloadingIt_andFetchesOnlyTheFilesItReads() throws Exception {
         KioskKitController.FORCE_STREAMING = true;
-        NextGenKioskMainActivity home = LibraryApp.home(_server, "reader-one");
-        NextGen.getInstance().getKioskKitServiceFactory().getReadingHistoryService().saveReadingHistory("issue-424");
+        final NextGenKioskMainActivity home = LibraryApp.home(_server, "reader-several");
+        NextGen.getInstance().getKioskKitServiceFactory().getReadingHistoryService().saveReadingHistory("issue-101");
 
-        lastReadItems(home).getChildAt(0).performClick();
-        awaitReader();
+        appLastReadItems(home).getChildAt(0).performClick();
+        final Intent[] started = new Intent[1];
+        LibraryApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(home).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, started[0]).setup().get();
+        Pager pager = ((ReaderView) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0)).getPager();
+        final ImageView image = (ImageView) ((LEImage) pager.getCurrentPage().getLayoutContainer().getLayoutElements().get(0)).getChildAt(0);
+        LibraryApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return image.getDrawable() != null;
+            }
+        });
+        assertEquals(0, pager.getArticleIndex());
+        assertEquals(0, pager.getSpreadIndex());
 
-        String zave = KioskConstants.buildIssueFilePath(_context, ZAVE_ID);
-        assertFalse(new ZaveFile(zave, null).isDownloaded());
-        try (InputStream page = ZaveStreamManager.getInstance().getFile(zave + "/pages/page2.txt")) {
-            assertEquals("Page two of History #24.\n", IOUtils.toString(page, StandardCharsets.UTF_8));
+        // Only the files that the first page reads are fetched, each by a range of the remote zip.
+        File zave = new File(KioskConstants.buildIssueFilePath(_context, "_issue-101_content"));
+        assertFalse(new ZaveFile(zave.getPath(), null).isDownloaded());
+        List<String> files = new ArrayList<>();
+        for (File file : FileUtils.listFiles(zave, null, true)) {
+            files.add(zave.toURI().relativize(file.toURI()).getPath());
         }
-        assertFalse(new File(zave, "pages/page1.txt").exists());
+        Collections.sort(files);
+        assertEquals(Arrays.asList(".centralDirectory", ".streamable", "document.json", "images/photo.png", "previews/1-1.png"), files);
+        assertFalse(_server.contentRanges().contains(null));
     }
 
     @Test
@@ -201,6 +230,13 @@ public class IssueDownloadTest {
      */
     private ViewGroup lastReadItems(NextGenKioskMainActivity home) throws Exception {
         NextGen.getInstance().getKioskKitManagerFactory().getIssueManager().initialize(_context, _reader, null);
+        return appLastReadItems(home);
+    }
+
+    /**
+     * The last read issues of the library, the reader being the app's.
+     */
+    private static ViewGroup appLastReadItems(NextGenKioskMainActivity home) throws Exception {
         final RecyclerView list = (RecyclerView) LibraryApp.library(home).findViewById(com.ralvavan.kiosk.R.id.sk_recyclerview);
         final ViewGroup[] items = new ViewGroup[1];
         LibraryApp.await(new Callable<Boolean>() {
