@@ -314,9 +314,9 @@ public class ZaveStreamManager {
 	 * @return the destination file
 	 */
 	public File blockingDownload(String fileName) {
-		// The returned stream is only closed: the file is on disk once getFile returns. The File is
-		// built from fileName whether or not getFile succeeded.
-		IOUtils.closeQuietly(getFile(fileName));
+		// The returned stream is discarded. The File is built from fileName whether or not getFile
+		// succeeded.
+		getFile(fileName);
 		
 		return new File(fileName);
 	}
