@@ -29,6 +29,10 @@ import com.ralvavan.stitch.domain.model.service.error.ConnectionError;
 import com.ralvavan.stitch.domain.model.service.error.ConnectionError.ConnectionErrorType;
 import com.ralvavan.stitch.domain.service.interfaces.StitchService;
 import com.ralvavan.stitch.domain.service.listener.StitchInfoListener;
+import com.ralvavan.stitch.presentation.entity.Stitch;
+import com.ralvavan.stitch.presentation.entity.StitchWidget;
+import com.ralvavan.stitch.presentation.entity.StitchWidgetList;
+import com.ralvavan.stitch.presentation.entity.enums.StitchWidgetType;
 import com.ralvavan.stitch.presentation.service.RestApiStitchService;
 import com.ralvavan.utils.ServiceLocator;
 
@@ -114,6 +118,10 @@ public class StitchKitTest {
         assertEquals("12 fr-FR", answer.stitch.getId());
         assertEquals("Home", answer.stitch.getDisplayName());
         assertEquals(ConnectionError.NO_ERROR, answer.error);
+        // With the widgets of that language, as the store's widgets read them.
+        StitchWidget widget = (StitchWidget) new Stitch(answer.stitch).getWidgetsInterface().get(0);
+        assertEquals(Arrays.asList("11", StitchWidgetType.ISSUE, Arrays.asList("issue-101"), "Derniers numéros", StitchWidgetList.class),
+                Arrays.asList(widget.getId(), widget.getType(), widget.getReferences(), widget.getLabel(), widget.getClass()));
     }
 
     @Test

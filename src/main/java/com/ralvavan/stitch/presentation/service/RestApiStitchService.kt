@@ -3,9 +3,17 @@ package com.ralvavan.stitch.presentation.service
 import android.app.Application
 import android.os.Handler
 import android.os.Looper
+import com.ralvavan.stitch.domain.model.BannerWidget
+import com.ralvavan.stitch.domain.model.CardWidget
+import com.ralvavan.stitch.domain.model.GridWidget
+import com.ralvavan.stitch.domain.model.ListWidget
 import com.ralvavan.stitch.domain.model.Locale as StitchLocale
 import com.ralvavan.stitch.domain.model.StitchModel
+import com.ralvavan.stitch.domain.model.VideoWidget
+import com.ralvavan.stitch.domain.model.Widget
+import com.ralvavan.stitch.domain.model.WidgetRender
 import com.ralvavan.stitch.domain.model.info.StitchInfo
+import com.ralvavan.stitch.domain.model.info.StitchWidgetInfo
 import com.ralvavan.stitch.domain.model.service.error.ConnectionError
 import com.ralvavan.stitch.domain.model.service.error.ConnectionError.ConnectionErrorType
 import com.ralvavan.stitch.domain.repository.StitchRepository
@@ -56,7 +64,10 @@ class RestApiStitchService(
 
     override fun getStitchWithKeyAndLocale(stitchId: String, locale: Locale, stitchListener: StitchInfoListener) {
         stitchRepository.getStitch(stitchId.toInt())
-            .map { stitchInfo(it, locale.toLanguageTag()) }
+            .flatMap { stitch -> stitchRepository.getWidgets(stitch.id, locale.toLanguageTag()).map { widgets ->
+                stitchInfo(stitch, locale.toLanguageTag()).apply {
+                    widgetInfoList = widgets.map { StitchWidgetInfo(applicationContext, widgetMap(it)) }
+                } } }
             .subscribeOn(Schedulers.io())
             .observeOn(mainThread)
             .subscribe(
@@ -66,6 +77,31 @@ class RestApiStitchService(
 
     private fun stitchInfo(stitch: StitchModel, locale: String?) =
         StitchInfo(stitch.id.toString(), locale).apply { displayName = stitch.name }
+
+    /**
+     * A widget as the kiosk server gives it, the map that the store's widgets (StitchWidget) read.
+     */
+    private fun widgetMap(widget: Widget): Map<String, Any> = hashMapOf<String, Any>(
+        "id" to widget.id, "type" to widget.type.name, "hasBackgroundColor" to widget.hasBackgroundColor,
+        "backgroundColor" to widget.backgroundColor, "hidden" to widget.hidden, "sticky" to widget.sticky,
+        "extraFields" to widget.extraFields, "reference" to widget.reference, "references" to widget.references,
+        "target" to widget.target.name, "heights" to widget.heights, "images" to widget.images,
+        "content" to mapOf("width" to widget.content.width, "height" to widget.content.height)
+    ).apply {
+        if (widget.render != WidgetRender.Unknown) put("render", widget.render.name)
+        when (widget) {
+            is CardWidget -> put("label", widget.label)
+            is GridWidget -> put("label", widget.label)
+            is ListWidget -> put("label", widget.label)
+            is BannerWidget -> {
+                put("hasParallax", widget.hasParallax)
+                put("parallaxedElement", if (widget.elementsToBeParallaxed.isEmpty()) mapOf("type" to "text/html", "value" to widget.parallax)
+                        else mapOf("type" to "image", "value" to widget.elementsToBeParallaxed))
+            }
+        }
+        if (widget is VideoWidget) putAll(mapOf("publicProvider" to widget.publicProvider, "loop" to widget.loop,
+                "autoPlay" to widget.autoPlay, "resizable" to widget.resizable))
+    }
 
     private fun localizedStitchInfo(stitchId: String, locale: StitchLocale) =
         StitchInfo(stitchId, locale.locale).apply {
