@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.support.annotation.NonNull;
 
+import com.ralvavan.dp.connection.callback.Callback;
 import com.ralvavan.dp.connection.model.SocialSharingData;
+import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.kiosk.R;
+import com.ralvavan.stitch.domain.model.service.error.ConnectionError;
 import com.ralvavan.storekit.StoreKit;
 
 import java.util.Map;
@@ -37,22 +41,27 @@ public class StoreKitViewUtil {
      *
      * @param item     the shared item, null for the application itself
      * @param viewType the kind of the shared item, 0 for the application itself
-     * @param url      the item's address in the store
+     * @param url      the item's address in the store, shared after the name of an issue
      */
     public static void shareByViewType(Activity activity, Object item, int viewType, String url) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra(Intent.EXTRA_TEXT, url);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, item instanceof IssueKiosk ? ((IssueKiosk) item).getName() + "\n" + url : url);
         activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.action_share)));
     }
 
     /**
-     * Shares an issue: the issue is sold in the application, so the address shared is the
-     * application's store page.
+     * Shares an issue, named as its detail shows it (the issue the detail has cached): the issue is
+     * sold in the application, so the address shared is the application's store page.
      */
-    public static void shareIssueType(Activity activity, String issueId) {
-        shareByViewType(activity, issueId, VIEW_TYPE_ISSUE,
-                StoreKit.getInstance().getSocialSharingData().getApplicationUrl(SocialSharingData.ApplicationType.GOOGLE));
+    public static void shareIssueType(final Activity activity, String issueId) {
+        StoreKit.getInstance().getKioskKitManagerFactory().getIssueManager().retrieveIssueKiosk(issueId, 1, new Callback<IssueKiosk>() {
+            @Override
+            public void callback(IssueKiosk issueKiosk, int flags, @NonNull ConnectionError error) {
+                shareByViewType(activity, issueKiosk, VIEW_TYPE_ISSUE,
+                        StoreKit.getInstance().getSocialSharingData().getApplicationUrl(SocialSharingData.ApplicationType.GOOGLE));
+            }
+        });
     }
 
     /**

@@ -168,14 +168,20 @@ public class StoreKitIssueFragmentTest {
     }
 
     @Test
-    public void shareItemSendsTheStoreAddressOfTheApp() throws Exception {
+    public void shareItemSendsTheIssueNameAndTheStoreAddressOfTheApp() throws Exception {
         open("issue-103");
         Toolbar toolbar = _detail.findViewById(R.id.storekit_detail_toolbar);
         toolbar.getMenu().performIdentifierAction(10, 0);
+        KioskApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(_detail).peekNextStartedActivity() != null;
+            }
+        });
         Intent chooser = shadowOf(_detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("https://play.google.com/store/apps/details?id=com.ralvavan.afdptemplatenextgen",
+        assertEquals("News #103\nhttps://play.google.com/store/apps/details?id=com.ralvavan.afdptemplatenextgen",
                 share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
