@@ -1,31 +1,21 @@
 package com.ralvavan.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
 
-import java.util.UUID;
+import com.ralvavan.dp.connection.DeviceInfo;
 
 /**
  * Facts of the device: its id for the servers and its display size.
  */
 public class DeviceUtils {
 
-    private static final String PREFS = "DeviceUtils";
-    private static final String KEY_OPEN_UDID = "openudid";
-
     /**
-     * @return an id made once for this install, kept in the preferences
+     * @return the id made once for this install that the kiosk requests send (DeviceInfo's)
      */
-    public static synchronized String getOpenUDID(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        String id = prefs.getString(KEY_OPEN_UDID, null);
-        if (id == null) {
-            id = UUID.randomUUID().toString().replace("-", "");
-            prefs.edit().putString(KEY_OPEN_UDID, id).apply();
-        }
-        return id;
+    public static String getOpenUDID(Context context) {
+        return new DeviceInfo(context).getOpenUDID();
     }
 
     public static Point getDisplaySize(Context context) {

@@ -17,9 +17,9 @@ import com.android.volley.EmulationPriorityBlockingQueue;
 import com.ralvavan.debug.DebugUtils;
 import com.ralvavan.dp.connection.ConnectionGlobals;
 import com.ralvavan.dp.connection.ConnectionHelper;
+import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.connection.listener.UpdateUserRightsListener;
 import com.ralvavan.testutils.KioskApp;
-import com.ralvavan.utils.DeviceUtils;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -80,7 +80,8 @@ public class NextGenDebugActivityTest {
 
     @Test
     public void showsTheDeviceId_andHidesTheTesterButtonsFromOthers() {
-        assertEquals(DeviceUtils.getOpenUDID(_debug), ((TextView) bound(1)).getText().toString());
+        // The id that the kiosk requests send.
+        assertEquals(ConnectionManager.getInstance(_debug).getDeviceInfo().getOpenUDID(), ((TextView) bound(1)).getText().toString());
         for (int n = 14; n <= 17; n++) {
             assertEquals(View.GONE, bound(n).getVisibility());
         }
