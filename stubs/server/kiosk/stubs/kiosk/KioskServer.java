@@ -89,6 +89,7 @@ public class KioskServer {
         _services.add(new PurchaseServices(this));
         _services.add(new SpotlightServices());
         _services.add(new LibraryServices(this));
+        _services.add(new DetailServices(this));
         new ContentServices(this);
     }
 

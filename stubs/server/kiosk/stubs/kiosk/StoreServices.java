@@ -22,7 +22,7 @@ import java.util.Map;
 class StoreServices implements KioskServer.Services {
 
     private final KioskServer _server;
-    private final JsonObject _data;
+    final JsonObject _data;
 
     StoreServices(KioskServer server) throws IOException {
         _server = server;
@@ -190,7 +190,7 @@ class StoreServices implements KioskServer.Services {
         return item;
     }
 
-    private List<String> issuesOfTitle(String titleId) {
+    List<String> issuesOfTitle(String titleId) {
         List<String> ids = new ArrayList<>();
         JsonObject issues = _data.getAsJsonObject("issues");
         for (Map.Entry<String, JsonElement> issue : issues.entrySet()) {
