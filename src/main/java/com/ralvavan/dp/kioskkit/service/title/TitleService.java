@@ -10,6 +10,7 @@ import com.ralvavan.dp.connection.request.manager.CatalogRequestManager;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskkit.service.title.interfaces.TitleServiceInterface;
 import com.ralvavan.stitch.domain.model.service.error.ConnectionError;
+import com.ralvavan.utils.CollectionsUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,6 +49,26 @@ public class TitleService implements TitleServiceInterface {
         parameters.put("ids", new ArrayList<>(bundleIds));
         parameters.put("withPurchasesOnly", withPurchasesOnly);
         retrieveTitles(CCService.TITLE_GET_BY_BUNDLE_IDS, parameters, flags, limit, offset, callback);
+    }
+
+    @Override
+    public void retrieveTitleIssueIds(@NonNull String titleId, int limit, int flags, @NonNull final Callback<List<String>> callback) {
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("id", titleId);
+        parameters.put("limit", limit);
+        new CatalogRequestManager(_connectionManager).getItems(CCService.TITLE_ISSUES, "issues", parameters, flags, new Callback<List<HashMap<String, Object>>>() {
+            @Override
+            public void callback(List<HashMap<String, Object>> items, int flags, @NonNull ConnectionError error) {
+                List<String> issueIds = null;
+                if (items != null) {
+                    issueIds = new ArrayList<>();
+                    for (HashMap<String, Object> item : items) {
+                        issueIds.add(CollectionsUtils.optStringFromMap(item, "id", null));
+                    }
+                }
+                callback.callback(issueIds, flags, error);
+            }
+        });
     }
 
     private void retrieveTitles(CCService service, Map<String, Object> parameters, int flags, int limit, int offset, @NonNull final Callback<List<Title>> callback) {

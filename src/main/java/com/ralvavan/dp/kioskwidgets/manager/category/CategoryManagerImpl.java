@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.ralvavan.dp.connection.callback.Callback;
 import com.ralvavan.dp.kioskkit.model.Category;
+import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskkit.service.category.interfaces.CategoryServiceInterface;
 import com.ralvavan.dp.kioskwidgets.manager.category.interfaces.CategoryManagerInterface;
 
@@ -37,5 +38,15 @@ public class CategoryManagerImpl implements CategoryManagerInterface {
     @Override
     public void retrieveCategoryIssueIds(@NonNull String categoryId, int limit, int flags, @NonNull Callback<List<String>> callback) {
         _categoryService.retrieveCategoryIssueIds(categoryId, limit, flags, callback);
+    }
+
+    @Override
+    public void retrieveCategoryTitles(@NonNull String categoryId, int flags, @NonNull Callback<List<Title>> callback) {
+        _categoryService.retrieveCategoryTitles(categoryId, flags, callback);
+    }
+
+    @Override
+    public void retrieveSubCategories(@NonNull String categoryId, int flags, @NonNull Callback<List<Category>> callback) {
+        _categoryService.retrieveSubCategories(categoryId, flags, callback);
     }
 }

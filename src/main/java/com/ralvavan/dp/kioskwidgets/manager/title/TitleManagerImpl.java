@@ -42,4 +42,9 @@ public class TitleManagerImpl implements TitleManagerInterface {
     public void retrieveTitlesByBundleIDs(@NonNull List<String> bundleIds, int flags, boolean withPurchasesOnly, int limit, int offset, @NonNull Callback<List<Title>> callback) {
         _titleService.retrieveTitlesByBundleIDs(bundleIds, flags, withPurchasesOnly, limit, offset, callback);
     }
+
+    @Override
+    public void retrieveTitleIssueIds(@NonNull String titleId, int limit, int flags, @NonNull Callback<List<String>> callback) {
+        _titleService.retrieveTitleIssueIds(titleId, limit, flags, callback);
+    }
 }

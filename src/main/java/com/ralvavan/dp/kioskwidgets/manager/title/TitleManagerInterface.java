@@ -29,4 +29,9 @@ public interface TitleManagerInterface {
      * @param withPurchasesOnly keeps only the titles of which the user holds issues
      */
     void retrieveTitlesByBundleIDs(@NonNull List<String> bundleIds, int flags, boolean withPurchasesOnly, int limit, int offset, @NonNull Callback<List<Title>> callback);
+
+    /**
+     * The ids of the title's issues, newest first, at most limit of them.
+     */
+    void retrieveTitleIssueIds(@NonNull String titleId, int limit, int flags, @NonNull Callback<List<String>> callback);
 }

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.ralvavan.dp.connection.callback.Callback;
 import com.ralvavan.dp.kioskkit.model.Category;
+import com.ralvavan.dp.kioskkit.model.Title;
 
 import java.util.List;
 
@@ -18,4 +19,8 @@ public interface CategoryServiceInterface {
      * The ids of the category's issues, newest first, at most limit of them.
      */
     void retrieveCategoryIssueIds(@NonNull String categoryId, int limit, int flags, @NonNull Callback<List<String>> callback);
+
+    void retrieveCategoryTitles(@NonNull String categoryId, int flags, @NonNull Callback<List<Title>> callback);
+
+    void retrieveSubCategories(@NonNull String categoryId, int flags, @NonNull Callback<List<Category>> callback);
 }
