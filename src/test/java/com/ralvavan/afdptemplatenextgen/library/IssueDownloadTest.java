@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ralvavan.afdptemplatenextgen.NextGen;
 import com.ralvavan.afdptemplatenextgen.R;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.model.Issue;
@@ -22,6 +24,7 @@ import com.ralvavan.dp.kioskwidgets.kiosk.KioskConstants;
 import com.ralvavan.dp.kioskwidgets.manager.issue.IssueManagerImpl;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.utils.IssueKioskUtils;
+import com.ralvavan.storekit.StoreKit;
 import com.ralvavan.storekit.view.cellview.IssueCellView;
 import com.ralvavan.testutils.LocalHttpServer;
 import com.ralvavan.testutils.TestZips;
@@ -35,18 +38,23 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import stubs.kiosk.KioskServer;
 
@@ -183,6 +191,38 @@ public class IssueDownloadTest {
         assertEquals("History #24 is out", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
     }
 
+    @Test
+    public void detailOfADownloadedIssueSaysRead_whenItsStateIsBoundAfterItShows() throws Exception {
+        final IssueCellView cell = firstCell(LibraryApp.home(_server, "reader-one"));
+        cell.findViewById(com.ralvavan.kiosk.R.id.item_cell_icon).performClick();
+        LibraryApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Integer.valueOf(com.ralvavan.kiosk.R.drawable.ic_cloud_done_white_24dp).equals(cell.findViewById(com.ralvavan.kiosk.R.id.item_cell_icon).getTag());
+            }
+        });
+        // the AsyncTasks (the binds of the download state) wait until the detail shows the issue, then run here
+        final List<Runnable> binds = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable bind) {
+                binds.add(bind);
+            }
+        });
+        final NextGenDetailActivity detail = detail("issue-424");
+        assertEquals(_context.getString(R.string.download), stateOf(detail));
+
+        LibraryApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                while (!binds.isEmpty()) {
+                    binds.remove(0).run();
+                }
+                return stateOf(detail).equals(_context.getString(R.string.read));
+            }
+        });
+    }
+
     private static IssueCellView firstCell(NextGenKioskMainActivity home) throws Exception {
         final RecyclerView list = (RecyclerView) LibraryApp.library(home).findViewById(com.ralvavan.kiosk.R.id.sk_recyclerview);
         LibraryApp.await(new Callable<Boolean>() {
@@ -243,5 +283,25 @@ public class IssueDownloadTest {
                 return _readIssue != null;
             }
         });
+    }
+
+    /**
+     * The detail of the issue, opened as a tapped issue cell opens it, once it shows the issue.
+     */
+    private static NextGenDetailActivity detail(String issueId) throws Exception {
+        Intent intent = StoreKit.getInstance().getIntentFactory().getDetailActivityIntent(RuntimeEnvironment.getApplication())
+                .putExtra("EXTRA_ITEM_ID", issueId).putExtra("EXTRA_ITEM_CLASS", Issue.class);
+        final NextGenDetailActivity detail = Robolectric.buildActivity(NextGenDetailActivity.class, intent).setup().get();
+        LibraryApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) detail.findViewById(R.id.sk_issue_titletext)).length() > 0;
+            }
+        });
+        return detail;
+    }
+
+    private static String stateOf(NextGenDetailActivity detail) {
+        return ((TextView) detail.findViewById(R.id.sk_issue_state_button)).getText().toString();
     }
 }

@@ -34,6 +34,7 @@ import com.ralvavan.storekit.tracking.KioskElementEvent;
 import com.ralvavan.storekit.tracking.SKTrackingImpl;
 import com.ralvavan.storekit.view.detailview.subscription.utils.SubscriptionViewUtil;
 import com.ralvavan.utils.ServiceLocator;
+import com.ralvavan.utils.observer.IObserver;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -62,6 +63,17 @@ public class StoreKitHighlightIssueView extends LinearLayout {
     protected SKHighlightButtonsControllerInterface _controller;
     protected IssueManagerInterface _issueManager;
     protected HighlightButtonsListener _buttonsListener;
+
+    /**
+     * Shows the state again each time the issue's download state has been bound: the issue manager
+     * binds it after handing it out, and again as its download moves on.
+     */
+    protected final IObserver<IssueKiosk> _issueObserver = new IObserver<IssueKiosk>() {
+        @Override
+        public void updateModel(IssueKiosk model) {
+            updateState();
+        }
+    };
 
     public StoreKitHighlightIssueView(Context context) {
         super(context);
@@ -138,6 +150,7 @@ public class StoreKitHighlightIssueView extends LinearLayout {
      */
     protected void updateIssue(@NonNull IssueKiosk issueKiosk) {
         _issueKiosk = issueKiosk;
+        _issueKiosk.addObserver(_issueObserver);
         updateCover();
         setText(_issueNameText, _issueKiosk.getName());
         updateLabelValue();
