@@ -223,6 +223,19 @@ public class IssueDownloadTest {
         });
     }
 
+    @Test
+    public void readFromTheDetailRecordsTheReadingHistory_thatTheLibraryGetsFromTheServer() throws Exception {
+        NextGenKioskMainActivity home = LibraryApp.home(_server, "reader-one");
+        NextGen.getInstance().getKioskKitManagerFactory().getIssueManager().initialize(_context, _reader, null);
+        detail("issue-424").findViewById(R.id.sk_issue_state_button).performClick();
+        awaitReader();
+
+        // the device forgets its own copy of the history
+        _context.getSharedPreferences("reading_history", Context.MODE_PRIVATE).edit().clear().commit();
+        _context.getSharedPreferences("reading_history_sync", Context.MODE_PRIVATE).edit().clear().commit();
+        assertEquals("History Monthly – History #24", ((TextView) lastReadItems(home).getChildAt(0)).getText().toString());
+    }
+
     private static IssueCellView firstCell(NextGenKioskMainActivity home) throws Exception {
         final RecyclerView list = (RecyclerView) LibraryApp.library(home).findViewById(com.ralvavan.kiosk.R.id.sk_recyclerview);
         LibraryApp.await(new Callable<Boolean>() {

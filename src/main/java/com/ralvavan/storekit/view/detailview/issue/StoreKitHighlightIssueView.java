@@ -264,6 +264,7 @@ public class StoreKitHighlightIssueView extends LinearLayout {
         public void onRead() {
             SourceKiosk source = IssueKioskUtils.getBestSource(getContext(), _issueKiosk, SourceInfo.SourceType.CONTENT);
             if (source != null) {
+                StoreKit.getInstance().getKioskKitServiceFactory().getReadingHistoryService().saveReadingHistory(_issueKiosk.getId());
                 _issueManager.read((Activity) getContext(), _issueKiosk, source.getId(), null);
             }
         }
