@@ -13,9 +13,11 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ralvavan.afdptemplatenextgen.NextGen;
 import com.ralvavan.afdptemplatenextgen.R;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.model.Issue;
@@ -27,6 +29,7 @@ import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.navigation.Pager;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
+import com.ralvavan.storekit.StoreKit;
 import com.ralvavan.storekit.view.cellview.IssueCellView;
 import com.ralvavan.testutils.LocalHttpServer;
 import com.ralvavan.testutils.TestZips;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,6 +58,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import stubs.kiosk.KioskServer;
 
@@ -212,6 +217,51 @@ public class IssueDownloadTest {
         assertEquals("History #24 is out", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
     }
 
+    @Test
+    public void detailOfADownloadedIssueSaysRead_whenItsStateIsBoundAfterItShows() throws Exception {
+        final IssueCellView cell = firstCell(LibraryApp.home(_server, "reader-one"));
+        cell.findViewById(com.ralvavan.kiosk.R.id.item_cell_icon).performClick();
+        LibraryApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Integer.valueOf(com.ralvavan.kiosk.R.drawable.ic_cloud_done_white_24dp).equals(cell.findViewById(com.ralvavan.kiosk.R.id.item_cell_icon).getTag());
+            }
+        });
+        // the AsyncTasks (the binds of the download state) wait until the detail shows the issue, then run here
+        final List<Runnable> binds = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable bind) {
+                binds.add(bind);
+            }
+        });
+        final NextGenDetailActivity detail = detail("issue-424");
+        assertEquals(_context.getString(R.string.download), stateOf(detail));
+
+        LibraryApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                while (!binds.isEmpty()) {
+                    binds.remove(0).run();
+                }
+                return stateOf(detail).equals(_context.getString(R.string.read));
+            }
+        });
+    }
+
+    @Test
+    public void readFromTheDetailRecordsTheReadingHistory_thatTheLibraryGetsFromTheServer() throws Exception {
+        NextGenKioskMainActivity home = LibraryApp.home(_server, "reader-one");
+        NextGen.getInstance().getKioskKitManagerFactory().getIssueManager().initialize(_context, _reader, null);
+        detail("issue-424").findViewById(R.id.sk_issue_state_button).performClick();
+        awaitReader();
+
+        // the device forgets its own copy of the history
+        _context.getSharedPreferences("reading_history", Context.MODE_PRIVATE).edit().clear().commit();
+        _context.getSharedPreferences("reading_history_sync", Context.MODE_PRIVATE).edit().clear().commit();
+        assertEquals("History Monthly – History #24", ((TextView) lastReadItems(home).getChildAt(0)).getText().toString());
+    }
+
     private static IssueCellView firstCell(NextGenKioskMainActivity home) throws Exception {
         final RecyclerView list = (RecyclerView) LibraryApp.library(home).findViewById(com.ralvavan.kiosk.R.id.sk_recyclerview);
         LibraryApp.await(new Callable<Boolean>() {
@@ -279,5 +329,25 @@ public class IssueDownloadTest {
                 return _readIssue != null;
             }
         });
+    }
+
+    /**
+     * The detail of the issue, opened as a tapped issue cell opens it, once it shows the issue.
+     */
+    private static NextGenDetailActivity detail(String issueId) throws Exception {
+        Intent intent = StoreKit.getInstance().getIntentFactory().getDetailActivityIntent(RuntimeEnvironment.getApplication())
+                .putExtra("EXTRA_ITEM_ID", issueId).putExtra("EXTRA_ITEM_CLASS", Issue.class);
+        final NextGenDetailActivity detail = Robolectric.buildActivity(NextGenDetailActivity.class, intent).setup().get();
+        LibraryApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) detail.findViewById(R.id.sk_issue_titletext)).length() > 0;
+            }
+        });
+        return detail;
+    }
+
+    private static String stateOf(NextGenDetailActivity detail) {
+        return ((TextView) detail.findViewById(R.id.sk_issue_state_button)).getText().toString();
     }
 }
