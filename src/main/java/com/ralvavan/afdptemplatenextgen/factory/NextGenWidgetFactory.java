@@ -9,16 +9,18 @@ import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetCardInterf
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetListInterface;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetMediaBannerInterface;
+import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetPagerInterface;
 import com.ralvavan.stitch.presentation.factory.interfaces.WidgetFactoryInterface;
 import com.ralvavan.stitch.presentation.view.AbsWidgetView;
 import com.ralvavan.stitch.presentation.view.bannerview.generic.BaseBannerView;
 import com.ralvavan.stitch.presentation.view.bannerview.generic.media.MediaBannerView;
 import com.ralvavan.storekit.view.widget.StoreKitCardWidgetView;
 import com.ralvavan.storekit.view.widget.StoreKitListWidgetView;
+import com.ralvavan.storekit.view.widget.StoreKitPagerWidgetView;
 
 /**
  * The views of the NextGen kiosk's store widgets: banners, media banners (web page, video), lists
- * and grids of issues, titles and categories, spotlight cards.
+ * and grids of issues, titles and categories, spotlight cards, pagers of featured items.
  */
 public class NextGenWidgetFactory implements WidgetFactoryInterface {
 
@@ -29,6 +31,7 @@ public class NextGenWidgetFactory implements WidgetFactoryInterface {
     static final int VIEW_TYPE_LIST = 3;
     static final int VIEW_TYPE_GRID = 4;
     static final int VIEW_TYPE_CARD = 5;
+    static final int VIEW_TYPE_PAGER = 6;
 
     @Override
     public int getViewType(StitchWidgetInterface widget) {
@@ -43,6 +46,9 @@ public class NextGenWidgetFactory implements WidgetFactoryInterface {
         }
         if (widget instanceof StitchWidgetListInterface) {
             return widget instanceof StitchWidgetGrid ? VIEW_TYPE_GRID : VIEW_TYPE_LIST;
+        }
+        if (widget instanceof StitchWidgetPagerInterface) {
+            return VIEW_TYPE_PAGER;
         }
         return VIEW_TYPE_NONE;
     }
@@ -59,6 +65,8 @@ public class NextGenWidgetFactory implements WidgetFactoryInterface {
                 return new StoreKitListWidgetView(context, viewType == VIEW_TYPE_GRID);
             case VIEW_TYPE_CARD:
                 return new StoreKitCardWidgetView(context);
+            case VIEW_TYPE_PAGER:
+                return new StoreKitPagerWidgetView(context);
             default:
                 return new AbsWidgetView<StitchWidgetInterface>(context) {
                 };
