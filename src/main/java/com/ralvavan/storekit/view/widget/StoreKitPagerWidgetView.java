@@ -82,8 +82,6 @@ public class StoreKitPagerWidgetView extends AbsWidgetView<StitchWidgetPagerInte
             case category:
                 StoreKit.getInstance().getDeepLinkHandler().handle(getContext(),
                         StitchWidgetType.valueOf(item.getLinkType().name().toUpperCase(Locale.ROOT)), item.getLinkSource());
-                break;
-            default:
         }
     }
 
