@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
 import com.ralvavan.dp.connection.ConnectionGlobals;
@@ -43,7 +45,7 @@ import stubs.kiosk.KioskServer;
  * launcher as a user starts it, against the kiosk-server and image-server stand-ins, on the demo
  * device of the server's data (a device that holds issues). It follows the activities that the
  * splash starts up to the home (the store front), then taps its way as a user would: an issue of
- * the store front (its detail), Library, the download button of the sample issue, the issue (its
+ * the store front (its detail), down the store front to its pager of featured items, Library, the download button of the sample issue, the issue (its
  * detail), Read (the reader), a swipe up to its next page (a PDF page), then Settings. For each
  * screen it prints the activity and its visible texts and saves a PNG of it under target/screens/.
  */
@@ -77,6 +79,20 @@ public class StartApp {
             run(detail);
             show(detail);
             detail.finish();
+
+            // down the store front to its pager of featured items
+            RecyclerView front = firstView(home.getWindow().getDecorView(), RecyclerView.class);
+            for (int i = 0; i < 20 && firstView(front, ViewPager.class) == null; i++) {
+                front.scrollBy(0, front.getHeight() / 2);
+                idle();
+            }
+            View pager = firstView(front, ViewPager.class);
+            while (pager.getParent() != front) {
+                pager = (View) pager.getParent();
+            }
+            front.scrollBy(0, pager.getTop());
+            idle();
+            show(home);
 
             selectDrawerItem(home, 1);
             run(home);
