@@ -79,7 +79,7 @@ public class TitleCategoryDetailTest {
         // the title "Daily News": its cell, then its issues, newest first
         final NextGenDetailActivity title = open(home, find(titles, TitleCellView.class));
         assertTrue(title.getSupportFragmentManager().findFragmentById(R.id.detail_content) instanceof StoreKitTitleFragment);
-        await(() -> cells(title, R.id.sk_detail_issues).size() == 3);
+        await(() -> count(title, R.id.sk_detail_issues) == 3);
         assertEquals("Daily News", text(item(title)));
         assertEquals(Arrays.asList("News #103", "News #102", "News #101"), cells(title, R.id.sk_detail_issues));
         item(title).performClick();
@@ -91,8 +91,8 @@ public class TitleCategoryDetailTest {
         // the category "News": its issues, its title and its sub-category
         final NextGenDetailActivity news = open(home, find(categories, CategoryCellView.class));
         assertTrue(news.getSupportFragmentManager().findFragmentById(R.id.detail_content) instanceof StoreKitCategoryFragment);
-        await(() -> cells(news, R.id.sk_detail_issues).size() == 3 && cells(news, R.id.sk_detail_titles).size() == 1
-                && cells(news, R.id.sk_detail_sub_categories).size() == 1);
+        await(() -> count(news, R.id.sk_detail_issues) == 3 && count(news, R.id.sk_detail_titles) == 1
+                && count(news, R.id.sk_detail_sub_categories) == 1);
         assertEquals("News", text(item(news)));
         assertEquals(Arrays.asList("News #103", "News #102", "News #101"), cells(news, R.id.sk_detail_issues));
         assertEquals(Arrays.asList("Daily News"), cells(news, R.id.sk_detail_titles));
@@ -103,11 +103,18 @@ public class TitleCategoryDetailTest {
 
         // its sub-category "Sport" opens the detail of that category
         final NextGenDetailActivity sport = open(news, cell(news, R.id.sk_detail_sub_categories, 0));
-        await(() -> cells(sport, R.id.sk_detail_titles).size() == 1 && cells(sport, R.id.sk_detail_issues).size() == 2);
+        await(() -> count(sport, R.id.sk_detail_titles) == 1 && count(sport, R.id.sk_detail_issues) == 2);
         assertEquals("Sport", text(item(sport)));
         assertEquals(Arrays.asList("Sport #2", "Sport #1"), cells(sport, R.id.sk_detail_issues));
         assertEquals(Arrays.asList("Sport Weekly"), cells(sport, R.id.sk_detail_titles));
         assertEquals(View.GONE, sport.findViewById(R.id.sk_detail_sub_categories).getVisibility());
+
+        // a title whose issues take many rows: the grid shows them all in the page's one scroll
+        dailyNews.putExtra("EXTRA_ITEM_ID", "title-history");
+        final NextGenDetailActivity history = Robolectric.buildActivity(NextGenDetailActivity.class, dailyNews).setup().get();
+        await(() -> count(history, R.id.sk_detail_issues) == 24);
+        List<String> issues = cells(history, R.id.sk_detail_issues);
+        assertEquals(Arrays.asList("History #24", "History #1"), Arrays.asList(issues.get(0), issues.get(23)));
     }
 
     private static Intent tap(View cell) {
@@ -132,16 +139,27 @@ public class TitleCategoryDetailTest {
         return ((ViewGroup) ((ViewGroup) detail.findViewById(section)).getChildAt(1)).getChildAt(position);
     }
 
+    private static int count(Activity detail, int section) {
+        RecyclerView.Adapter<?> cells = ((RecyclerView) ((ViewGroup) detail.findViewById(section)).getChildAt(1)).getAdapter();
+        return cells == null ? 0 : cells.getItemCount();
+    }
+
     /**
-     * The names on the cells of a section, once the screen is laid out.
+     * The names on the cells of a section, once the screen is laid out at the device's size, where
+     * the section's grid holds every cell and is as tall as its rows.
      */
-    private static List<String> cells(Activity detail, int section) {
-        layOut(detail.findViewById(R.id.detail_content));
-        ViewGroup cells = (ViewGroup) ((ViewGroup) detail.findViewById(section)).getChildAt(1);
+    private static List<String> cells(Activity detail, int section) throws Exception {
+        NextGenStitchKioskFragmentTest.settle();
+        RecyclerView cells = (RecyclerView) ((ViewGroup) detail.findViewById(section)).getChildAt(1);
+        assertEquals(detail.getResources().getDisplayMetrics().heightPixels, detail.getWindow().getDecorView().getHeight());
+        assertEquals(cells.getAdapter().getItemCount(), cells.getChildCount());
         List<String> names = new ArrayList<>();
+        int bottom = 0;
         for (int i = 0; i < cells.getChildCount(); i++) {
             names.add(text(cells.getChildAt(i)));
+            bottom = Math.max(bottom, cells.getChildAt(i).getBottom());
         }
+        assertEquals(bottom + cells.getPaddingBottom(), cells.getHeight());
         return names;
     }
 
