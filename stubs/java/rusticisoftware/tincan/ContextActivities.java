@@ -4,13 +4,17 @@ package rusticisoftware.tincan;
 import java.util.List;
 
 /**
- * The activities a statement's object belongs to: its parents (e.g. the quiz of a question) and
- * its categories.
+ * The activities a statement's object belongs to: its parents (e.g. the quiz of a question), its
+ * grouping (e.g. the app the quiz is in) and its categories.
  */
 public class ContextActivities extends StatementPart {
 
     public void setParent(List<Activity> parent) {
         set("parent", parent);
+    }
+
+    public void setGrouping(List<Activity> grouping) {
+        set("grouping", grouping);
     }
 
     public void setCategory(List<Activity> category) {

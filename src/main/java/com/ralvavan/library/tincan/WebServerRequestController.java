@@ -2,6 +2,7 @@ package com.ralvavan.library.tincan;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
@@ -107,7 +108,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
         FileReader fileReader = null;
         BufferedReader bff = null;
         String[] param = path.split(",");
-        Log.v("WebServer", "Reading file : " + path);
+        Log.v("WebServer", "Reading file : " + path.substring(path.lastIndexOf(',') + 1));
         if (param.length != 4) {
             // Le format ne correspond pas à ce qui est attendu
             // On initialise ce qui nous manque par défaut
@@ -120,6 +121,10 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
                 // XXX : vérifier que c'est le JSON qui est retourné si pas q'un chemin vers le fichier.
                 param[3] = path;
             }
+        } else {
+            // the user name and the password are kept encoded, as they may hold commas
+            param[1] = Uri.decode(param[1]);
+            param[2] = Uri.decode(param[2]);
         }
 
         try {
@@ -150,9 +155,10 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
 
     /**
      * Send the request to Tincan
+     *
+     * @return whether the record store took the statement
      */
-    public void sendTincanRequest(String[] param) {
-        // XXX : faire une analyse du retour de saveStatement
+    public boolean sendTincanRequest(String[] param) {
         try {
             StringOfJSON strJSON = new StringOfJSON(param[3]);
             Statement statement = new Statement(strJSON);
@@ -160,7 +166,8 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
             setEndpoint(param[0]);
             setUserName(param[1]);
             setPassword(param[2]);
-            _tincanDAO.saveStatement(statement);//XXX TODO -> vérifier si le retour de le l'envoi doit être traité
+            _tincanDAO.saveStatement(statement);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (URISyntaxException e) {
@@ -168,6 +175,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public void setEndpoint(String endpoint) {
@@ -226,7 +234,10 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
                         break;
                     }
                     String[] request = readTempFiles(path); // accès à tmp_file
-                    sendTincanRequest(request); // envoi de la requête à TinCanDAO
+                    if (!sendTincanRequest(request)) { // envoi de la requête à TinCanDAO
+                        // kept in the list, with its file, to be sent again
+                        continue;
+                    }
 
                     files.remove(path);
                     new File(path.substring(path.lastIndexOf(',') + 1)).delete();
@@ -249,11 +260,13 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
     }
 
     private void saveRequestsInPersistance(List<String> files) {
-        if (files != null) {
-            _requestFiles.addAll(files);
+        synchronized (WebServerRequestController.class) {
+            if (files != null) {
+                _requestFiles.addAll(files);
+            }
+            Collections.sort(_requestFiles);
+            updatePreferences();
         }
-        Collections.sort(_requestFiles);
-        updatePreferences();
     }
 
     @Override
@@ -272,7 +285,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
                 File param = new File(files.get(key));
                 FileUtils.copyFile(param, musiqueFile);
                 Log.v("TINCAN ", " TINCAN onRequestReceived save FILE :  " + musiqueFile.getAbsolutePath());
-                pathFiles.add(ipadress + "," + userName + "," + password + "," + musiqueFile.getAbsolutePath());
+                pathFiles.add(ipadress + "," + Uri.encode(userName) + "," + Uri.encode(password) + "," + musiqueFile.getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -288,15 +301,19 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
     }
 
     public void excecuteRequest(List<String> files) {
-        if (_isConnectivityAvailable) {
-            saveRequestsInPersistance(files);
-            List<String> tmpRequestFiles = new ArrayList<String>(_requestFiles);
-            _requestFiles.clear();
-            saveRequestsInPersistance(null);
-            AsyncTask<String, Integer, List<String>> createTincanRequest = createRequestAsyncTask();
-            createTincanRequest.execute(tmpRequestFiles.toArray(new String[tmpRequestFiles.size()]));
-        } else {
-            saveRequestsInPersistance(files);
+        // The request list is shared by all controllers and reached from the UI thread, the
+        // connectivity thread and the end of each send task.
+        synchronized (WebServerRequestController.class) {
+            if (_isConnectivityAvailable) {
+                saveRequestsInPersistance(files);
+                List<String> tmpRequestFiles = new ArrayList<String>(_requestFiles);
+                _requestFiles.clear();
+                saveRequestsInPersistance(null);
+                AsyncTask<String, Integer, List<String>> createTincanRequest = createRequestAsyncTask();
+                createTincanRequest.execute(tmpRequestFiles.toArray(new String[tmpRequestFiles.size()]));
+            } else {
+                saveRequestsInPersistance(files);
+            }
         }
     }
 
@@ -393,8 +410,11 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
                         if (_tincanMap.containsKey("EDUCATION_DATAMAP_OBJECT_INTERACTION")) {
 
                             Map<String, Object> interactionMaps = (Map<String, Object>) _tincanMap.get("EDUCATION_DATAMAP_OBJECT_INTERACTION");
-                            ActivityDefinition interactionModel = new ActivityDefinition();
-                            interactionModel.setType("http://adlnet.gov/expapi/activities/cmi.interaction");
+                            // the interaction completes the object's definition, keeping its type and extensions
+                            ActivityDefinition interactionModel = activityDefinition;
+                            if (TextUtils.isEmpty(objectType)) {
+                                interactionModel.setType("http://adlnet.gov/expapi/activities/cmi.interaction");
+                            }
                             InteractionType interactionType = InteractionType.OTHER;
 
                             if (interactionMaps.containsKey("EDUCATION_INTERACTION_TYPE_SOURCE")) {
@@ -485,6 +505,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
                             groupingList.add(groupingActivity);
 
                             contextActivities.setParent(parentList);
+                            contextActivities.setGrouping(groupingList);
 
                             if (_tincanMap.containsKey("EDUCATION_DATAMAP_CONTEXT_CONTEXTACTIVITIES_CATEGORY")) {
 

@@ -14,9 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -25,6 +28,7 @@ import java.util.concurrent.Callable;
 import stubs.lrs.RecordStoreServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,8 +45,12 @@ public class WebServerRequestControllerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         _lrs.stop();
+        // the queue of requests is shared by the controllers of the process: the next test starts empty
+        Field requests = WebServerRequestController.class.getDeclaredField("_requestFiles");
+        requests.setAccessible(true);
+        requests.set(null, null);
     }
 
     /**
@@ -115,6 +123,93 @@ public class WebServerRequestControllerTest {
                 return !statementFile.exists();
             }
         });
+    }
+
+    /**
+     * A question's interaction completes the definition given with it (type, extensions), and the
+     * context names the grouping of the question.
+     */
+    @Test
+    public void anInteractionKeepsTheObjectsDefinition_andTheContextItsGrouping() throws Exception {
+        setOnline(true);
+        Map<String, Object> quiz = answer(_lrs, "secret");
+        quiz.put("EDUCATION_DATAMAP_OBJECT_DEFINITION_TYPE", "http://adlnet.gov/expapi/activities/question");
+        quiz.put("EDUCATION_DATAMAP_OBJECT_DEFINITION_EXTENSIONS", Collections.singletonMap("http://example.org/level", "2"));
+        quiz.put("EDUCATION_DATAMAP_OBJECT_INTERACTION", Collections.singletonMap("EDUCATION_INTERACTION_TYPE_SOURCE", "EDUCATION_INTERACTION_MULTICHOICES"));
+        new WebServerRequestController(_context).onRequestReceived(quiz);
+
+        JSONObject statement = received(_lrs);
+        JSONObject definition = statement.getJSONObject("object").getJSONObject("definition");
+        assertEquals("choice", definition.getString("interactionType"));
+        assertEquals("http://adlnet.gov/expapi/activities/question", definition.getString("type"));
+        assertEquals("2", definition.getJSONObject("extensions").getString("http://example.org/level"));
+        assertEquals("http://cloud.vendor.example/app/com.example.kiosk.hd", statement.getJSONObject("context")
+                .getJSONObject("contextActivities").getJSONArray("grouping").getJSONObject(0).getString("id"));
+    }
+
+    /**
+     * A password with a comma reaches the record store whole, and no log shows it.
+     */
+    @Test
+    public void aPasswordWithACommaIsSent_andNotLogged() throws Exception {
+        RecordStoreServer lrs = new RecordStoreServer("quiz", "se,cret");
+        try {
+            setOnline(true);
+            new WebServerRequestController(_context).onRequestReceived(answer(lrs, "se,cret"));
+            assertEquals("Ada", received(lrs).getJSONObject("actor").getString("name"));
+        } finally {
+            lrs.stop();
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, String.valueOf(item.msg).matches(".*se(,|%2C)cret.*"));
+        }
+    }
+
+    /**
+     * A statement that the record store refuses stays queued with its file, to be sent again.
+     */
+    @Test
+    public void aRefusedStatementStaysQueued() throws Exception {
+        setOnline(true);
+        new WebServerRequestController(_context).onRequestReceived(answer(_lrs, "wrong"));
+
+        final SharedPreferences preferences = _context.getSharedPreferences("WebServerRequestController", Context.MODE_PRIVATE);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !queued(preferences).isEmpty();
+            }
+        });
+        String entry = queued(preferences).iterator().next();
+        assertTrue(entry.startsWith(_lrs.getEndpoint() + ",quiz,wrong,"));
+        assertTrue(new File(entry.substring(entry.lastIndexOf(',') + 1)).exists());
+        assertTrue(_lrs.getStatements().isEmpty());
+    }
+
+    /**
+     * Ada's answer to a question of a quiz, for that record store with that password.
+     */
+    private static Map<String, Object> answer(RecordStoreServer lrs, String password) {
+        Map<String, Object> quiz = new HashMap<>();
+        quiz.put("EDUCATION_DATAMAP_ENDPOINT", lrs.getEndpoint());
+        quiz.put("EDUCATION_DATAMAP_USERNAME", "quiz");
+        quiz.put("EDUCATION_DATAMAP_PASSWORD", password);
+        quiz.put("EDUCATION_DATAMAP_ACTOR_NAME", "Ada");
+        quiz.put("EDUCATION_DATAMAP_VERB_ID", "http://adlnet.gov/expapi/verbs/answered");
+        quiz.put("EDUCATION_DATAMAP_VERB_DISPLAY", "answered");
+        quiz.put("EDUCATION_DATAMAP_OBJECT_ID", "http://example.org/quiz/1/question/2");
+        quiz.put("EDUCATION_DATAMAP_PARENT_ID", "http://example.org/quiz/1");
+        return quiz;
+    }
+
+    private static JSONObject received(final RecordStoreServer lrs) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !lrs.getStatements().isEmpty();
+            }
+        });
+        return lrs.getStatements().get(0);
     }
 
     private static Set<String> queued(SharedPreferences preferences) {
