@@ -150,8 +150,11 @@ class StoreServices implements KioskServer.Services {
         JsonObject item = issue.deepCopy();
         item.remove("title");
         item.addProperty("id", id);
-        item.addProperty("titleBundleId", titleId);
-        item.addProperty("titleName", KioskServer.string(_data.getAsJsonObject("titles").getAsJsonObject(titleId), "name"));
+        // an issue of no title (a special issue) names none
+        if (!titleId.isEmpty()) {
+            item.addProperty("titleBundleId", titleId);
+            item.addProperty("titleName", KioskServer.string(_data.getAsJsonObject("titles").getAsJsonObject(titleId), "name"));
+        }
         item.addProperty("acquired", acquired);
         item.add("coverIds", new Gson().toJsonTree(new String[]{"cover-" + id}));
         item.add("sources", ContentServices.sources(_server, id));

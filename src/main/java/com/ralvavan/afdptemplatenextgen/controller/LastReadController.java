@@ -108,10 +108,11 @@ public class LastReadController implements LastReadControllerInterface {
 
                                     if (titleList != null) {
                                         // Nested scan is issues times titles; each issue takes the
-                                        // first title whose id equals its bundle id.
+                                        // first title whose id equals its bundle id, an issue with
+                                        // none takes no title.
                                         for (IssueKiosk issueKiosk : issueKiosks) {
                                             for (Title title : titleList) {
-                                                if (issueKiosk.getTitleBundleId().equals(title.getId())) {
+                                                if (title.getId().equals(issueKiosk.getTitleBundleId())) {
                                                     issueKiosk.setTitle(title);
                                                     break;
                                                 }

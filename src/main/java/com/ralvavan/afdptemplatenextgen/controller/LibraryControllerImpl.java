@@ -165,6 +165,11 @@ public class LibraryControllerImpl implements LibraryControllerInterface {
 
                             @Override
                             public void onIssueListGot(List<StoreKitItem> list, int requesterId, ConnectionError connectionError) {
+                                // A cached answer is followed by the server's (0x10000): only a
+                                // page's last answer goes on to the next page.
+                                if ((requesterId & 0x10000) != 0) {
+                                    return;
+                                }
                                 if (listener != null) {
                                     // Only the last page's response, or the first one with no more
                                     // data, reaches the outer listener, and it carries the full

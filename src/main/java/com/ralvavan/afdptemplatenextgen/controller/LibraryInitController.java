@@ -46,7 +46,7 @@ public class LibraryInitController implements LibraryInitControllerInterface {
                 boolean cacheCompleteWithSuccess = (requesterId & 2) > 0 && ConnectionError.isSuccess(connectionError);
                 if ((requesterId & 1) > 0) {
                     // Cache results are shown when they have items or when offline; an empty cache
-                    // while online waits for the network unless bit 0x10000 is set.
+                    // while online waits for the network answer that bit 0x10000 says follows.
                     if (cacheNotEmpty || !Internet.checkInternetConnection(NextGen.getInstance().getApplicationContext())) {
                         cacheHasItems = cacheNotEmpty;
                         handleResponse(titles, connectionError, listener);

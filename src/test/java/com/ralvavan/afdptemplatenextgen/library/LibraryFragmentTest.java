@@ -2,6 +2,11 @@ package com.ralvavan.afdptemplatenextgen.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,6 +125,40 @@ public class LibraryFragmentTest {
     }
 
     @Test
+    public void lastReadHeaderShowsAnIssueOfNoTitleByItsName() throws Exception {
+        NextGenKioskMainActivity home = LibraryApp.home(_server, "reader-one");
+        NextGen.getInstance().getKioskKitServiceFactory().getReadingHistoryService().saveReadingHistory("issue-424");
+        Thread.sleep(5);
+        NextGen.getInstance().getKioskKitServiceFactory().getReadingHistoryService().saveReadingHistory("issue-901");
+        final RecyclerView list = list(LibraryApp.library(home), 2);
+        LibraryApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemViewType(0) == 3 && items(list) != null && items(list).getChildCount() == 2;
+            }
+        });
+
+        assertEquals("Summer special", ((TextView) items(list).getChildAt(0)).getText().toString());
+        assertEquals("History Monthly – History #24", ((TextView) items(list).getChildAt(1)).getText().toString());
+    }
+
+    /**
+     * Back online, the pages loaded before are loaded again one after the other, and the list is
+     * told once, with the server's answer.
+     */
+    @Test
+    public void backOnlineThePagesLoadedBeforeAreLoadedAgain_andTheListToldOnce() throws Exception {
+        LibraryApp.home(_server, "reader-one");
+        LibraryControllerInterface controller = NextGen.getInstance().getKioskControllerFactory().getLibraryController(RuntimeEnvironment.getApplication());
+        pageFlags(controller);
+        setOnline(false);
+        pageFlags(controller);
+        setOnline(true);
+
+        assertEquals(Arrays.asList(2 | 0x20000), pageFlags(controller));
+    }
+
+    @Test
     public void aSecondLoadGetsTheCachedAnswerFirstThenTheServerOne() throws Exception {
         LibraryApp.home(_server, "reader-one");
         assertEquals(Arrays.asList(2 | 0x20000), pageFlags());
@@ -133,8 +173,14 @@ public class LibraryFragmentTest {
      * The flags of the answers to the first page of the purchased issues, for a new library list.
      */
     private static List<Integer> pageFlags() throws Exception {
+        return pageFlags(NextGen.getInstance().getKioskControllerFactory().getLibraryController(RuntimeEnvironment.getApplication()));
+    }
+
+    /**
+     * The flags of the answers to the next page of the purchased issues, for that library list.
+     */
+    private static List<Integer> pageFlags(LibraryControllerInterface controller) throws Exception {
         final List<Integer> flags = new ArrayList<>();
-        LibraryControllerInterface controller = NextGen.getInstance().getKioskControllerFactory().getLibraryController(RuntimeEnvironment.getApplication());
         controller.getNextPage("title-history", 6, new LibraryControllerInterface.PaginatedListener() {
             @Override
             public void onIssueListGot(List<StoreKitItem> list, int requesterId, ConnectionError connectionError) {
@@ -158,6 +204,14 @@ public class LibraryFragmentTest {
                     }
                 });
         return awaitServerAnswer(flags);
+    }
+
+    private static void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
     private static List<Integer> awaitServerAnswer(final List<Integer> flags) throws Exception {
