@@ -146,6 +146,13 @@ public class NextGenSettingsActivityTest {
     }
 
     @Test
+    public void creatingAnAccountThatExistsShowsWhy_andLogsNobodyIn() throws Exception {
+        type("reader@example.com", "reader-secret");
+        assertEquals(_settings.getString(R.string.connection_error_login_used), tap(R.id.account_create_button, message()));
+        assertFalse(userData().isLinked());
+    }
+
+    @Test
     public void resetPasswordTellsWhetherTheMailGoes() throws Exception {
         type("nobody@example.com", "");
         assertEquals(_settings.getString(R.string.account_reset_password_mail_error), tap(R.id.account_reset_button, message()));

@@ -1,6 +1,7 @@
 package com.ralvavan.afdptemplatemodule.account.view;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.text.Html;
@@ -57,7 +58,9 @@ public class SamlConnectionView extends FrameLayout
         _overlay = (FrameLayout) findViewById(R.id.overlay);
         _errorMessage = (TextView) findViewById(R.id.error_tv);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // The log-in pages can be inspected remotely only in a debuggable build.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 

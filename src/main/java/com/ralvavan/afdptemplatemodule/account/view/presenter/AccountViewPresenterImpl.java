@@ -79,6 +79,12 @@ public class AccountViewPresenterImpl implements AccountViewPresenter {
             public void onAccountCreationFinished(ConnectionError connectionError) {
                 if (ConnectionError.isSuccess(connectionError)) {
                     trackAndSendAnalyticsEvent(_accountService.getUserData().getAccount(), ModuleTrackingImpl.ModuleTrackingType.va_signup_success);
+                } else {
+                    // no account to log in with: the creation's error is shown
+                    if (_view != null) {
+                        _view.showError(connectionError.getMessage());
+                    }
+                    return;
                 }
                 _accountService.linkDeviceWithUser(mail, password, new OnAccountLinkedListener() {
                     @Override
