@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.jayway.jsonpath.Configuration;
 import com.jayway.jsonpath.JsonPath;
+import com.jayway.jsonpath.PathNotFoundException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +44,13 @@ public class JsonTransform {
                     // A filter applies only when every one of its tags is present. A filter with
                     // no tags therefore always applies.
                     if(tags.containsAll(filter._filters)) {
-                        Object val = JsonPath.read(_document, filter._jsonPath);
+                        Object val;
+                        try {
+                            val = JsonPath.read(_document, filter._jsonPath);
+                        } catch (PathNotFoundException e) {
+                            // a path absent from this document gives no entry
+                            val = null;
+                        }
                         // Null results are omitted. A later filter with the same entryName
                         // overwrites an earlier one.
                         if (val != null) {
@@ -51,8 +58,8 @@ public class JsonTransform {
                         }
                     }
                 }
-                // If nothing matched, the input JSON is returned instead of "{}". Any read failure
-                // also ends up returning the input.
+                // If nothing matched, the input JSON is returned instead of "{}". Any other read
+                // failure also ends up returning the input.
                 if (object.size() > 0) {
                     return object.toString();
                 }

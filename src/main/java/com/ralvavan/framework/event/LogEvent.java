@@ -153,7 +153,7 @@ public class LogEvent {
          */
         public LogEvent build() {
             LogEvent result;
-            // When deactivated, build returns a NONE-level event with null tags, which post always
+            // When deactivated, build returns a NONE-level event with no tags, which post always
             // drops. The callable is not run in that case.
             if(LogEvent.isActivated()) {
                 try {
@@ -230,6 +230,7 @@ public class LogEvent {
      * @param level {@link Level Level}
      */
     private LogEvent(Level level) {
+        _tags = new HashSet<String>();
         _level = level;
     }
 
@@ -268,7 +269,7 @@ public class LogEvent {
 
     public Set<String> getTags() {
         // This returns the internal set itself, so callers can change the event's tags through it.
-        // It is null for events built while logging is deactivated.
+        // It is empty for events built while logging is deactivated.
         return _tags;
     }
 

@@ -142,11 +142,11 @@ public class FirebaseUtils {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                // On a parse or IO failure only the error is logged and the listener is never
-                // called; otherwise it is called even when token is null.
+                // On a parse or IO failure the error is logged, and the listener is called with no
+                // token, as it is when no token came.
                 if (!TextUtils.isEmpty(error))
                     Log.e(TAG, error);
-                else if (listener != null)
+                if (listener != null)
                     listener.onTokenReceived(token, app);
             }
         }.execute();

@@ -50,4 +50,16 @@ public class LogEventTest {
         assertEquals("bindIssue", _received.get(0).getMessage());
         assertEquals("{\"issue\":\"42\"}", _received.get(0).getJson());
     }
+
+    /**
+     * An event built while logging is off is copied by the builder like any other.
+     */
+    @Test
+    public void copiesAnEventBuiltWhileDeactivated() {
+        LogEvent.desactivate();
+        LogEvent event = new LogEvent.LogEventBuilder(LogEvent.INFO, "bindIssue", LogEvent.SESSION).build();
+
+        LogEvent copy = new LogEvent.LogEventBuilder(event).addTag(LogEvent.DATA).build();
+        assertEquals(LogEvent.NONE, copy.getLevel());
+    }
 }
