@@ -13,6 +13,7 @@ import com.ralvavan.dp.connection.model.SocialSharingData;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.dp.kioskkit.model.Product;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskkit.service.KioskKitImageServiceFactoryInterface;
 import com.ralvavan.dp.kioskkit.service.KioskKitServiceFactoryInterface;
@@ -39,8 +40,6 @@ import com.ralvavan.utils.ServiceLocator;
 import com.ralvavan.utils.square.BusProviderInterface;
 import com.ralvavan.utils.theme.KioskThemeInterface;
 
-import org.reactivestreams.Subscription;
-
 /**
  * Access to the Kiosk objects.
  *
@@ -64,8 +63,8 @@ public abstract class StoreKit {
     	WidgetTypeMapper.register(StitchWidgetType.TITLE, Title.class);
         WidgetTypeMapper.register(StitchWidgetType.STITCH, Stitch.class);
         WidgetTypeMapper.register(StitchWidgetType.CATEGORY, Category.class);
-        // Subscription here is the reactive-streams interface imported above.
-        WidgetTypeMapper.register(StitchWidgetType.SUBSCRIPTION, Subscription.class);
+        // A subscription is sold as a product of the store.
+        WidgetTypeMapper.register(StitchWidgetType.SUBSCRIPTION, Product.class);
         // @formatter:on
     }
 

@@ -3,11 +3,11 @@ package com.ralvavan.stitch.config
 import com.google.gson.annotations.SerializedName
 
 /**
- * The endpoints and auth fields have no defaults, so they must be present in the JSON. appId falls
- * back to empty.
+ * Every field has a default, so Kotlin gives the class a no-arg constructor and a JSON read by Gson
+ * that lacks a field keeps it empty.
  */
 data class StitchConfig(
-        @SerializedName("endpoints") val endpoints: Endpoints,
-        @SerializedName("auth") val auth: Authentication,
+        @SerializedName("endpoints") val endpoints: Endpoints = Endpoints(),
+        @SerializedName("auth") val auth: Authentication = Authentication(),
         @SerializedName("appId") val appId: String = ""
 )

@@ -23,12 +23,12 @@ public class ImageSDCache {
     private BitmapFactory.Options sDefaultOptions = new BitmapFactory.Options();
 
 	/**
-	 * Runs of the listed characters become a single "+", then the name is cut to 200 characters,
-	 * so URLs sharing a long prefix map to the same file.
+	 * Runs of the listed characters become a single "+"; a name longer than 200 characters is cut
+	 * to 192 and ends with the URL's hash, so URLs sharing a long prefix keep files of their own.
 	 */
 	public static String getFileNameFromUrl(String url) {
 		String encoded = url.replaceAll("[.:/,%?&=]", "+").replaceAll("[+]+", "+");
-		return encoded.substring(0, Math.min(encoded.length(), 200));
+		return encoded.length() <= 200 ? encoded : encoded.substring(0, 192) + String.format("%08x", url.hashCode());
 	}
 	
 	public ImageSDCache() {
@@ -121,9 +121,6 @@ public class ImageSDCache {
     public void setDiskCacheEnabled(String directory) {      
         if (directory != null && directory.length() > 0) {
             setRootDir(directory);
-            // This overrides the exists() result set in setRootDir, so caching is reported enabled
-            // even if the directory could not be made.
-            isDiskCacheEnabled = true;
         }
         else {
             isDiskCacheEnabled = false;

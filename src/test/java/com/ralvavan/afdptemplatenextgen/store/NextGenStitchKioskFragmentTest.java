@@ -29,6 +29,7 @@ import com.ralvavan.stitch.domain.model.service.error.ConnectionError;
 import com.ralvavan.stitch.presentation.controller.implement.StitchControllerImpl;
 import com.ralvavan.stitch.presentation.controller.interfaces.StitchControllerInterface;
 import com.ralvavan.stitch.presentation.entity.Stitch;
+import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetBannerInterface;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetListInterface;
 import com.ralvavan.stitch.presentation.service.StitchCoordinatorImpl;
@@ -210,6 +211,22 @@ public class NextGenStitchKioskFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(store, content(_home));
         assertEquals("Store", _home.getTitle().toString());
+    }
+
+    @Test
+    public void aBannerInAWrappingParentLoadsItsImage_andAWebBannerWithJavaScriptShowsItsPage() throws Exception {
+        final NextGenStitchKioskFragment store = (NextGenStitchKioskFragment) content(_home);
+        RecyclerView list = awaitWidgets(store);
+        // a wrap_content parent measures its child with an at-most width
+        BaseBannerView<StitchWidgetBannerInterface> banner = new BaseBannerView<>(_home, null);
+        banner.updateModel((StitchWidgetBannerInterface) store.getStitch().getWidgetsInterface().get(0));
+        banner.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(String.valueOf(imageRequest(banner.getChildAt(0))).contains("ids=banner-news"));
+
+        WebView page = find(widgetView(list, 5), WebView.class);
+        page.getSettings().setJavaScriptEnabled(true);
+        shadowOf(page).getWebViewClient().onPageFinished(page, "https://www.example.com/offer.html");
+        assertEquals(View.VISIBLE, ((View) page.getParent()).getVisibility());
     }
 
     @Test

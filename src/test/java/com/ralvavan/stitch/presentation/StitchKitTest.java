@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.ralvavan.stitch.api.adapters.ParallaxedElementAdapter;
+import com.ralvavan.stitch.api.entity.ParallaxedElementEntity;
 import com.ralvavan.stitch.config.Authentication;
 import com.ralvavan.stitch.config.Endpoints;
 import com.ralvavan.stitch.config.StitchConfig;
@@ -24,6 +27,7 @@ import com.ralvavan.stitch.domain.model.VideoWidget;
 import com.ralvavan.stitch.domain.model.Widget;
 import com.ralvavan.stitch.domain.model.WidgetRender;
 import com.ralvavan.stitch.domain.model.info.StitchInfo;
+import com.ralvavan.stitch.domain.model.info.StitchWidgetInfo;
 import com.ralvavan.stitch.domain.model.info.WidgetInfo;
 import com.ralvavan.stitch.domain.model.service.error.ConnectionError;
 import com.ralvavan.stitch.domain.model.service.error.ConnectionError.ConnectionErrorType;
@@ -45,8 +49,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -200,6 +208,24 @@ public class StitchKitTest {
         assertNull(down.stitches);
         assertEquals(ConnectionErrorType.ConnectionCouldNotBeEstablishedError, down.error.getType());
         assertFalse(ConnectionError.isSuccess(down.error));
+    }
+
+    @Test
+    public void fieldsLeftOutOfTheJsonTakeTheirDefaults() {
+        ParallaxedElementEntity element = new ParallaxedElementAdapter().fromJson(Collections.<String, Object>singletonMap("type", "text/html"));
+        assertEquals("", element.getHtml());
+        StitchConfig config = new Gson().fromJson("{\"endpoints\": {\"stitch\": \"http://localhost/\"}, \"auth\": {\"apikey\": \"k\"}}", StitchConfig.class);
+        assertEquals(Arrays.asList("http://localhost/", "k", ""), Arrays.asList(config.getEndpoints().getStitch(), config.getAuth().getApiKey(), config.getAppId()));
+    }
+
+    @Test
+    public void aWidgetOfATypeAddedLaterIsUnknown_andAWidgetCanBeSerialized() throws Exception {
+        Map<String, Object> map = new HashMap<>();
+        map.put("id", "w-new");
+        map.put("type", "NEWS_TICKER");
+        StitchWidgetInfo info = new StitchWidgetInfo(RuntimeEnvironment.getApplication(), map);
+        assertEquals(WidgetInfo.WidgetType.UNKNOWN, info.getType());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(info);
     }
 
     /**

@@ -209,7 +209,11 @@ public class AnimatedAsyncImageView extends FrameLayout implements BitmapCache.L
 
     public void load() {
         if (dKey != null) {
-            load(dKey);
+            // pause() unsubscribed but kept the key, so it is cleared first for load(key) to
+            // subscribe and decode it again.
+            BitmapCache.Key key = dKey;
+            dKey = null;
+            load(key);
         }
     }
 
@@ -301,6 +305,8 @@ public class AnimatedAsyncImageView extends FrameLayout implements BitmapCache.L
     private void innerFallbackToDefault() {
         dImage.setVisibility(GONE);
         dImage.setImageDrawable(null);
+        // A finished fade-in left the default transparent.
+        dDefault.setAlpha(1f);
         dDefault.setVisibility(VISIBLE);
     }
 

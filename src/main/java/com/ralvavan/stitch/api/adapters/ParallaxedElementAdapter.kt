@@ -11,10 +11,10 @@ internal class ParallaxedElementAdapter {
         }
 
         return if (parallaxedElementMap.isNotEmpty()) {
-            val type = (parallaxedElementMap["type"] as String)
+            val type = (parallaxedElementMap["type"] as String? ?: "")
             when (type) {
-                "text/html" -> ParallaxedElementEntity(type, listOf(), parallaxedElementMap["value"] as String)
-                "image" -> ParallaxedElementEntity(type, parallaxedElementMap["value"] as List<String>, "")
+                "text/html" -> ParallaxedElementEntity(type, listOf(), parallaxedElementMap["value"] as String? ?: "")
+                "image" -> ParallaxedElementEntity(type, parallaxedElementMap["value"] as List<String>? ?: listOf(), "")
                 else -> null
             }
         }

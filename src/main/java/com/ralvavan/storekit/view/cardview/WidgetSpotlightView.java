@@ -167,6 +167,7 @@ public class WidgetSpotlightView extends StoreKitHighlightIssueView
             _spotlightController.getIssueKiosk(_widget.getReference(), this);
         } else {
             setNoContent(true, ConnectionError.NO_ERROR);
+            StitchViewUtil.setProgressBar(_issueCoverContainer, false);
         }
 
     }
@@ -185,8 +186,8 @@ public class WidgetSpotlightView extends StoreKitHighlightIssueView
                         Intent detailActivityIntent = StoreKit.getInstance().getIntentFactory().getDetailActivityIntent(getContext());
                         detailActivityIntent.putExtra("EXTRA_ITEM_ID", itemId);
                         detailActivityIntent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
-                        ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         getContext().startActivity(detailActivityIntent);
+                        ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     }
                 }
             };
@@ -210,8 +211,8 @@ public class WidgetSpotlightView extends StoreKitHighlightIssueView
         setNoContent((issueKiosk == null && _issueKiosk == null), error);
 
         if (issueKiosk != null) {
-            // The progress bar is hidden only inside this title callback, so a null issueKiosk
-            // leaves it spinning.
+            // With an issue the progress bar is hidden inside this title callback; without one,
+            // at once below.
             _controller.getTitle(issueKiosk.getTitleBundleId(), new SKHighlightButtonsControllerInterface.TitleListener() {
                 private Title _title;
 
@@ -243,6 +244,8 @@ public class WidgetSpotlightView extends StoreKitHighlightIssueView
                     }
                 }
             });
+        } else {
+            StitchViewUtil.setProgressBar(_issueCoverContainer, false);
         }
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Build;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -80,15 +79,15 @@ public class StoreKitCellView<DTO extends StoreKitCellViewDTO> extends BaseCellV
 	}
 
 	void setTitle(String title) {
-		// An empty text or a "none" type leaves the current text in place, so a recycled cell can
-		// still show text from an earlier item.
-		if (!TextUtils.isEmpty(title) && _dto.getTitleType() != DescriptionType.none) {
+		// An empty text is set too, so a recycled cell shows nothing of an earlier item; a "none"
+		// type leaves the hidden view as it is.
+		if (_dto.getTitleType() != DescriptionType.none) {
 			_titleTextView.setText(title);
 		}
 	}
 	
 	void setSubtitle(String subtitle) {
-		if (!TextUtils.isEmpty(subtitle) && _dto.getSubtitleType() != DescriptionType.none) {
+		if (_dto.getSubtitleType() != DescriptionType.none) {
 			_subtitleTextView.setText(subtitle);
 		}
 	}

@@ -1,6 +1,7 @@
 package com.github.garlatro.dwiinaar.bitmapmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,5 +62,39 @@ public class AnimatedAsyncImageViewTest {
         assertEquals(1f, view.dImage.getAlpha(), 0f);
         assertEquals(255, view.dImage.getImageAlpha());
         assertEquals(View.GONE, view.dDefault.getVisibility());
+    }
+
+    @Test
+    public void aDetachShowsThePlaceholderAgain_andTheReattachTheImage() throws Exception {
+        File file = _tmp.newFile("back.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AnimatedAsyncImageView view = new AnimatedAsyncImageView(activity, Robolectric.buildAttributeSet().build());
+        activity.setContentView(view);
+        view.setImageFile(file);
+        SystemClock.sleep(10);
+        awaitLoaded(view);
+        assertEquals(0f, view.dDefault.getAlpha(), 0f);
+
+        // a list recycling its rows detaches them for a while
+        view.onStartTemporaryDetach();
+        assertFalse(view.loaded());
+        assertEquals(View.VISIBLE, view.dDefault.getVisibility());
+        assertEquals(1f, view.dDefault.getAlpha(), 0f);
+        view.onFinishTemporaryDetach();
+        awaitLoaded(view);
+        assertTrue(view.loaded());
+    }
+
+    private static void awaitLoaded(AnimatedAsyncImageView view) throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!view.loaded() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(5);
+            main.idle();
+        }
+        main.idleFor(Duration.ofMillis(500));
     }
 }

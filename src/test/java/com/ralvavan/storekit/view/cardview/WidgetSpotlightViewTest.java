@@ -140,6 +140,7 @@ public class WidgetSpotlightViewTest {
 
         view = showCard("CATEGORY", "cat-none");
         assertEquals(View.VISIBLE, view.findViewById(R.id.no_content_view).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.sk_progressBar).getVisibility());
     }
 
     private static String text(View view, int id) {

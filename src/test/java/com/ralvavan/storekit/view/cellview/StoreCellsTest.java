@@ -24,6 +24,7 @@ import com.ralvavan.storekit.data.cellviewDTO.CategoryCellViewDTO;
 import com.ralvavan.storekit.data.cellviewDTO.TitleCellViewDTO;
 import com.ralvavan.storekit.data.cellviewDTO.builder.StoreKitCellViewDTOBuilder;
 import com.ralvavan.storekit.util.date.StoreKitDateFormat;
+import com.ralvavan.utils.JsonUtils;
 import com.ralvavan.utils.zave.ZaveFile;
 
 import org.junit.Before;
@@ -100,6 +101,19 @@ public class StoreCellsTest {
         Intent detail = shadowOf((Activity) _context).getNextStartedActivity();
         assertEquals("issue-1", detail.getStringExtra("EXTRA_ITEM_ID"));
         assertEquals(Issue.class, detail.getSerializableExtra("EXTRA_ITEM_CLASS"));
+    }
+
+    @Test
+    public void aRecycledIssueCellShowsNoStateOfItsEarlierIssue() {
+        IssueCellView<?> cell = inflate(R.layout.sk_cellview_issue);
+        ((IssueCellView) cell).updateModel(new StoreKitCellViewDTOBuilder(_context).buildIssueDTO(IssueKioskUtilsTest.issue(true)));
+        assertEquals("Download", cell._subtitleTextView.getText().toString());
+
+        // bought, but with no source to read: no state
+        IssueKiosk sourceless = new IssueKiosk(new Issue(JsonUtils.dictionaryWithJsonString("{\"id\":\"issue-2\",\"name\":\"News #2\",\"acquired\":true}")));
+        ((IssueCellView) cell).updateModel(new StoreKitCellViewDTOBuilder(_context).buildIssueDTO(sourceless));
+        assertEquals("News #2", cell._titleTextView.getText().toString());
+        assertEquals("", cell._subtitleTextView.getText().toString());
     }
 
     @Test

@@ -86,7 +86,9 @@ public abstract class WidgetInfo implements Serializable {
     /**
      * Content size. The map constructor converts dips to pixels before storing the values.
      */
-    public static class Content {
+    public static class Content implements Serializable {
+
+        private static final long serialVersionUID = 1L;
 
         private int _width;
         private int _height;
@@ -240,7 +242,12 @@ public abstract class WidgetInfo implements Serializable {
             String type = CollectionsUtils.optStringFromMap(widgetInfo, JSON_TYPE, WidgetType.UNKNOWN.toString());
             //The former STORE_MODEL type is read as STITCH
             type = type.equals(STORE_MODEL_TYPE) ? STITCH_TYPE : type;
-            _type = Enum.valueOf(WidgetType.class, type);
+            try {
+                _type = Enum.valueOf(WidgetType.class, type);
+            } catch (IllegalArgumentException e) {
+                // A type this version does not know, such as one added later, is ignored.
+                _type = WidgetType.UNKNOWN;
+            }
             _reference = CollectionsUtils.optStringFromMap(widgetInfo, JSON_REFERENCE, "");
             _references = CollectionsUtils.optStringListFromMap(widgetInfo, JSON_REFERENCES, new ArrayList<String>());
             _referencesString = CollectionsUtils.optStringFromMap(widgetInfo, JSON_REFERENCES, "");

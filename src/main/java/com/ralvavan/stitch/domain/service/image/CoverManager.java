@@ -394,9 +394,9 @@ public class CoverManager implements ImageServiceInterface {
                 }
                 imageUrl = builder.build();
 
-                if (imageUrl != null) {
-                    // Cached under the exact requested size, which may be null when no size was
-                    // set.
+                if (imageUrl != null && _size != null) {
+                    // Cached under the exact requested size; a url built without a size is not
+                    // cached, as the lookups read the sides of each cached size.
                     cacheUrl(globalId, _size, imageUrl);
                 }
             }

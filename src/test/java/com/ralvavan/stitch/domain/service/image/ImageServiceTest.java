@@ -95,6 +95,14 @@ public class ImageServiceTest {
     }
 
     @Test
+    public void aUrlBuiltWithoutASizeLeavesTheSizedOnesOfItsIdsWorking() {
+        String sizeless = _service.getUrlProvider().setId("plain").getImageUrl(false);
+        assertTrue(sizeless, sizeless.contains("ids=plain"));
+        String sized = url("plain", 300, 400, 0);
+        assertEquals(sized, _service.getUrlProvider().setId("plain").setSize(new Point(290, 400)).getCacheImageUrl());
+    }
+
+    @Test
     public void frescoLoadsTheImageOfTheAskedSizeFromTheImageServer() throws Throwable {
         String url = url("issue-101", 120, 160, 0);
 

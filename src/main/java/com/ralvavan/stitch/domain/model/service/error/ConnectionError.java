@@ -76,7 +76,7 @@ public class ConnectionError {
      * or when an internal error is attached. A 200 response code also counts.
      */
     public boolean isServerError() {
-        return (_httpResponseCode >= 0 || getType().equals(ConnectionErrorType.ServerError503) || _internalError != null);
+        return (_httpResponseCode >= 0 || getType() == ConnectionErrorType.ServerError503 || _internalError != null);
     }
 
     @Nullable

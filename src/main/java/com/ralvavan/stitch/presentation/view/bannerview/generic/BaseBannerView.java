@@ -275,8 +275,8 @@ public class BaseBannerView<T extends StitchWidgetBannerInterface> extends AbsWi
 
         _widgetWidth = MeasureSpec.getSize(widthMeasureSpec);
 
-        // widthMeasureSpec > 0 is checked on the raw spec, not only on its size.
-        if (_needToUpdate && _widget != null && widthMeasureSpec > 0) {
+        // The size is checked, not the raw spec, whose mode bits make an at-most spec negative.
+        if (_needToUpdate && _widget != null && _widgetWidth > 0) {
             _needToUpdate = false;
 
             displayBannerImages();

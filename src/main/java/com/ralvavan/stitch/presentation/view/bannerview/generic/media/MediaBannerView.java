@@ -56,9 +56,9 @@ public class MediaBannerView<T extends StitchWidgetBannerInterface> extends Base
             _webCellViewBanner.updateModel((StitchWidgetMediaBannerInterface) widget, new WebCellViewBanner.OnWebCellViewListener() {
                 @Override
                 public void onPageFinished(boolean isJavaScriptEnabled) {
-                    // When the flag is true the web view is hidden and the banner images are
-                    // loaded in its place.
-                    if (isJavaScriptEnabled) {
+                    // Without JavaScript the page cannot work, so the web view is hidden and the
+                    // banner images are loaded in its place.
+                    if (!isJavaScriptEnabled) {
 
                         _webCellViewBanner.setVisibility(View.INVISIBLE);
 
