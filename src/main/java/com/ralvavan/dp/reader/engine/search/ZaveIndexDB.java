@@ -146,7 +146,7 @@ public class ZaveIndexDB {
             // Stored paths are relative to the document folder, so the document path is put back
             // in front at read time.
             result.pdfPath = _doc.getDocumentPath() + "/" + cursor.getString(5);
-            result.previewPath = _doc.getDocumentPath() + "/" + cursor.getString(6);
+            result.previewPath = cursor.isNull(6) ? null : _doc.getDocumentPath() + "/" + cursor.getString(6);
             
             result.snippet = cursor.getString(8);
             
@@ -427,8 +427,10 @@ public class ZaveIndexDB {
                                             layoutCode = "H";
                                         }
 
-                                        // ADD PAGE TO INDEX DATABASE
-                                        createPage(page.getArticleIndex(), layoutCode, page.getIndexInArticle(), backgroundIndex, pdfPath, imagePath.replace(_doc.getDocumentPath(), ""), SpreadHelper.getPageCaptionForDisplay(page, backgroundIndex), pdfPage, textToIndex);
+                                        // ADD PAGE TO INDEX DATABASE, both paths relative to the document folder
+                                        // (a spread may have no thumbnail)
+                                        createPage(page.getArticleIndex(), layoutCode, page.getIndexInArticle(), backgroundIndex, pdfPath.replace(_doc.getDocumentPath(), ""),
+                                                imagePath == null ? null : imagePath.replace(_doc.getDocumentPath(), ""), SpreadHelper.getPageCaptionForDisplay(page, backgroundIndex), pdfPage, textToIndex);
                                     }
                                 }
 
