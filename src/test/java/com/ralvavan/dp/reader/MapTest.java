@@ -9,7 +9,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Point;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,11 +19,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.amazon.geo.maps.GeoPoint;
+import com.amazon.geo.maps.ItemizedOverlay;
+import com.amazon.geo.maps.MyLocationOverlay;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.layoutelements.map.LEMap;
 import com.ralvavan.dp.reader.layoutelements.map.LEMapFullScreenAmazonActivity;
 import com.ralvavan.dp.reader.layoutelements.map.MapAmazonMapView;
 import com.ralvavan.dp.reader.model.layoutelements.map.LEMapDescription;
+import com.ralvavan.dp.reader.model.layoutelements.map.MapAnnotationDescription;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -105,6 +111,26 @@ public class MapTest {
         assertEquals(3, ((MapAmazonMapView) fullScreenMap.getChildAt(0)).getOverlays().size());
         fullScreenMap.getQuitFullScreenButton().performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void clearedPinsStayOffWithTheLocationShown_andLocationUpdatesStopWithTheMap() {
+        Context context = RuntimeEnvironment.getApplication();
+        MapAmazonMapView mapView = new MapAmazonMapView(context, "key");
+        mapView.setGeolocalisation(true, true);
+        mapView.addMapMarker(48.8566, 2.3522, "Paris", "", MapAnnotationDescription.MapPinColor.RED);
+        mapView.clearAllMarkers();
+        mapView.addMapMarker(43.2965, 5.3698, "Marseille", "", MapAnnotationDescription.MapPinColor.RED);
+        assertEquals(2, mapView.getOverlays().size());
+        assertEquals(1, ((ItemizedOverlay<?>) mapView.getOverlays().get(0)).size());
+        assertTrue(mapView.getOverlays().get(1) instanceof MyLocationOverlay);
+
+        ShadowLocationManager locations = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+        mapView.setOnMyLocationChangeListener(location -> { });
+        mapView.setOnMyLocationChangeListener(location -> { });
+        assertEquals(1, locations.getLocationUpdateListeners().size());
+        mapView.onDestroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
     @Test

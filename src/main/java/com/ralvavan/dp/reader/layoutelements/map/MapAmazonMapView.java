@@ -28,6 +28,7 @@ import com.ralvavan.dp.reader.model.layoutelements.map.MapAnnotationDescription;
 import com.ralvavan.utils.DeviceUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @SuppressLint("ViewConstructor")
 public class MapAmazonMapView extends com.amazon.geo.maps.MapView implements IMapView {
@@ -39,6 +40,7 @@ public class MapAmazonMapView extends com.amazon.geo.maps.MapView implements IMa
     private MarkersOverlay _listMarkerPurple;
     private MarkersOverlay _listMarkerGreen;
     private OverlayItem _marker;
+    private LocationListener _locationListener;
 
     public MapAmazonMapView(Context context, String apiKey) {
         super(context, apiKey);
@@ -114,17 +116,20 @@ public class MapAmazonMapView extends com.amazon.geo.maps.MapView implements IMa
 
     @Override
     public void clearAllMarkers() {
-        // This also removes the location overlay added by setGeolocalisation and leaves the colour
-        // overlays holding their items.
-        getOverlays().clear();
+        // The colour overlays are emptied and taken off the map; the location overlay stays.
+        _listMarkerRed._ListMarkers.clear();
+        _listMarkerPurple._ListMarkers.clear();
+        _listMarkerGreen._ListMarkers.clear();
+        getOverlays().removeAll(Arrays.asList(_listMarkerRed, _listMarkerPurple, _listMarkerGreen));
     }
 
     @Override
     public void setGeolocalisation(boolean activate, boolean showMarker) {
         if (activate) {
             _myLocationMarker.enableMyLocation();
-            // Each activation adds the overlay again, and deactivation leaves it in the list.
-            getOverlays().add(_myLocationMarker);
+            // The overlay is added once; deactivation leaves it in the list.
+            if (!getOverlays().contains(_myLocationMarker))
+                getOverlays().add(_myLocationMarker);
         } else {
             _myLocationMarker.disableMyLocation();
         }
@@ -147,7 +152,10 @@ public class MapAmazonMapView extends com.amazon.geo.maps.MapView implements IMa
 
     @Override
     public void onDestroy() {
-        //Nothing to do on Amazon map
+        // Location updates asked by setOnMyLocationChangeListener stop with the map
+        if (_locationListener != null) {
+            ((LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(_locationListener);
+        }
     }
 
     @Override
@@ -229,8 +237,12 @@ public class MapAmazonMapView extends com.amazon.geo.maps.MapView implements IMa
     @Override
     public void setOnMyLocationChangeListener(final MapOnMyLocationChangeListener mapOnMyLocationChangeListener) {
         LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
+        // A listener set before is replaced: its updates stop
+        if (_locationListener != null) {
+            locationManager.removeUpdates(_locationListener);
+        }
         // Define a listener that responds to location updates
-        LocationListener locationListener = new LocationListener() {
+        _locationListener = new LocationListener() {
             public void onLocationChanged(Location location) {
                 mapOnMyLocationChangeListener.onMyLocationChanged(location);
             }
@@ -250,8 +262,8 @@ public class MapAmazonMapView extends com.amazon.geo.maps.MapView implements IMa
         // Passing false allows a disabled provider to be chosen; getBestProvider can return null
         // when none match.
         String providerName = locationManager.getBestProvider(criteria, false);
-        // Zero time and distance ask for every update; the listener is never unregistered here.
-        locationManager.requestLocationUpdates(providerName, 0, 0, locationListener);
+        // Zero time and distance ask for every update, until the listener is replaced or the map destroyed.
+        locationManager.requestLocationUpdates(providerName, 0, 0, _locationListener);
     }
 
 
