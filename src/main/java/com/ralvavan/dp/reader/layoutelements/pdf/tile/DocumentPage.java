@@ -175,10 +175,10 @@ public class DocumentPage {
                         SizeF size = _page.getSize();
                         _pageSize = new Constants.Size(size.getWidth(), size.getHeight());
 
-                        // The flag is set before the crop rect and screen location are computed.
+                        // The flag is set once the crop rect is computed, which getGrid needs.
                         // Renders on other threads can start as soon as it is true.
-                        _isInitialized = true;
                         _cropRect = computeRect(cropRect);
+                        _isInitialized = true;
 
                         computeLocationOnScreen();
                     }
@@ -429,7 +429,7 @@ public class DocumentPage {
         return _locationOnScreen;
     }
 
-    private boolean _isInitialized = false;
+    private volatile boolean _isInitialized = false;
 
     public float getScaledTile(float currentScale, float zoom) {
         float scale = currentScale * getContentScale() / zoom;

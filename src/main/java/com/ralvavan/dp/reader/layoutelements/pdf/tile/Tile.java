@@ -246,8 +246,8 @@ public class Tile {
 			/**
 			 * Case we have associated a bitmap, we generate the tile.
 			 */
-			_genBmp = new TileRenderingTask(this);
 			if (_bmp != null) {
+				_genBmp = new TileRenderingTask(this);
 				_genBmp.execute();
 
 			}

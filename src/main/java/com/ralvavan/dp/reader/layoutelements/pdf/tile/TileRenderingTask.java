@@ -96,8 +96,8 @@ public class TileRenderingTask extends Task<Tile, Bitmap> {
 			try {
 
 				if (isCancelled()) {
-					// Returning the erased bitmap here counts as success in postExecute, which
-					// marks the tile loaded.
+					// A cancelled task's result goes to onCancelled, not postExecute, so the tile
+					// stays not loaded.
 					return bitmap;
 				}
 

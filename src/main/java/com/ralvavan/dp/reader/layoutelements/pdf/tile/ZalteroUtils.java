@@ -117,7 +117,8 @@ public class ZalteroUtils {
                     zalteroFh = null;
                 }
 
-                // A parse failure only logs the path and file length, leaving holder null.
+                // A parse failure logs the path and file length and releases the handler, leaving
+                // holder null.
                 if (zalteroFh != null) {
                     try {
                         PDFDocument doc = PDFDocument.open(zalteroFh, null);
@@ -127,6 +128,7 @@ public class ZalteroUtils {
                         File f = new File(absolutePath);
                         Log.d("Debug", absolutePath + " " + f.length());
                         ex.printStackTrace();
+                        zalteroFh.release();
                     }
                 }
             } else {
