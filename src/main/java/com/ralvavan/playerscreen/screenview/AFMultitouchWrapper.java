@@ -182,7 +182,7 @@ public class AFMultitouchWrapper {
 			}
 
 			PointerState ps = mPointers.get(index);
-			ps.mVelocity = VelocityTracker.obtain();
+			ps.mVelocity.clear();
 			ps.mCurDown = true;
 
 			if (mPointers.size() >= 2 && onScaleListener != null) {
