@@ -180,23 +180,25 @@ public class AFAveXMLReader {
 			saxParser = factory.newSAXParser();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			return;
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
-			// If parser creation failed, saxParser is null and the resulting NullPointerException
-			// is caught here.
 			saxParser.parse(fichier, handler);
 		} catch (NullPointerException nullpointerexception) {
 			nullpointerexception.printStackTrace();
+			return;
 		} catch (SAXException s) {
 			s.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
-		// The handler's comic is added even after a failed parse, so the list can receive a
-		// partial or empty comic.
+		// Runs only after a parse without exceptions, so a failed parse adds no comic.
 		comic.add(((AFAveXMLDocumentHandler) handler).getComic());
 
 	}

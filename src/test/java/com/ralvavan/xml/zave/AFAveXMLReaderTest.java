@@ -6,6 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,7 +84,7 @@ public class AFAveXMLReaderTest {
     }
 
     @Test
-    public void stopsAtDrmAndFailsOnAFileOutOfForm() {
+    public void stopsAtDrmAndFailsOnAFileOutOfForm() throws Exception {
         AFAveXMLReader reader = new AFAveXMLReader();
 
         assertFalse(reader.readXMLByteArray("<comic id='x' drm='true'><cinematic/></comic>".getBytes()));
@@ -94,6 +95,11 @@ public class AFAveXMLReaderTest {
         assertFalse(other.readXMLByteArray("<comic><cinematic><page id='0' width='wide'/></cinematic></comic>".getBytes()));
         assertFalse(other.readXMLByteArray("<comic><cinematic><scene id='a'/></cinematic></comic>".getBytes()));
         assertFalse(other.readXMLByteArray("<comic><cinematic><article scenes='nope'/></cinematic></comic>".getBytes()));
+        // nor read from a file
+        File broken = File.createTempFile("comic", ".xml");
+        broken.deleteOnExit();
+        Files.write(broken.toPath(), "<comic><cinematic><page id='0' width='wide'/></cinematic></comic>".getBytes(StandardCharsets.UTF_8));
+        other.readXMLAtPath(broken.getPath());
         assertFalse(other.hasDRM);
         assertTrue(other.getComic().isEmpty());
     }
