@@ -108,6 +108,9 @@ public abstract class Task<Params, Progress, Result> {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            // A cancelled run is not counted in _nbFinishedTasks, so it is not left marked finished
+            // either: execute() would otherwise walk the finished chain and restart it forever.
+            Task.this._taskFinished.set(false);
             Task.this.onCancelled();
         }
 
@@ -501,18 +504,24 @@ public abstract class Task<Params, Progress, Result> {
     public synchronized void linkedTo (Task<Result, ?, ?> nextTask) {
         // unlink the last linked task
         if (_linkedTask != null) {
-            // The previous next task becomes its own root at position 1, and computeLink re-homes
-            // the rest of its chain under it. It keeps the GlobalProgress it shared with this
-            // chain.
+            // The previous next task becomes its own root at position 1, with its own
+            // GlobalProgress, and computeLink re-homes the rest of its chain under it. Its relay
+            // listeners leave this chain's root first.
+            _linkedTask._rootTask.removeWeakAllTasksCompleteListener(_linkedTask.linkedTasksCompleteListener);
+            _linkedTask._rootTask.removeWeakCancelListener(_linkedTask.cancelListener);
+            _linkedTask._rootTask.removeWeakGlobalProgressListener(_linkedTask.globalProgressListener);
+            _linkedTask._rootTask.removeWeakGlobalCompleteListener(_linkedTask.globalCompleteListener);
+            _linkedTask._rootTask.removeWeakExceptionListener(_linkedTask.exceptionListener);
+            _linkedTask._rootTask.removeWeakLinkedTasksPausedListener(_linkedTask.linkedTasksPausedListener);
             _linkedTask._rootTask = _linkedTask;
             _linkedTask._taskPosition = 1;
+            _linkedTask._globalProgress = new GlobalProgress();
             _linkedTask.computeLink();
         }
         // link the new task
         _linkedTask = nextTask;
-        // compute the links
-        if (_linkedTask != null)
-            computeLink();
+        // compute the links; without a next task this task becomes the last one and sets the total
+        computeLink();
     }
 
     public synchronized Task<Result, ?, ?> getLinkedTask () {

@@ -98,6 +98,45 @@ public class TaskTest {
         assertFalse(b.isCancelled());
     }
 
+    @Test
+    public void executingACancelledTaskAgainLeavesTheLooperIdle() {
+        WaitingTask a = new WaitingTask();
+        a.addWeakCancelListener(_onCancel);
+        a.execute("abc");
+        runUntil(() -> a._started);
+        a.cancel(true);
+        runUntil(() -> !_events.isEmpty());
+
+        a.execute("abc");
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.runMainLooperOneTask();
+        }
+        assertTrue(ShadowLooper.shadowMainLooper().isIdle());
+    }
+
+    @Test
+    public void unlinkingGivesTheDetachedTasksTheirOwnCountAndListeners() {
+        LengthTask a = new LengthTask();
+        FormatTask b = new FormatTask();
+        a.linkedTo(b);
+        b.linkedTo(new Task<String, Integer, String>() {
+            @Override
+            protected String process(String text) {
+                return text;
+            }
+        });
+        a.addWeakCancelListener(_onCancel);
+        b.addWeakCancelListener(_onCancel);
+
+        a.linkedTo(null);
+
+        assertEquals(1, a.getLinkedTasksSize());
+        assertEquals(2, b.getLinkedTasksSize());
+        a.cancel(true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("cancel LengthTask"), _events);
+    }
+
     /** Runs the main looper until the condition holds, while the tasks work on their threads. */
     static void runUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
