@@ -131,7 +131,7 @@ public class UnzipTask extends Task<String[], SimpleProgress, String> {
         fDirectory = new File(pathUnzipped);
 
         // Nothing is extracted unless the target directory already exists; the method still closes
-        // the zip and reports true.
+        // the zip and reports false.
         if (fDirectory.exists() && zipFile != null && filesToExtr != null) {
 
             int i = 0;
@@ -184,6 +184,7 @@ public class UnzipTask extends Task<String[], SimpleProgress, String> {
                                 buffOS.flush();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                throw e;
                             } finally {
                                 if (buffOS != null) {
                                     try {
@@ -215,8 +216,9 @@ public class UnzipTask extends Task<String[], SimpleProgress, String> {
             e.printStackTrace();
         }
 
-        // Always true once the zip opens; failures surface only as exceptions.
-        return true;
+        // True once a listed entry was found and extracted; read and write failures surface as
+        // exceptions.
+        return count > 0;
     }
 
     @Override
@@ -472,10 +474,11 @@ public class UnzipTask extends Task<String[], SimpleProgress, String> {
                         }
                     }
                 } else {
-                    if (file.exists()) {
+                    // An existing directory is kept with the files already extracted into it.
+                    if (file.exists() && !file.isDirectory()) {
                         org.apache.commons.io.FileUtils.deleteDirectory(file);
                     }
-                    if (file != null && !file.mkdir()) {
+                    if (file != null && !file.isDirectory() && !file.mkdir()) {
                         throw new RuntimeException("Can't create directory: " + file);
                     }
                 }

@@ -2,6 +2,7 @@ package com.ralvavan.zip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -102,6 +103,36 @@ public class UnzipTaskTest {
         assertTrue(escaping.exists());
         assertFalse(target.exists());
         assertFalse(new File(_tmp.getRoot(), "escaped.txt").exists());
+    }
+
+    @Test
+    public void directoryEntryAfterItsFilesKeepsThem() throws Exception {
+        File zip = zip("late.zip", "dir/b.txt", "hello", "dir/", "");
+        File target = new File(_tmp.getRoot(), "late");
+
+        run(new UnzipTask(_context, zip.getPath(), target.getPath(), true));
+
+        assertTrue(_done);
+        assertEquals("hello", read(new File(target, "dir/b.txt")));
+    }
+
+    @Test
+    public void staticUnzipReportsWhatItCouldNotExtract() throws Exception {
+        File zip = zip("static.zip", "a.txt", "hello");
+        File out = _tmp.newFolder("out");
+
+        assertFalse(UnzipTask.unzip(zip.getPath(), new File(_tmp.getRoot(), "missing").getPath(), new String[]{"a.txt"}));
+        assertFalse(UnzipTask.unzip(zip.getPath(), out.getPath(), new String[]{"b.txt"}));
+        assertTrue(UnzipTask.unzip(zip.getPath(), out.getPath(), new String[]{"a.txt"}));
+        assertEquals("hello", read(new File(out, "a.txt")));
+
+        // a damaged entry is an error, not a short file: its deflated data starts after the
+        // 30-byte local header and the name
+        try (RandomAccessFile file = new RandomAccessFile(zip, "rw")) {
+            file.seek(30 + "a.txt".length());
+            file.write(new byte[5]);
+        }
+        assertThrows(IOException.class, () -> UnzipTask.unzip(zip.getPath(), out.getPath(), new String[]{"a.txt"}));
     }
 
     private void run(UnzipTask task) {
