@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
@@ -498,11 +499,11 @@ public class RemoteZip extends Observable {
     }
 
     /**
-     * Returns null if loading the model fails, which callers such as fileExists then dereference.
+     * Returns an empty map if loading the model fails, as getAllFilesHeader returns an empty list.
      */
     public Map<String, FileHeader> getMappedFilesHeader() {
 
-        Map<String, FileHeader> fileHeaders = null;
+        Map<String, FileHeader> fileHeaders = Collections.emptyMap();
         try {
             fileHeaders = getZipModel().getMappedFileHeaders();
         } catch (IOException e) {
@@ -689,8 +690,8 @@ public class RemoteZip extends Observable {
             fileHeader = fileHeaders.get(filename + File.separator);
         }
 
-        // Throws NullPointerException when neither form of the name is present.
-        return fileHeader.isDirectory();
+        // False when neither form of the name is present.
+        return fileHeader != null && fileHeader.isDirectory();
     }
 
     public long fileLength(String pathFile) {
@@ -705,7 +706,8 @@ public class RemoteZip extends Observable {
             fileHeader = fileHeaders.get(filename + File.separator);
         }
 
-        return fileHeader.getUncompressedSize();
+        // 0 when neither form of the name is present, as File.length gives for a missing file.
+        return fileHeader != null ? fileHeader.getUncompressedSize() : 0;
     }
 
     /**

@@ -102,10 +102,11 @@ public class ZaveStreamManager {
 			_totalSize = downloadedFileCompressedSize();
 
 			// It equals the remote total only when every entry is already on disk. Any gap
-			// restarts streaming instead of marking the zave downloaded.
+			// restarts streaming instead of marking the zave downloaded. A central directory that
+			// failed to load reads as sizes of 0, and marks nothing either.
 			if (_totalSize != remote.getTotalSize()) {
 				start();
-			} else {
+			} else if (_zaveSize > 0) {
 				_zaveFile.markAsDownloaded();
 			}
 		} catch (MalformedURLException e) {
@@ -151,11 +152,10 @@ public class ZaveStreamManager {
 		}
 
 		boolean isAllowingRange = false;
-		// The last check counts the mere presence of an accept-ranges header as allowing ranges,
-		// whatever its value.
+		// The last check finds an accept-ranges header of value bytes in any letter case.
 		isAllowingRange = response.header("Accept-Ranges", "none").equals("bytes");
 		isAllowingRange = isAllowingRange ? isAllowingRange : response.header("accept-ranges", "none").equals("bytes");
-		isAllowingRange = isAllowingRange ? isAllowingRange : response.headers().toString().toLowerCase().contains("accept-ranges");
+		isAllowingRange = isAllowingRange ? isAllowingRange : response.headers().toString().toLowerCase().contains("accept-ranges: bytes");
 
 		IOUtils.closeQuietly(response);
 		return isAllowingRange;
@@ -273,9 +273,14 @@ public class ZaveStreamManager {
 	 */
 	public InputStream getFile(File file) {
 		try {
+			// A poor instance has no remote zip, so there is no stream to give.
+			RemoteZip remoteZip = getRemoteZip();
+			if (remoteZip == null) {
+				return null;
+			}
 			// Each progress value is an increment. It is added to _totalSize and reported against
 			// _zaveSize, the compressed total taken from the central directory.
-			return getRemoteZip().getStream(file, new StreamProgressListener() {
+			return remoteZip.getStream(file, new StreamProgressListener() {
 
 				@Override
 				public void onFileDownload(long progress) {
@@ -471,10 +476,10 @@ public class ZaveStreamManager {
 	public String buildTmpPath() {
 		String hash = BaseHttpFileDownloader.md5(_url);
 
-		// _zaveDestination must contain a separator. For "/data/zaves/1234" this gives
-		// "/data/zaves/." + md5(_url), the temp folder of the downloader.
+		// For "/data/zaves/1234" this gives "/data/zaves/." + md5(_url), the temp folder of the
+		// downloader; a destination without a separator, such as a poor instance's "", lies in ".".
 		int lastIndex = _zaveDestination.lastIndexOf(File.separator);
-		String simpleZaveDestination = _zaveDestination.substring(0, lastIndex);
+		String simpleZaveDestination = lastIndex >= 0 ? _zaveDestination.substring(0, lastIndex) : ".";
 
 		return simpleZaveDestination + File.separator + "." + hash;
 	}

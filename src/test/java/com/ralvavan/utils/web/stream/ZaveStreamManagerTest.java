@@ -26,6 +26,7 @@ import kotlin.Unit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -60,6 +61,44 @@ public class ZaveStreamManagerTest {
             manager.getFile(dest + "/a.txt").close();
             ZaveStreamManager.initialize(context, url, dest, false);
             assertTrue(new ZaveFile(dest, null).isDownloaded());
+        }
+    }
+
+    @Test
+    public void anArchiveThatFailsToLoadIsNotMarkedDownloadedAndHasNoFiles() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        try (LocalHttpServer server = new LocalHttpServer()) {
+            // the server has no such archive
+            String url = server.serve("/1234.zip", TestZips.zip(TestZips.entries())).replace("1234", "4321");
+            String dest = new File(_tmp.getRoot(), "zaves/4321").getPath();
+
+            ZaveStreamManager manager = ZaveStreamManager.initialize(context, url, dest, false);
+
+            assertFalse(new ZaveFile(dest, null).isDownloaded());
+            RemoteZip zip = manager.getRemoteZip();
+            assertFalse(zip.fileExists(dest + "/a.txt"));
+            assertFalse(zip.isDirectory(dest + "/dir"));
+            assertEquals(0, zip.fileLength(dest + "/a.txt"));
+            manager.cancel();
+        }
+
+        // a poor instance has neither a remote zip nor a destination
+        ZaveStreamManager poor = ZaveStreamManager.initializePoorInstance(context);
+        assertFalse(poor.tmpOrRemoteFileExists("a.txt"));
+        assertNull(poor.getFile("a.txt"));
+        poor.cancel();
+    }
+
+    @Test
+    public void anArchiveSmallerThanTheFirstRangeIsReadWhole() throws Exception {
+        Map<String, byte[]> entries = Collections.singletonMap("a.txt", new byte[]{1, 2, 3});
+        try (LocalHttpServer server = new LocalHttpServer()) {
+            String url = server.serve("/small.zip", TestZips.zip(entries));
+
+            assertEquals("a.txt", new RemoteZip(url, "x", _tmp.getRoot().getPath()).getZipModel()
+                    .getCentralDirectory().getFileHeaders().get(0).getFileName());
+            assertEquals("a.txt", new com.ralvavan.utils.web.stream.kotlin.RemoteZip(url, () -> Unit.INSTANCE, () -> Unit.INSTANCE)
+                    .getFilesHeaderList().get(0).getFileName());
         }
     }
 

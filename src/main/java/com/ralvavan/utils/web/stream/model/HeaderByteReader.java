@@ -206,7 +206,7 @@ public class HeaderByteReader extends HeaderReader {
 
 				_inputStream.read(shortBuff);
 				int fileCommentLength = Raw.readShortLittleEndian(shortBuff, 0);
-				fileHeader.setFileComment(new String(shortBuff));
+				fileHeader.setFileComment(null);
 
 				_inputStream.read(shortBuff);
 				fileHeader.setDiskNumberStart(Raw.readShortLittleEndian(shortBuff, 0));
@@ -306,6 +306,7 @@ public class HeaderByteReader extends HeaderReader {
 					String signatureData = new String(signatureDataBuff);
 					digitalSignature.setSignatureData(signatureData);
 				}
+				centralDirectory.setDigitalSignature(digitalSignature);
 			}
 
 			return centralDirectory;
