@@ -108,6 +108,7 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils
 
         File zipFile = new File(localFilePath);
         boolean success = false;
+        InputStream is = null;
         try
         {
             // url is checked only after url.substring above has already used it.
@@ -116,7 +117,7 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils
                 return;
             }
 
-            InputStream is = openInputStream(url);
+            is = openInputStream(url);
 
             if (!this.isCanceled())
             {
@@ -203,6 +204,8 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils
         }
         finally
         {
+            // The network stream is closed whether or not the zip reader took and closed it.
+            FileUtils.closeQuietly(is);
             // Temp data is always removed, and a failed target deleted, before listeners hear
             // onFinish.
             if (tmpFile.exists())

@@ -64,10 +64,13 @@ public class HttpDownloadUtils extends BaseHttpFileDownloader
 	public void downloadFile(@NonNull String url, @NonNull String localPath,
 			@Nullable String destinationFolder) throws Exception
 	{
-		super.downloadFile(url, localPath, destinationFolder);
-		// Skipped if super.downloadFile throws, leaving the connection open.
-		if (_httpURLConnection != null) {
-			_httpURLConnection.disconnect();
+		try {
+			super.downloadFile(url, localPath, destinationFolder);
+		} finally {
+			// Released also when super.downloadFile throws.
+			if (_httpURLConnection != null) {
+				_httpURLConnection.disconnect();
+			}
 		}
 	}
 }

@@ -65,8 +65,10 @@ class RemoteZipDownloader(private val fileURL: String, private val destinationPa
                 val hasMultipleHeaders = headerRange.first.size > 1
                 for (header in headerRange.first) {
                     // Each entry is retried on its own, waiting one second between tries. A retry
-                    // fetches the entry again from its header.
+                    // fetches the entry again from its header, and its count starts again too.
+                    val bytesBeforeEntry = downloadedBytes
                     retry(sleep = 1000L) {
+                        downloadedBytes = bytesBeforeEntry
                         it.fetchFile(fileHeader = header, isPartOfContiguousHeaders = hasMultipleHeaders)
                         val destFile = createDestFile(header)
                         if (header.isDirectory) {
