@@ -224,7 +224,6 @@ public class NextGenStitchKioskFragmentTest {
         assertTrue(String.valueOf(imageRequest(banner.getChildAt(0))).contains("ids=banner-news"));
 
         WebView page = find(widgetView(list, 5), WebView.class);
-        page.getSettings().setJavaScriptEnabled(true);
         shadowOf(page).getWebViewClient().onPageFinished(page, "https://www.example.com/offer.html");
         assertEquals(View.VISIBLE, ((View) page.getParent()).getVisibility());
     }

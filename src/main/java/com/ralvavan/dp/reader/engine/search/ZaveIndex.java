@@ -321,8 +321,8 @@ public class ZaveIndex {
                                                         thumbpathList = thumbpaths[bgIndex];
                                                 }
                                                 // Stored paths are made relative by removing the
-                                                // document folder prefix.
-                                                String thumbpath = thumbpathList.replace(_aveDocument.getDocumentPath(),
+                                                // document folder prefix; a spread may have no thumbnail.
+                                                String thumbpath = thumbpathList == null ? null : thumbpathList.replace(_aveDocument.getDocumentPath(),
                                                     "");
 
                                                 _centralizedIndexDB.centralizeIssuePageAndText(_issueId,

@@ -25,6 +25,8 @@ public class WebCellViewBanner extends FrameLayout {
     public WebCellViewBanner(Context context) {
         super(context);
         _webView = new WebView(context);
+        // The banner's page works with JavaScript; without it the banner shows its images instead.
+        _webView.getSettings().setJavaScriptEnabled(true);
         addView(_webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
