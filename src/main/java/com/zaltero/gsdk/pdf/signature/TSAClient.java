@@ -107,17 +107,24 @@ public class TSAClient {
 			// The request body must be written and closed before getInputStream, which sends it
 			// and reads the reply.
 			OutputStream output = tsaConnection.getOutputStream();
-			output.write(request);
-			output.close();
+			try {
+				output.write(request);
+			} finally {
+				output.close();
+			}
 
 			InputStream input = tsaConnection.getInputStream();
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			byte[] buf = new byte[1024];
-			while (true) {
-				int len = input.read(buf, 0, buf.length);
-				if (len < 0)
-					break;
-				buffer.write(buf, 0, len);
+			try {
+				while (true) {
+					int len = input.read(buf, 0, buf.length);
+					if (len < 0)
+						break;
+					buffer.write(buf, 0, len);
+				}
+			} finally {
+				input.close();
 			}
 			return buffer.toByteArray();
 		} catch (Exception e) {
