@@ -107,26 +107,10 @@ public class LibraryFragmentTest {
     }
 
     @Test
-    public void lastReadHeaderListsTheLastReadIssues() throws Exception {
+    public void lastReadHeaderListsTheLastReadIssues_anIssueOfNoTitleByItsName() throws Exception {
         NextGenKioskMainActivity home = LibraryApp.home(_server, "reader-one");
         NextGen.getInstance().getKioskKitServiceFactory().getReadingHistoryService().saveReadingHistory("issue-402");
         Thread.sleep(5);
-        NextGen.getInstance().getKioskKitServiceFactory().getReadingHistoryService().saveReadingHistory("issue-424");
-        final RecyclerView list = list(LibraryApp.library(home), 2);
-        LibraryApp.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemViewType(0) == 3 && items(list) != null && items(list).getChildCount() == 2;
-            }
-        });
-
-        assertEquals("History Monthly – History #24", ((TextView) items(list).getChildAt(0)).getText().toString());
-        assertEquals("History Monthly – History #2", ((TextView) items(list).getChildAt(1)).getText().toString());
-    }
-
-    @Test
-    public void lastReadHeaderShowsAnIssueOfNoTitleByItsName() throws Exception {
-        NextGenKioskMainActivity home = LibraryApp.home(_server, "reader-one");
         NextGen.getInstance().getKioskKitServiceFactory().getReadingHistoryService().saveReadingHistory("issue-424");
         Thread.sleep(5);
         NextGen.getInstance().getKioskKitServiceFactory().getReadingHistoryService().saveReadingHistory("issue-901");
@@ -134,12 +118,13 @@ public class LibraryFragmentTest {
         LibraryApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter().getItemViewType(0) == 3 && items(list) != null && items(list).getChildCount() == 2;
+                return list.getAdapter().getItemViewType(0) == 3 && items(list) != null && items(list).getChildCount() == 3;
             }
         });
 
         assertEquals("Summer special", ((TextView) items(list).getChildAt(0)).getText().toString());
         assertEquals("History Monthly – History #24", ((TextView) items(list).getChildAt(1)).getText().toString());
+        assertEquals("History Monthly – History #2", ((TextView) items(list).getChildAt(2)).getText().toString());
     }
 
     /**
