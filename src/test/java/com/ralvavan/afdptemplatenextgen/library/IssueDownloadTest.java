@@ -186,7 +186,13 @@ public class IssueDownloadTest {
         assertEquals(0, pager.getSpreadIndex());
 
         // Only the files that the first page reads are fetched, each by a range of the remote zip.
-        File zave = new File(KioskConstants.buildIssueFilePath(_context, "_issue-101_content"));
+        final File zave = new File(KioskConstants.buildIssueFilePath(_context, "_issue-101_content"));
+        LibraryApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new File(zave, "previews/1-1.png").exists();
+            }
+        });
         assertFalse(new ZaveFile(zave.getPath(), null).isDownloaded());
         List<String> files = new ArrayList<>();
         for (File file : FileUtils.listFiles(zave, null, true)) {
