@@ -70,7 +70,7 @@ public abstract class Task<Params, Progress, Result> {
             // The first construction builds the static pool that execute() hands to tasks whose
             // _defaultExecutor is still unset. The queue holds 10 runnables, so the pool grows
             // past 5 threads only once 10 are waiting, up to 128.
-            if (Build.VERSION.SDK_INT >= 11 && _poolExecutor == null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && _poolExecutor == null) {
                 sThreadFactory = new ThreadFactory() {
                     private final AtomicInteger mCount = new AtomicInteger(1);
 
@@ -567,7 +567,7 @@ public abstract class Task<Params, Progress, Result> {
         if (!_taskFinished.get()) {
             _taskFinished.set(false);
             try {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     if (_defaultExecutor == null) {
                         _defaultExecutor = _poolExecutor;
                     }
@@ -648,7 +648,7 @@ public abstract class Task<Params, Progress, Result> {
     }
 
     protected void onCancelled () {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             _rootTask.fireCancelledEvent(this);
         }
         else {
