@@ -178,8 +178,8 @@ public class HeaderByteReader extends HeaderReader {
 				if ((genBitFlag[0] & 1) != 0 ) {
 					fileHeader.setEncrypted(true);
 				}
-				fileHeader.setGeneralPurposeFlag((byte[]) shortBuff.clone());
-				fileHeader.setDataDescriptorExists((byte)(((byte)shortBuff[0]) >> 3) == 0x01);
+				fileHeader.setGeneralPurposeFlag(shortBuff.clone());
+				fileHeader.setDataDescriptorExists((byte)(shortBuff[0] >> 3) == 0x01);
 
 				_inputStream.read(shortBuff);
 				fileHeader.setCompressionMethod(Raw.readShortLittleEndian(shortBuff, 0));
@@ -189,7 +189,7 @@ public class HeaderByteReader extends HeaderReader {
 
 				_inputStream.read(intBuff);
 				fileHeader.setCrc32(Raw.readIntLittleEndian(intBuff, 0));
-				fileHeader.setCrcBuff((byte[]) intBuff.clone());
+				fileHeader.setCrcBuff(intBuff.clone());
 
 				_inputStream.read(intBuff);
 				fileHeader.setCompressedSize(Raw.readLongLittleEndian(getLongByteFromIntByte(intBuff), 0));
@@ -212,10 +212,10 @@ public class HeaderByteReader extends HeaderReader {
 				fileHeader.setDiskNumberStart(Raw.readShortLittleEndian(shortBuff, 0));
 
 				_inputStream.read(shortBuff);
-				fileHeader.setInternalFileAttr((byte[]) shortBuff.clone());
+				fileHeader.setInternalFileAttr(shortBuff.clone());
 
 				_inputStream.read(intBuff);
-				fileHeader.setExternalFileAttr((byte[]) intBuff.clone());
+				fileHeader.setExternalFileAttr(intBuff.clone());
 
 				_inputStream.read(intBuff);
 				// Masked to stay an unsigned 32-bit value.
