@@ -177,14 +177,14 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils
                             concat += File.separator + splitPath[i];
                         }
 
-                        String concat2 = zipFile.getPath() + concat;
-                        File file2 = new File(concat2);
-                        if (!file.renameTo(file2))
+                        String targetPath = zipFile.getPath() + concat;
+                        File targetFile = new File(targetPath);
+                        if (!file.renameTo(targetFile))
                         {
                             // A rename fails when the parent is missing, so parents are made and
                             // the rename retried once.
-                            file2.getParentFile().mkdirs();
-                            file.renameTo(file2);
+                            targetFile.getParentFile().mkdirs();
+                            file.renameTo(targetFile);
                         }
                     }
                 }
@@ -222,8 +222,7 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils
 
 	public String getTmpFile(@NonNull String url)
 	{
-		String pathTmpFile = "." + md5(url);
-		return pathTmpFile;
+		return "." + md5(url);
 	}
 
 	private void checkAvailableSpace(String outDir, int size) throws NotEnoughSpaceDiskException
@@ -277,13 +276,13 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils
 				while (entry != null)
 				{
 
-					File checkIsWin32 = new File(outDir + File.separator
+					File entryFile = new File(outDir + File.separator
 							+ entry.getName());
 					// Throws before writing any entry whose canonical path leaves dir, such as one
 					// named with "../".
-					ensureInsideDirectory(dir, checkIsWin32);
+					ensureInsideDirectory(dir, entryFile);
 					// Entries already on disk are skipped, not overwritten.
-					if (!checkIsWin32.exists())
+					if (!entryFile.exists())
 					{
 						writeFile(_zis, outDir, entry.getName(),
 								entry.isDirectory(), entry.getSize(),
