@@ -65,9 +65,9 @@ abstract class ZipFileDownloader : IHttpDownloadUtils {
     }
 
     @Throws(IHttpDownloadUtils.NotEnoughSpaceDiskException::class)
-    private fun checkAvailableSpace(path: String, sizeMB: Int) {
-        val f = FileUtils.megabytesAvailable(path)
-        if (sizeMB / 1048576 > f) {
+    private fun checkAvailableSpace(path: String, size: Int) {
+        val megabytesAvailable = FileUtils.megabytesAvailable(path)
+        if (size / 1048576 > megabytesAvailable) {
             throw IHttpDownloadUtils.NotEnoughSpaceDiskException()
         }
     }
@@ -78,8 +78,8 @@ abstract class ZipFileDownloader : IHttpDownloadUtils {
 
     @Throws(IHttpDownloadUtils.NotEnoughSpaceDiskException::class, IOException::class)
     override fun writeDistantStream(inputStream: InputStream, directoryPath: String, fileName: String?): Boolean {
-        val pl = FileExt(directoryPath)
-        pl.mkdirsIfNotExists()
+        val directory = FileExt(directoryPath)
+        directory.mkdirsIfNotExists()
         checkAvailableSpace(directoryPath, _lengthOfFile.toInt())
         val zis = ZipInputStream(BufferedInputStream(inputStream))
         zis.use({ZipIn ->
@@ -88,7 +88,7 @@ abstract class ZipFileDownloader : IHttpDownloadUtils {
                 do {
                     // Each entry is read from zis until the end of that entry, then nextEntry
                     // moves on.
-                    writeFile(zis, directoryPath, ze!!.name, ze!!.isDirectory, ze!!.size, ze!!.compressedSize)
+                    writeFile(zis, directoryPath, ze.name, ze.isDirectory, ze.size, ze.compressedSize)
                     ze = ZipIn.nextEntry
                     // Cancellation is checked after each entry, so no further entry is started
                     // once it is set.
