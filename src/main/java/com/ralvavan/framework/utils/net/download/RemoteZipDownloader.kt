@@ -42,7 +42,7 @@ class RemoteZipDownloader(private val fileURL: String, private val destinationPa
         // Requires 30% headroom over the archive size, so a 100 MB archive needs 130 MB free.
         checkAvailableSpace(destinationPath, remoteZip.contentLength * 1.3)
         // Files already present on disk count as downloaded
-        val helper = remoteZip.filesHeaderList
+        val presentAndMissing = remoteZip.filesHeaderList
             .partition { createDestFile(it).exists() }
             .also {
                 // Entries already on disk are credited with their compressed size, so resumed
@@ -54,8 +54,8 @@ class RemoteZipDownloader(private val fileURL: String, private val destinationPa
             progressEvent.handle(ProgressEvent(downloadedBytes, remoteZip.contentLength, downloadedBytes * 100 / remoteZip.contentLength.toFloat()))
         // When nothing is on disk yet, the whole list is treated as one range. Otherwise, only the
         // missing entries are regrouped into runs.
-        val contiguousHeaders = if (helper.second.size != remoteZip.filesHeaderList.size)
-            computeContiguousHeaders(helper.second)
+        val contiguousHeaders = if (presentAndMissing.second.size != remoteZip.filesHeaderList.size)
+            computeContiguousHeaders(presentAndMissing.second)
         else listOf(Pair(remoteZip.filesHeaderList, 0L))
 
         RemoteZipInputStream(remoteZip).use {
