@@ -15,9 +15,7 @@ import kotlin.reflect.KClass
  */
 internal fun InputStream.copyToFile(desFile: FileExt, progress: (Long) -> Unit) = desFile.useTmp { tmp ->
     tmp.outputStream().buffered().use { outputStream ->
-        val start = System.currentTimeMillis()
         copyTo(outputStream, progress = { progress(it) })
-        val end = System.currentTimeMillis()
     }
 }
 
