@@ -148,7 +148,7 @@ public class RemoteZip extends Observable {
 
         byte[] bytes = null;
 
-        EndCentralDirRecord er = null;
+        EndCentralDirRecord endCentralDirRecord = null;
 
         // Fetch ever larger chunks backwards from the end of the file until the end record is found
         while (hasError) {
@@ -180,7 +180,7 @@ public class RemoteZip extends Observable {
                 byteArrayInputStream = new ByteArrayInputStream(bytes);
 
                 HeaderByteReader headerByteReader = new HeaderByteReader(byteArrayInputStream, bytes.length, _fileLength);
-                er = headerByteReader.readEndOfCentralDirectoryRecord();
+                endCentralDirRecord = headerByteReader.readEndOfCentralDirectoryRecord();
 
                 hasError = false;
 
@@ -216,7 +216,7 @@ public class RemoteZip extends Observable {
 
         // The offset of the central directory is absolute within the remote file, so it is
         // compared against range_start, the absolute position of bytes[0].
-        long startOffsetCentralDir = er.getOffsetOfStartOfCentralDir();
+        long startOffsetCentralDir = endCentralDirRecord.getOffsetOfStartOfCentralDir();
 
         ByteArrayOutputStream outputStream = null;
         ByteArrayInputStream byteArrayInputStream = null;
@@ -421,18 +421,18 @@ public class RemoteZip extends Observable {
 
                         ZipEntry zipEntry = zipInputStream.getNextEntry();
                         zipEntry.getName();
-                        File dir = resolveEntry(outputPath, zipEntry.getName());
-                        File dir2 = new File(dir.getParent());
+                        File entryFile = resolveEntry(outputPath, zipEntry.getName());
+                        File parentDir = new File(entryFile.getParent());
 
                         // Parent directories are created first, since writeFile opens the file
                         // directly.
-                        if (!dir2.exists() && !dir2.mkdirs()) {
-                            throw new FileNotFoundException("Directory not found: "+dir2.getAbsolutePath());
+                        if (!parentDir.exists() && !parentDir.mkdirs()) {
+                            throw new FileNotFoundException("Directory not found: "+parentDir.getAbsolutePath());
                         }
 
                         writeFile(zipInputStream, outputPath + "/" + zipEntry.getName());
                         if (callback != null) {
-                            callback.onSuccess(dir.getAbsolutePath());
+                            callback.onSuccess(entryFile.getAbsolutePath());
                         }
 
                     } catch (Exception e) {
