@@ -271,9 +271,7 @@ public class UnzipTask extends Task<String[], SimpleProgress, String> {
         // on large volumes.
         long availableSize = (long) statFs.getAvailableBlocks() * (long) statFs.getBlockSize();
 
-        boolean result = (availableSize > fileSizeZip);
-
-        return result;
+        return availableSize > fileSizeZip;
     }
 
     /**
