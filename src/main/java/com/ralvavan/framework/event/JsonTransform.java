@@ -43,7 +43,7 @@ public class JsonTransform {
                 for (Filter filter: _filters) {
                     // A filter applies only when every one of its tags is present. A filter with
                     // no tags therefore always applies.
-                    if(tags.containsAll(filter._filters)) {
+                    if(tags.containsAll(filter._tags)) {
                         Object val;
                         try {
                             val = JsonPath.read(_document, filter._jsonPath);
@@ -74,13 +74,13 @@ public class JsonTransform {
     public static class FilterBuilder {
         private String _jsonPath;
         private String _entryName;
-        private TreeSet<String> _filters = new TreeSet<>();
+        private TreeSet<String> _tags = new TreeSet<>();
 
         public FilterBuilder() {
             this.clear();
         }
         public void clear() {
-            this._filters.clear();
+            this._tags.clear();
             // Defaults are empty strings, so a Filter built without calling jsonPath has an empty
             // path.
             this._jsonPath = "";
@@ -88,12 +88,12 @@ public class JsonTransform {
         }
 
         public FilterBuilder onTag(String aTag){
-            _filters.add(aTag);
+            _tags.add(aTag);
             return this;
         }
 
         public FilterBuilder onTags(String ... aTags){
-            _filters.addAll(Arrays.asList(aTags));
+            _tags.addAll(Arrays.asList(aTags));
             return this;
         }
 
@@ -130,11 +130,11 @@ public class JsonTransform {
     public static class Filter {
         String _jsonPath;
         String _entryName;
-        TreeSet<String> _filters = new TreeSet<>();
+        TreeSet<String> _tags = new TreeSet<>();
 
         private Filter(FilterBuilder aFilterBuilder){
             //we copy to be sure it never changes
-            _filters.addAll(aFilterBuilder._filters);
+            _tags.addAll(aFilterBuilder._tags);
             _jsonPath = aFilterBuilder._jsonPath;
             _entryName = aFilterBuilder._entryName;
         }
