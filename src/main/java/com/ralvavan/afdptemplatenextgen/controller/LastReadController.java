@@ -74,10 +74,10 @@ public class LastReadController implements LastReadControllerInterface {
         // whether an empty answer is skipped.
         _issueManager.retrieveIssueKioskList(ids, 259, new Callback<List<IssueKiosk>>() {
             @Override
-            public void callback(@Nullable List<IssueKiosk> issueKiosks, int i, @NonNull ConnectionError connectionError) {
+            public void callback(@Nullable List<IssueKiosk> issueKiosks, int flags, @NonNull ConnectionError connectionError) {
                 // An empty result with bit 0x10000 set is dropped without notifying the listener,
                 // so a later callback for the same request is left to report.
-                if ((issueKiosks == null || issueKiosks.size() <= 0) && (i & 0x10000) != 0) {
+                if ((issueKiosks == null || issueKiosks.size() <= 0) && (flags & 0x10000) != 0) {
                     return;
                 }
 
@@ -176,10 +176,10 @@ public class LastReadController implements LastReadControllerInterface {
         _issueManager.setReadDialogListener(listener);
         _issueManager.retrieveIssueKiosk(issueId, 259, new Callback<IssueKiosk>() {
             @Override
-            public void callback(@Nullable IssueKiosk it, int requesterId, @NonNull ConnectionError error) {
-                if (it != null) {
-                    if (it.isAcquired()) {
-                        final SourceKiosk bestSource = IssueKioskUtils.getBestSource(activity, it, SourceInfo.SourceType.CONTENT);
+            public void callback(@Nullable IssueKiosk issue, int flags, @NonNull ConnectionError error) {
+                if (issue != null) {
+                    if (issue.isAcquired()) {
+                        final SourceKiosk bestSource = IssueKioskUtils.getBestSource(activity, issue, SourceInfo.SourceType.CONTENT);
                         if (bestSource != null) {
                             // Guards against a second callback for the same request opening the
                             // reader twice.
@@ -190,8 +190,8 @@ public class LastReadController implements LastReadControllerInterface {
 
                             // History is saved before the reader opens so the issue counts as read
                             // even if opening fails.
-                            _readHistoryService.saveReadingHistory(it.getId());
-                            _issueManager.read(activity, it, bestSource.getId(), null);
+                            _readHistoryService.saveReadingHistory(issue.getId());
+                            _issueManager.read(activity, issue, bestSource.getId(), null);
                         }
                     }
                 }
@@ -212,9 +212,9 @@ public class LastReadController implements LastReadControllerInterface {
             Iterator<IssueKiosk> it = draft.iterator();
 
             while (it.hasNext()) {
-                IssueKiosk i = it.next();
-                if (id.equals(i.getId())) {
-                    result.add(i);
+                IssueKiosk issue = it.next();
+                if (id.equals(issue.getId())) {
+                    result.add(issue);
                     it.remove();
                     break;
                 }

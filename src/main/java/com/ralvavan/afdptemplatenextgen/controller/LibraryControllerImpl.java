@@ -84,7 +84,7 @@ public class LibraryControllerImpl implements LibraryControllerInterface {
     public void getTitle(final String titleBundleId, final LibraryTitleListener listener) {
         _titleManager.retrieveTitleByBundleID(titleBundleId, 259, new Callback<Title>() {
             @Override
-            public void callback(@Nullable Title title, int requesterID, @NonNull ConnectionError connectionError) {
+            public void callback(@Nullable Title title, int flags, @NonNull ConnectionError connectionError) {
                 if (listener != null) {
                     HashMap<String, String> metadata = new HashMap<>();
                     if(title != null) {
@@ -164,10 +164,10 @@ public class LibraryControllerImpl implements LibraryControllerInterface {
                             private boolean more = false;
 
                             @Override
-                            public void onIssueListGot(List<StoreKitItem> list, int requesterId, ConnectionError connectionError) {
+                            public void onIssueListGot(List<StoreKitItem> list, int flags, ConnectionError connectionError) {
                                 // A cached answer is followed by the server's (0x10000): only a
                                 // page's last answer goes on to the next page.
-                                if ((requesterId & 0x10000) != 0) {
+                                if ((flags & 0x10000) != 0) {
                                     return;
                                 }
                                 if (listener != null) {
@@ -176,7 +176,7 @@ public class LibraryControllerImpl implements LibraryControllerInterface {
                                     // rebuilt list.
                                     if (!more || !iterator.hasNext()) {
                                         logDebug(" ====> End requesting, notify listener: more=" + more + "  list=" + list.size());
-                                        listener.onIssueListGot(list, requesterId, connectionError);
+                                        listener.onIssueListGot(list, flags, connectionError);
 
                                         if (ConnectionError.isSuccess(connectionError)) {
                                             listener.onMoreToLoadChanged(more);
@@ -217,9 +217,8 @@ public class LibraryControllerImpl implements LibraryControllerInterface {
         final int offsetRequest = _offset;
         _issueManager.retrieveIssueKioskListPurchased(flag, limit, offsetRequest, null, _purchasedIssueFilter, _purchasedIssueOrder, new Callback<List<IssueKiosk>>() {
             @Override
-            public void callback(@Nullable List<IssueKiosk> issueKiosks, int requesterID, @NonNull ConnectionError connectionError) {
+            public void callback(@Nullable List<IssueKiosk> issueKiosks, int flags, @NonNull ConnectionError connectionError) {
 
-                int flags = requesterID;
                 boolean notEmpty = issueKiosks != null && !issueKiosks.isEmpty();
                 // Success means a network response (bit 2) with no error; only then does a known
                 // page get its issues replaced.
@@ -339,12 +338,12 @@ public class LibraryControllerImpl implements LibraryControllerInterface {
      */
     private boolean refreshPaginatedList(PaginatedItem item, boolean replaceIssueList) {
         if(_paginatedItemList != null) {
-            for (PaginatedItem i : _paginatedItemList) {
-                if (item.pageId.equals(i.pageId)) {
+            for (PaginatedItem existingItem : _paginatedItemList) {
+                if (item.pageId.equals(existingItem.pageId)) {
                     if(replaceIssueList) {
                         // A failed or cached answer leaves an existing page unchanged; only a
                         // successful network answer replaces its issues.
-                        i.issueList = item.issueList;
+                        existingItem.issueList = item.issueList;
                     }
                     return true;
                 }

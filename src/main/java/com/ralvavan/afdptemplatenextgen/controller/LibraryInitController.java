@@ -41,16 +41,16 @@ public class LibraryInitController implements LibraryInitControllerInterface {
             boolean cacheHasItems = false;
 
             @Override
-            public void callback(@Nullable List<Title> titles, int requesterId, @NonNull ConnectionError connectionError) {
+            public void callback(@Nullable List<Title> titles, int flags, @NonNull ConnectionError connectionError) {
                 boolean cacheNotEmpty = titles != null && !titles.isEmpty();
-                boolean cacheCompleteWithSuccess = (requesterId & 2) > 0 && ConnectionError.isSuccess(connectionError);
-                if ((requesterId & 1) > 0) {
+                boolean cacheCompleteWithSuccess = (flags & 2) > 0 && ConnectionError.isSuccess(connectionError);
+                if ((flags & 1) > 0) {
                     // Cache results are shown when they have items or when offline; an empty cache
                     // while online waits for the network answer that bit 0x10000 says follows.
                     if (cacheNotEmpty || !Internet.checkInternetConnection(NextGen.getInstance().getApplicationContext())) {
                         cacheHasItems = cacheNotEmpty;
                         handleResponse(titles, connectionError, listener);
-                    } else if ((requesterId & 0x10000) == 0) {
+                    } else if ((flags & 0x10000) == 0) {
                         handleResponse(null, connectionError, listener);
                     }
                 } else if (cacheCompleteWithSuccess) {
@@ -77,7 +77,7 @@ public class LibraryInitController implements LibraryInitControllerInterface {
         // Runs alongside the title request; its result is ignored.
         _accountService.updateUserRights(2, new Callback<Void>() {
             @Override
-            public void callback(@Nullable Void aVoid, int i, @NonNull ConnectionError connectionError) {
+            public void callback(@Nullable Void aVoid, int flags, @NonNull ConnectionError connectionError) {
                 // Nothing to do
             }
         });
