@@ -197,11 +197,11 @@ public class LibraryListView extends FrameLayout implements LibraryControllerInt
         _builder.resetNoContent();
         _controller.getAllTitles(new TitlesControllerInterface.TitleControllerListener() {
             @Override
-            public void onAllTitlesGot(List<Title> titles, int params, ConnectionError e) {
-                // The progress bar is hidden when titles arrived or when bit 0x10000 of params is
+            public void onAllTitlesGot(List<Title> titles, int flags, ConnectionError e) {
+                // The progress bar is hidden when titles arrived or when bit 0x10000 of flags is
                 // clear. An empty answer with that bit set keeps it showing, so a later callback
                 // is expected to hide it.
-                if (CollectionUtils.isNotEmpty(titles) || (params & 0x10000) == 0) {
+                if (CollectionUtils.isNotEmpty(titles) || (flags & 0x10000) == 0) {
                     StitchViewUtil.setProgressBar(LibraryListView.this, false);
                 }
 
@@ -301,10 +301,10 @@ public class LibraryListView extends FrameLayout implements LibraryControllerInt
     }
 
     @Override
-    public void onIssueListGot(final List<StoreKitItem> issues, int params, final ConnectionError error) {
+    public void onIssueListGot(final List<StoreKitItem> issues, int flags, final ConnectionError error) {
         // Same rule as for titles: the progress bar stays up only for an empty answer with bit
         // 0x10000 set.
-        if (CollectionUtils.isNotEmpty(issues) || (params & 0x10000) == 0) {
+        if (CollectionUtils.isNotEmpty(issues) || (flags & 0x10000) == 0) {
             StitchViewUtil.setProgressBar(LibraryListView.this, false);
         }
 
@@ -360,13 +360,13 @@ public class LibraryListView extends FrameLayout implements LibraryControllerInt
     }
 
     @Override
-    public void onMoreToLoadChanged(boolean bool) {
-        _moreToLoad = bool;
+    public void onMoreToLoadChanged(boolean moreToLoad) {
+        _moreToLoad = moreToLoad;
 
         _builder.getRecyclerView().clearOnScrollListeners();
         _builder.getRecyclerView().setOnTouchListener(null);
 
-        if (bool) {
+        if (moreToLoad) {
             _builder.getRecyclerView().addOnScrollListener(_endlessListener);
             _builder.getRecyclerView().setOnTouchListener(_endlessListener);
         }
