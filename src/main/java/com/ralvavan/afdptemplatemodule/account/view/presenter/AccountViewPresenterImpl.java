@@ -70,7 +70,7 @@ public class AccountViewPresenterImpl implements AccountViewPresenter {
     }
 
     @Override
-    public void createAccount(final String mail, final String password, Map<String, Object> parameters, boolean b) {
+    public void createAccount(final String mail, final String password, Map<String, Object> parameters, boolean sendMail) {
 
         trackAndSendAnalyticsEvent(_accountService.getUserData().getAccount(), ModuleTrackingImpl.ModuleTrackingType.va_signup);
 
