@@ -109,9 +109,9 @@ public class NextGenKioskSplashscreenActivity extends ModuleSKSplashscreenActivi
         mInterstitialView.addStateChangeListener(new SASAdView.OnStateChangeListener() {
             @Override
             public void onStateChanged(SASAdView.StateChangeEvent stateChangeEvent) {
-                // A state type of 2 triggers moving on to the home activity once the interstitial
+                // The hidden state triggers moving on to the home activity once the interstitial
                 // is gone.
-                if (stateChangeEvent.getType() == 2) {
+                if (stateChangeEvent.getType() == SASAdView.StateChangeEvent.VIEW_HIDDEN) {
 
                     /*
                      * Hide the RootLayout so that if the interstitial view
