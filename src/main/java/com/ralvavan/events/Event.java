@@ -57,9 +57,9 @@ public class Event<M>
         {
             // Iteration runs over a snapshot, so an exception thrown by any listener stops the
             // loop and propagates to the caller.
-            for (EventListener<M> h : listeners)
+            for (EventListener<M> listener : listeners)
             {
-                h.onNotify(sender, message);
+                listener.onNotify(sender, message);
             }
         }
     }

@@ -18,11 +18,11 @@ public class WeakEvent<T> implements java.util.EventListener
     /**
      * Create a Weak reference of the given object.
      * 
-     * @param highlightView object to reference
+     * @param referent object to reference
      */
-    public WeakEvent(T highlightView)
+    public WeakEvent(T referent)
     {
-        ref = new WeakReference<T>(highlightView);
+        ref = new WeakReference<T>(referent);
     }
     
     
