@@ -106,7 +106,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
     public String[] readTempFiles(String path) {
         String tmpFileString = "";
         FileReader fileReader = null;
-        BufferedReader bff = null;
+        BufferedReader bufferedReader = null;
         String[] param = path.split(",");
         Log.v("WebServer", "Reading file : " + path.substring(path.lastIndexOf(',') + 1));
         if (param.length != 4) {
@@ -129,9 +129,9 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
 
         try {
             fileReader = new FileReader(param[3]);
-            bff = new BufferedReader(fileReader);
+            bufferedReader = new BufferedReader(fileReader);
             String strLine;
-            while ((strLine = bff.readLine()) != null) {
+            while ((strLine = bufferedReader.readLine()) != null) {
                 System.out.println(strLine);
                 tmpFileString += strLine;
             }
@@ -142,8 +142,8 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
             e1.printStackTrace();
         } finally {
             try {
-                if (bff != null) {
-                    bff.close();
+                if (bufferedReader != null) {
+                    bufferedReader.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -270,7 +270,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
     }
 
     @Override
-    public void onRequestReceived(String ipadress, String userName, String password, Map<String, String> files) {
+    public void onRequestReceived(String endpoint, String userName, String password, Map<String, String> files) {
 
         Iterator<String> iterator = files.keySet().iterator();
         final List<String> pathFiles = new ArrayList<>();
@@ -280,12 +280,12 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
             try {
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmssSS").format(new Date());
 
-                File musiqueFile = new File(_externalCacheDir, "TinCanHTTP-" + timeStamp);
+                File queuedFile = new File(_externalCacheDir, "TinCanHTTP-" + timeStamp);
 
-                File param = new File(files.get(key));
-                FileUtils.copyFile(param, musiqueFile);
-                Log.v("TINCAN ", " TINCAN onRequestReceived save FILE :  " + musiqueFile.getAbsolutePath());
-                pathFiles.add(ipadress + "," + Uri.encode(userName) + "," + Uri.encode(password) + "," + musiqueFile.getAbsolutePath());
+                File receivedFile = new File(files.get(key));
+                FileUtils.copyFile(receivedFile, queuedFile);
+                Log.v("TINCAN ", " TINCAN onRequestReceived save FILE :  " + queuedFile.getAbsolutePath());
+                pathFiles.add(endpoint + "," + Uri.encode(userName) + "," + Uri.encode(password) + "," + queuedFile.getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -346,11 +346,11 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
 
                     // create agent
                     try {
-                        Agent agent1 = new Agent();
-                        agent1.setName(CollectionsUtils.optStringFromMap(_tincanMap, "EDUCATION_DATAMAP_ACTOR_NAME", ""));
+                        Agent agent = new Agent();
+                        agent.setName(CollectionsUtils.optStringFromMap(_tincanMap, "EDUCATION_DATAMAP_ACTOR_NAME", ""));
 
                         if (_tincanMap.containsKey("EDUCATION_DATAMAP_ACTOR_MBOX")) {
-                            agent1.setMbox("mailto:" + CollectionsUtils.optStringFromMap(_tincanMap, "EDUCATION_DATAMAP_ACTOR_MBOX", ""));
+                            agent.setMbox("mailto:" + CollectionsUtils.optStringFromMap(_tincanMap, "EDUCATION_DATAMAP_ACTOR_MBOX", ""));
                         }
 
                         // create verb
@@ -544,7 +544,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
 
                         context.setPlatform("Android");
 
-                        Statement statement = new Statement(agent1, verb, activity, result, context);
+                        Statement statement = new Statement(agent, verb, activity, result, context);
                         statement.setTimestamp(DateTime.now());
                         statement.setStored(DateTime.now());
 
