@@ -10,7 +10,6 @@ import com.ralvavan.dp.kioskwidgets.model.SourceKiosk;
 import com.ralvavan.dp.kioskwidgets.model.utils.IssueKioskUtils;
 import com.ralvavan.dp.reader.ReaderActivity;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,7 +37,7 @@ public class KioskUtils {
         intent.putExtra(ReaderActivity.EXTRA_CONVERTING_ISSUE_POPUP_TITLE, convertingIssuePopUpTitle);
         intent.putExtra(ReaderActivity.EXTRA_CONVERTING_ISSUE_POPUP_MESSAGE, convertingIssuePopUpMessage);
         if (selectedItem != null) {
-            intent.putExtra(ReaderActivity.EXTRA_SELECTED_ITEM, (Serializable) new HashMap<>(selectedItem));
+            intent.putExtra(ReaderActivity.EXTRA_SELECTED_ITEM, new HashMap<>(selectedItem));
         }
         activity.startActivity(intent);
     }

@@ -9,8 +9,6 @@ import com.ralvavan.storekit.StoreKit;
 import com.ralvavan.storekit.controller.StoreKitDeepLinkHandlerInterface;
 import com.ralvavan.storekit.presenter.WidgetTypeMapper;
 
-import java.io.Serializable;
-
 /**
  * Opens the detail screen of an issue, title or category that a store link points at.
  */
@@ -24,7 +22,7 @@ public class NextGenDeepLinkHandler implements StoreKitDeepLinkHandlerInterface 
         }
         Intent detailActivityIntent = StoreKit.getInstance().getIntentFactory().getDetailActivityIntent(context);
         detailActivityIntent.putExtra("EXTRA_ITEM_ID", reference);
-        detailActivityIntent.putExtra("EXTRA_ITEM_CLASS", (Serializable) WidgetTypeMapper.getModelClass(type));
+        detailActivityIntent.putExtra("EXTRA_ITEM_CLASS", WidgetTypeMapper.getModelClass(type));
         context.startActivity(detailActivityIntent);
         return true;
     }
