@@ -172,7 +172,7 @@ public abstract class RequestManager {
 
 	private String getBundleId(){
 		// Only the first application detail entry is used; an empty list throws here.
-		ApplicationDetailsInfo applicationDetailsInfo = (ApplicationDetailsInfo) _connectionManager.getCertificate().getApplicationDetailInfo().get(0);
+		ApplicationDetailsInfo applicationDetailsInfo = _connectionManager.getCertificate().getApplicationDetailInfo().get(0);
 		return applicationDetailsInfo.getBundleId();
 	}
 
