@@ -204,9 +204,8 @@ public class IssueKioskUtils {
         // Downloadable means idle and either not yet readable, or readable but below 100% (a first
         // part is done but the full download is not). For example, progress 40 with readable true
         // is downloadable.
-        boolean downloadable = (!source.isDownloading() && !source.isReadable())
+        return (!source.isDownloading() && !source.isReadable())
                 || (!source.isDownloading() && source.isReadable() && source.getGlobalDownloadProgress() < DOWNLOAD_COMPLETED);
-        return downloadable;
     }
 
     public static CoverUrl getIssuePreviewUrlsCachedAndNotCached(@NonNull Context context, @NonNull String issueID, @NonNull Point KYASHU_PREVIEW_SIZE, @NonNull Kyashu.ScaleType scaleType) {
@@ -278,8 +277,7 @@ public class IssueKioskUtils {
      * list is returned.
      */
     public static List<String> getCoverIdentifierFromBestSource(@NonNull Context context, @NonNull IssueKiosk issueKiosk, boolean checkIfAnySourceDownloaded) {
-        List<String> coverIdList = issueKiosk.getCoverIdList();
-        return coverIdList;
+        return issueKiosk.getCoverIdList();
     }
 
     /**
