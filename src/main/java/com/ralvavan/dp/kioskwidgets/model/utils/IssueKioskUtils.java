@@ -208,18 +208,18 @@ public class IssueKioskUtils {
                 || (!source.isDownloading() && source.isReadable() && source.getGlobalDownloadProgress() < DOWNLOAD_COMPLETED);
     }
 
-    public static CoverUrl getIssuePreviewUrlsCachedAndNotCached(@NonNull Context context, @NonNull String issueID, @NonNull Point KYASHU_PREVIEW_SIZE, @NonNull Kyashu.ScaleType scaleType) {
+    public static CoverUrl getIssuePreviewUrlsCachedAndNotCached(@NonNull Context context, @NonNull String issueID, @NonNull Point previewSize, @NonNull Kyashu.ScaleType scaleType) {
 
         UrlProviderInterface urlProviderInterface = ServiceLocator.getInstance().getService(ImageServiceInterface.class).getUrlProvider()
                                                                   .setId(issueID)
-                                                                  .setSize(KYASHU_PREVIEW_SIZE)
+                                                                  .setSize(previewSize)
                                                                   .setScaleType(scaleType);
 
         return urlProviderInterface.getCoverUrl();
     }
 
-    public static CoverUrl getIssuePreviewUrlsCachedAndNotCached(@NonNull Context context, @NonNull String issueID, @NonNull Point KYASHU_PREVIEW_SIZE) {
-        return getIssuePreviewUrlsCachedAndNotCached(context, issueID, KYASHU_PREVIEW_SIZE, Kyashu.ScaleType.FILL);
+    public static CoverUrl getIssuePreviewUrlsCachedAndNotCached(@NonNull Context context, @NonNull String issueID, @NonNull Point previewSize) {
+        return getIssuePreviewUrlsCachedAndNotCached(context, issueID, previewSize, Kyashu.ScaleType.FILL);
     }
 
     /**
