@@ -1,6 +1,7 @@
 package com.ralvavan.dp.kioskwidgets.model;
 
 import com.ralvavan.dp.kioskkit.model.Source;
+import com.ralvavan.dp.kioskwidgets.model.utils.IssueKioskUtils;
 
 /**
  * A source of an issue with its download state, as bound from the download manager.
@@ -50,7 +51,7 @@ public class SourceKiosk extends Source {
     public void setDownloaded(boolean downloaded) {
         _downloaded = downloaded;
         if (downloaded) {
-            _globalDownloadProgress = 100;
+            _globalDownloadProgress = IssueKioskUtils.DOWNLOAD_COMPLETED;
         }
     }
 
