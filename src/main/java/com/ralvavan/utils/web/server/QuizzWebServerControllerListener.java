@@ -13,7 +13,7 @@ public interface QuizzWebServerControllerListener {
      *
      * @param files the saved request files, by part name
      */
-    void onRequestReceived(String ipadress, String userName, String password, Map<String, String> files);
+    void onRequestReceived(String endpoint, String userName, String password, Map<String, String> files);
 
     /**
      * @return true when the listener answered the session itself
