@@ -65,7 +65,7 @@ public class ConnectionError {
      */
     public final void setType(@NonNull Context context, @NonNull ConnectionErrorType type) {
         this._type = type;
-        ConnectionErrorFactoryInterface connectionErrorFactoryInterface = (ConnectionErrorFactoryInterface) ServiceLocator.getInstance().getService(ConnectionErrorFactoryInterface.class);
+        ConnectionErrorFactoryInterface connectionErrorFactoryInterface = ServiceLocator.getInstance().getService(ConnectionErrorFactoryInterface.class);
         if (connectionErrorFactoryInterface != null) {
             this._message = connectionErrorFactoryInterface.getStringByErrorType(context, type);
         }
