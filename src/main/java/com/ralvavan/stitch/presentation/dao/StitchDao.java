@@ -110,6 +110,6 @@ public class StitchDao {
 
     @SuppressWarnings("unchecked")
     private Dao<StitchWidget, Integer> widgetDao(Class<?> widgetClass) throws SQLException {
-        return (Dao<StitchWidget, Integer>) _helper.getDao((Class<StitchWidget>) widgetClass);
+        return _helper.getDao((Class<StitchWidget>) widgetClass);
     }
 }
