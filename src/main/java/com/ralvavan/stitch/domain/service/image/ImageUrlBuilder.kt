@@ -84,8 +84,7 @@ class ImageUrlBuilder(val baseUrl: String) {
 
     private fun isScaleTypeValid() =
         if (_scaleType == Kyashu.ScaleType.FIT && _size != null) {
-            val isSizeCorrect = _size!!.x > 0 && _size!!.y > 0 && _size!!.x < Integer.MAX_VALUE && _size!!.y < Integer.MAX_VALUE
-            isSizeCorrect
+            _size!!.x > 0 && _size!!.y > 0 && _size!!.x < Integer.MAX_VALUE && _size!!.y < Integer.MAX_VALUE
         } else {
             // A FIT scale type needs both sides in the open range 0..Int.MAX_VALUE; any other
             // scale type, or a null size, passes.
