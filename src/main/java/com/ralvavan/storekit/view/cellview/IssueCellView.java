@@ -21,7 +21,6 @@ import com.ralvavan.storekit.data.cellviewDTO.IssueCellViewDTO;
 import com.ralvavan.utils.observer.IObserver;
 import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 /**
  * Issue card that also shows a cloud icon tracking whether the issue is acquired and downloaded,
@@ -44,7 +43,7 @@ public class IssueCellView<V extends IssueCellViewDTO> extends StoreKitCellView<
 		_iconView = (ImageView) findViewById(R.id.item_cell_icon);
 		if (!isInEditMode()) {
 			_iconView.setColorFilter(StoreKit.getInstance().getKioskTheme().getPrimaryDarkColor(), PorterDuff.Mode.SRC_ATOP);
-			((GenericDraweeHierarchy) _coverAsyncImageView.getHierarchy()).setPlaceholderImage(new ScaleTypeDrawable(
+			_coverAsyncImageView.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(
 					StoreKit
 					.getInstance().getItemPlaceHolderView(), ScalingUtils.ScaleType.CENTER_CROP));
 		}
@@ -211,7 +210,7 @@ public class IssueCellView<V extends IssueCellViewDTO> extends StoreKitCellView<
 		
 		Point size = new Point(imageWidth, imageheight);
         // The cover comes from the issue's best source, not from the DTO's cover parameters.
-        CoverUrl coverURLFromBestSource = IssueKioskUtils.getCoverURLFromBestSource(getContext(), ((IssueCellViewDTO) _dto).getIssueKiosk(), size);
+        CoverUrl coverURLFromBestSource = IssueKioskUtils.getCoverURLFromBestSource(getContext(), _dto.getIssueKiosk(), size);
         _coverAsyncImageView.setImageUrl(coverURLFromBestSource.getCachedUrl(), coverURLFromBestSource.getRequestedUrl());
     }
 	

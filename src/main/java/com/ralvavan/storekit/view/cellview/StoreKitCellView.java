@@ -17,7 +17,6 @@ import com.ralvavan.storekit.data.cellviewDTO.StoreKitCellViewDTO;
 import com.ralvavan.utils.ServiceLocator;
 import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 /**
  * Base store card: fills the title and subtitle from the DTO, sizes their rows, and opens the
@@ -56,7 +55,7 @@ public class StoreKitCellView<DTO extends StoreKitCellViewDTO> extends BaseCellV
 		super.onFinishInflate();
 		this.setOnClickListener(this);
 		if (!isInEditMode()) {
-			((GenericDraweeHierarchy) _coverAsyncImageView.getHierarchy()).setPlaceholderImage(new ScaleTypeDrawable(StoreKit.getInstance().getItemPlaceHolderView(), ScalingUtils.ScaleType.CENTER_CROP));
+			_coverAsyncImageView.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(StoreKit.getInstance().getItemPlaceHolderView(), ScalingUtils.ScaleType.CENTER_CROP));
 		}
 	}
 

@@ -13,7 +13,6 @@ import com.ralvavan.storekit.util.date.StoreKitDateFormat;
 import com.ralvavan.utils.ServiceLocator;
 import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 /**
  * Title card: shows the name and, when the subtitle row is shown, the formatted creation date.
@@ -38,7 +37,7 @@ public class TitleCellView<V extends TitleCellViewDTO> extends StoreKitCellView<
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		this.setOnClickListener(this);
-		((GenericDraweeHierarchy) _coverAsyncImageView.getHierarchy()).setPlaceholderImage(new ScaleTypeDrawable(StoreKit.getInstance().getItemPlaceHolderView(), ScalingUtils.ScaleType.FIT_CENTER));
+		_coverAsyncImageView.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(StoreKit.getInstance().getItemPlaceHolderView(), ScalingUtils.ScaleType.FIT_CENTER));
 	}
 
 	@Override
