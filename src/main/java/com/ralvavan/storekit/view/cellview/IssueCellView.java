@@ -218,12 +218,12 @@ public class IssueCellView<V extends IssueCellViewDTO> extends StoreKitCellView<
 	 * A true argument means the icon is gone: the texts then reach the cover's right edge instead
 	 * of stopping left of the icon. Passing 0 removes a rule.
 	 */
-	private void setTitleRules(boolean subtitleHidden) {
-		((RelativeLayout.LayoutParams) _titleTextView.getLayoutParams()).addRule(RelativeLayout.ALIGN_RIGHT, subtitleHidden ? R.id.item_cell_view_asyncimage : 0);
-		((RelativeLayout.LayoutParams) _subtitleTextView.getLayoutParams()).addRule(RelativeLayout.ALIGN_RIGHT, subtitleHidden ? R.id.item_cell_view_asyncimage : 0);
+	private void setTitleRules(boolean iconHidden) {
+		((RelativeLayout.LayoutParams) _titleTextView.getLayoutParams()).addRule(RelativeLayout.ALIGN_RIGHT, iconHidden ? R.id.item_cell_view_asyncimage : 0);
+		((RelativeLayout.LayoutParams) _subtitleTextView.getLayoutParams()).addRule(RelativeLayout.ALIGN_RIGHT, iconHidden ? R.id.item_cell_view_asyncimage : 0);
 		
-		((RelativeLayout.LayoutParams) _titleTextView.getLayoutParams()).addRule(RelativeLayout.LEFT_OF, subtitleHidden ? 0 : R.id.item_cell_icon);
-		((RelativeLayout.LayoutParams) _subtitleTextView.getLayoutParams()).addRule(RelativeLayout.LEFT_OF, subtitleHidden ? 0 : R.id.item_cell_icon);
+		((RelativeLayout.LayoutParams) _titleTextView.getLayoutParams()).addRule(RelativeLayout.LEFT_OF, iconHidden ? 0 : R.id.item_cell_icon);
+		((RelativeLayout.LayoutParams) _subtitleTextView.getLayoutParams()).addRule(RelativeLayout.LEFT_OF, iconHidden ? 0 : R.id.item_cell_icon);
 	}
 	
 	/**
