@@ -94,14 +94,14 @@ public class StoreKitIssueFragment extends Fragment implements SubscriptionPrese
         this._storeKitIssueDetailView = (StoreKitIssueDetailView) view.findViewById(getStoreKitIssueDetailViewId());
         if (getArguments() != null) {
             Serializable issue = getArguments().getSerializable(ARG_FRAGMENT_ITEM);
-            String title_id = getArguments().getString(ARG_FRAGMENT_ITEM_ID);
+            String issueId = getArguments().getString(ARG_FRAGMENT_ITEM_ID);
 
             // The id of a serialized Issue wins over the stored id string; with no arguments
             // _issueId stays null and update does nothing.
             if (issue instanceof Issue) {
-                title_id = ((Issue) issue).getId();
+                issueId = ((Issue) issue).getId();
             }
-            this._issueId = title_id;
+            this._issueId = issueId;
         }
         // Subclass hook, run after the detail view and id are set but before the first update.
         addBehaviorToOnCreateView(view);
