@@ -84,18 +84,18 @@ public class AnalyticsLabelService implements AnalyticsLabelServiceInterface, An
     }
 
     @Override
-    public void getSpotlightLabel(StitchWidgetCardInterface swci, IssueKiosk kiosk, @NonNull ILabelRetriever listener) {
+    public void getSpotlightLabel(StitchWidgetCardInterface cardWidget, IssueKiosk issueKiosk, @NonNull ILabelRetriever listener) {
         // A non-empty card label takes precedence. Otherwise a category card resolves the category
-        // name, and every other card falls back to the kiosk's title name.
-        if (TextUtils.isEmpty(swci.getLabel())) {
+        // name, and every other card falls back to the issue's title name.
+        if (TextUtils.isEmpty(cardWidget.getLabel())) {
             // Manage the case when spotlight is a category
-            if (StitchWidgetType.CATEGORY.equals(swci.getType())) {
-                retrieveCategoryName(swci.getReference(), listener);
+            if (StitchWidgetType.CATEGORY.equals(cardWidget.getType())) {
+                retrieveCategoryName(cardWidget.getReference(), listener);
             } else {
-                listener.onLabelRetrieved(kiosk.getTitleName());
+                listener.onLabelRetrieved(issueKiosk.getTitleName());
             }
         } else {
-            listener.onLabelRetrieved(swci.getLabel());
+            listener.onLabelRetrieved(cardWidget.getLabel());
         }
     }
 
@@ -178,7 +178,7 @@ public class AnalyticsLabelService implements AnalyticsLabelServiceInterface, An
 
     @SuppressWarnings("UnnecessaryLocalVariable")
     protected void retrieveStitchName(String id, final ILabelRetriever listener) {
-        StitchCoordinatorListener scl = new StitchCoordinatorListener() {
+        StitchCoordinatorListener stitchListener = new StitchCoordinatorListener() {
             boolean isNotified = false;
 
             @Override
@@ -209,6 +209,6 @@ public class AnalyticsLabelService implements AnalyticsLabelServiceInterface, An
 
         // Only onStitchRetrieved matters here. The list and persistence callbacks are
         // intentionally left empty.
-        _stitchCoordinator.getStitchWithKey(id, scl);
+        _stitchCoordinator.getStitchWithKey(id, stitchListener);
     }
 }

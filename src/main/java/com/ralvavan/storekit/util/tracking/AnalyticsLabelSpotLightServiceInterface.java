@@ -11,5 +11,5 @@ import com.ralvavan.stitch.presentation.service.tracking.ILabelRetriever;
  */
 public interface AnalyticsLabelSpotLightServiceInterface {
 
-    void getSpotlightLabel(StitchWidgetCardInterface swci, IssueKiosk kiosk, @NonNull ILabelRetriever listener);
+    void getSpotlightLabel(StitchWidgetCardInterface cardWidget, IssueKiosk issueKiosk, @NonNull ILabelRetriever listener);
 }
