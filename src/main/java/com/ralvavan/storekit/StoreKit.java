@@ -190,7 +190,7 @@ public abstract class StoreKit {
      * theme-less overload.
      */
     private Drawable getDrawableCompat(@DrawableRes int id) {
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return _context.getResources().getDrawable(id, _context.getTheme());
         } else {
             return _context.getResources().getDrawable(id);

@@ -187,7 +187,7 @@ public class StoreKitIssueFragment extends Fragment implements SubscriptionPrese
         if(StoreKit.getInstance().getSocialSharingData().isIssueSharingEnabled()) {
             Drawable icon;
             // The themed getDrawable overload exists only from API 21.
-            if (Build.VERSION.SDK_INT>=21) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                 icon = getContext().getResources().getDrawable(R.drawable.ic_share_white_24dp, getActivity().getTheme());
             } else {
                 icon = getContext().getResources().getDrawable(R.drawable.ic_share_white_24dp);

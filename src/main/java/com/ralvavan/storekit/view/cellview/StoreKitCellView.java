@@ -72,7 +72,7 @@ public class StoreKitCellView<DTO extends StoreKitCellViewDTO> extends BaseCellV
 
 	protected void setupTransitions(String transitionName) {
 		// View.setTransitionName exists only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			_coverAsyncImageView.setTransitionName(transitionName);
 		}
 	}
