@@ -2,6 +2,7 @@ package com.ralvavan.stitch.domain.model.info;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
+import android.util.DisplayMetrics;
 
 import com.ralvavan.utils.CollectionsUtils;
 import com.ralvavan.utils.Device;
@@ -193,14 +194,14 @@ public class FeaturedItemInfo {
             // 240 is the lowest density that counts as high definition here. For example, a 320
             // phone picks the phone HD image first, while a 160 phone picks the phone LD image
             // first.
-            if (screenDensity >= 240) {
+            if (screenDensity >= DisplayMetrics.DENSITY_HIGH) {
                 //for XXHDph : 480 --> XHD : 320 --> HD : 240 --> M : 160
                 _imageSource = StringUtils.firstNonNullOrEmpty(_imagePhoneHdSource, _imagePhoneLdSource, _imageTabletLdSource, _imageTabletHdSource);
             } else {
                 _imageSource = StringUtils.firstNonNullOrEmpty(_imagePhoneLdSource, _imagePhoneHdSource, _imageTabletLdSource, _imageTabletHdSource);
             }
         } else {
-            if (screenDensity >= 240) {
+            if (screenDensity >= DisplayMetrics.DENSITY_HIGH) {
                 //for XHDta :  320 --> HD : 240 --> M : 160
                 _imageSource = StringUtils.firstNonNullOrEmpty(_imageTabletHdSource, _imageTabletLdSource, _imagePhoneHdSource, _imagePhoneLdSource);
             } else {
