@@ -21,7 +21,6 @@ import com.ralvavan.storekit.data.cellviewDTO.IssueCellViewDTO;
 import com.ralvavan.utils.observer.IObserver;
 import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 /**
  * Issue card that also shows a cloud icon tracking whether the issue is acquired and downloaded,
@@ -44,7 +43,7 @@ public class IssueCellView<V extends IssueCellViewDTO> extends StoreKitCellView<
 		_iconView = (ImageView) findViewById(R.id.item_cell_icon);
 		if (!isInEditMode()) {
 			_iconView.setColorFilter(StoreKit.getInstance().getKioskTheme().getPrimaryDarkColor(), PorterDuff.Mode.SRC_ATOP);
-			((GenericDraweeHierarchy) _coverAsyncImageView.getHierarchy()).setPlaceholderImage(new ScaleTypeDrawable(
+			_coverAsyncImageView.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(
 					StoreKit
 					.getInstance().getItemPlaceHolderView(), ScalingUtils.ScaleType.CENTER_CROP));
 		}
@@ -211,7 +210,7 @@ public class IssueCellView<V extends IssueCellViewDTO> extends StoreKitCellView<
 		
 		Point size = new Point(imageWidth, imageheight);
         // The cover comes from the issue's best source, not from the DTO's cover parameters.
-        CoverUrl coverURLFromBestSource = IssueKioskUtils.getCoverURLFromBestSource(getContext(), ((IssueCellViewDTO) _dto).getIssueKiosk(), size);
+        CoverUrl coverURLFromBestSource = IssueKioskUtils.getCoverURLFromBestSource(getContext(), _dto.getIssueKiosk(), size);
         _coverAsyncImageView.setImageUrl(coverURLFromBestSource.getCachedUrl(), coverURLFromBestSource.getRequestedUrl());
     }
 	
@@ -219,12 +218,12 @@ public class IssueCellView<V extends IssueCellViewDTO> extends StoreKitCellView<
 	 * A true argument means the icon is gone: the texts then reach the cover's right edge instead
 	 * of stopping left of the icon. Passing 0 removes a rule.
 	 */
-	private void setTitleRules(boolean subtitleHidden) {
-		((RelativeLayout.LayoutParams) _titleTextView.getLayoutParams()).addRule(RelativeLayout.ALIGN_RIGHT, subtitleHidden ? R.id.item_cell_view_asyncimage : 0);
-		((RelativeLayout.LayoutParams) _subtitleTextView.getLayoutParams()).addRule(RelativeLayout.ALIGN_RIGHT, subtitleHidden ? R.id.item_cell_view_asyncimage : 0);
+	private void setTitleRules(boolean iconHidden) {
+		((RelativeLayout.LayoutParams) _titleTextView.getLayoutParams()).addRule(RelativeLayout.ALIGN_RIGHT, iconHidden ? R.id.item_cell_view_asyncimage : 0);
+		((RelativeLayout.LayoutParams) _subtitleTextView.getLayoutParams()).addRule(RelativeLayout.ALIGN_RIGHT, iconHidden ? R.id.item_cell_view_asyncimage : 0);
 		
-		((RelativeLayout.LayoutParams) _titleTextView.getLayoutParams()).addRule(RelativeLayout.LEFT_OF, subtitleHidden ? 0 : R.id.item_cell_icon);
-		((RelativeLayout.LayoutParams) _subtitleTextView.getLayoutParams()).addRule(RelativeLayout.LEFT_OF, subtitleHidden ? 0 : R.id.item_cell_icon);
+		((RelativeLayout.LayoutParams) _titleTextView.getLayoutParams()).addRule(RelativeLayout.LEFT_OF, iconHidden ? 0 : R.id.item_cell_icon);
+		((RelativeLayout.LayoutParams) _subtitleTextView.getLayoutParams()).addRule(RelativeLayout.LEFT_OF, iconHidden ? 0 : R.id.item_cell_icon);
 	}
 	
 	/**
