@@ -228,13 +228,13 @@ public class ReflowPopup implements OnClickListener {
 		
 		_popupLayout = new FrameLayout(_controller);
 		
-		int i = Pixels.convertDipsToPixels(255);
+		int contentWidth = Pixels.convertDipsToPixels(255);
 		int mw = _popupArrowLeft.getMeasuredWidth();
 		int mr = _popupArrowRight.getMeasuredWidth();
 		
 		// The outer frame is exactly content plus both arrow margins, so the arrows sit flush
 		// against the content.
-		int w = i + mw + mr;
+		int w = contentWidth + mw + mr;
 		int h = Pixels.convertDipsToPixels(55) + _popupArrowTop.getMeasuredHeight() + _popupArrowBottom.getMeasuredHeight();	
 
 		FrameLayout.LayoutParams llp = new FrameLayout.LayoutParams(w, h, Gravity.NO_GRAVITY);
@@ -367,15 +367,15 @@ public class ReflowPopup implements OnClickListener {
 			double y2 = y - ph;
 			
 			//parent frame
-			double x1 = container.getParentBounds().origin.x;
-			double y1 = container.getParentBounds().origin.y;
-			double w3 = container.getParentBounds().size.width;
-			double h3 = container.getParentBounds().size.height;
+			double parentX = container.getParentBounds().origin.x;
+			double parentY = container.getParentBounds().origin.y;
+			double parentWidth = container.getParentBounds().size.width;
+			double parentHeight = container.getParentBounds().size.height;
 			
 			boolean placed = false;
 			
 			// popup above or below the selected area
-			if(y > ph || (y < ph && w3 - (x + w) < pw && x < pw)){
+			if(y > ph || (y < ph && parentWidth - (x + w) < pw && x < pw)){
 				
 				if(y > ph){
 					_toY = y2;
@@ -388,7 +388,7 @@ public class ReflowPopup implements OnClickListener {
 				}
 				
 				if(!placed){
-					if(h3 - (y + h) > ph && w3 - (x + w) < pw && x < pw){
+					if(parentHeight - (y + h) > ph && parentWidth - (x + w) < pw && x < pw){
 						_toY = y + h;
 						_popupArrowFlag = 3;
 						if(Debug.LOGENABLED){
@@ -400,20 +400,20 @@ public class ReflowPopup implements OnClickListener {
 				}
 				
 				// horizontal position, kept inside the parent bounds
-				if(x > x1 && x + w < w3 && x + w/2 > pw/2 && x + (w + pw)/2 < w3){
+				if(x > parentX && x + w < parentWidth && x + w/2 > pw/2 && x + (w + pw)/2 < parentWidth){
 					
 					_toX = x + (w - pw)/2;
-				}else if(x < x1 && x + w < w3 && x + w > pw){
+				}else if(x < parentX && x + w < parentWidth && x + w > pw){
 
 					_toX = (x + w - pw)/2;
-				}else if(x > x1 && x + w > w3 && w3 - x > pw){
+				}else if(x > parentX && x + w > parentWidth && parentWidth - x > pw){
 
-					_toX = x + ((w3 - x) - pw)/2;
-				}else if(x < x1 && x + w > w3){
+					_toX = x + ((parentWidth - x) - pw)/2;
+				}else if(x < parentX && x + w > parentWidth){
 
-					_toX = (w3 - pw)/2;
-				}else if(x < x1 && x + w < pw){
-					_toX = x1;
+					_toX = (parentWidth - pw)/2;
+				}else if(x < parentX && x + w < pw){
+					_toX = parentX;
 					
 					// Flag 1 (above, bottom-centre arrow) becomes 5 (bottom-left arrow); flag 3
 					// (below, top-centre arrow) becomes 8 (top-left arrow).
@@ -431,9 +431,9 @@ public class ReflowPopup implements OnClickListener {
 							Log.d(REFLOW_POPUP_TAG, "bottom l");
 						}
 					}
-				}else if(x > x1 && x + w > w3 && w3 - x < pw){ 
+				}else if(x > parentX && x + w > parentWidth && parentWidth - x < pw){ 
 
-					_toX = w3 - pw;
+					_toX = parentWidth - pw;
 					
 					// Flag 1 becomes 6 (bottom-right arrow) and flag 3 becomes 7 (top-right
 					// arrow).
@@ -451,7 +451,7 @@ public class ReflowPopup implements OnClickListener {
 							Log.d(REFLOW_POPUP_TAG, "bottom r");
 						}
 					}
-				}else if(x > x1 && x + w/2 < pw/2){
+				}else if(x > parentX && x + w/2 < pw/2){
 					
 					_toX = x;
 					
@@ -469,7 +469,7 @@ public class ReflowPopup implements OnClickListener {
 							Log.d(REFLOW_POPUP_TAG, "bottom l");
 						}
 					}
-				}else if(x > x1 && x + (w + pw)/2 > w3){
+				}else if(x > parentX && x + (w + pw)/2 > parentWidth){
 					
 					_toX = x + w - pw;
 					
@@ -493,7 +493,7 @@ public class ReflowPopup implements OnClickListener {
 			// popup to the right or left of the selected area
 			if(!placed && y < ph){
 
-				double rightSpace = w3 - (x + w);
+				double rightSpace = parentWidth - (x + w);
 				
 				if(rightSpace > pw || x > pw){
 					
@@ -518,13 +518,13 @@ public class ReflowPopup implements OnClickListener {
 					}
 					
 					// vertical position, kept inside the parent bounds
-					if(y > y1 && y + h < h3 && y + h/2 > ph/2 && y + (h + ph)/2 < h3){
+					if(y > parentY && y + h < parentHeight && y + h/2 > ph/2 && y + (h + ph)/2 < parentHeight){
 						
 						_toY = y + (h - ph)/2;
-					}else if(y > y1 && y + h > h3 && h3 - y > ph){
+					}else if(y > parentY && y + h > parentHeight && parentHeight - y > ph){
 						
-						_toY = y + ((h3 - y) - ph)/2;
-					}else if(y < y1 && y + h < h3 && y + h > ph){
+						_toY = y + ((parentHeight - y) - ph)/2;
+					}else if(y < parentY && y + h < parentHeight && y + h > ph){
 						
 						_toY = (y + h - ph)/2;
 					}
@@ -534,7 +534,7 @@ public class ReflowPopup implements OnClickListener {
 			// Fallback centres the popup horizontally one popup height down, with no arrow shown.
 			if(!placed){
 				
-				_toX = (w3 - pw)/2;				
+				_toX = (parentWidth - pw)/2;				
 				_toY = ph;
 				_popupArrowFlag = 9;
 				if(Debug.LOGENABLED){
