@@ -361,9 +361,9 @@ public class DocumentPage {
         _tileBackgroundColor = color;
     }
 
-    public void draw(Canvas canvas, boolean maybeOffset, float contentOffset) {
+    public void draw(Canvas canvas, boolean fastRender, float factorAlpha) {
         if (_currentGrid != null) {
-            _currentGrid.draw(canvas, maybeOffset, contentOffset);
+            _currentGrid.draw(canvas, fastRender, factorAlpha);
         }
     }
 
