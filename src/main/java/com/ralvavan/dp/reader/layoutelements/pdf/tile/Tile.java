@@ -131,7 +131,7 @@ public class Tile {
 		_bmp = null;
 
 		if (isLoaded()) {
-			isLoaded(false);
+			setLoaded(false);
 		}
 
 		// Clearing the task lets render() start a new generation for this tile.
@@ -308,7 +308,7 @@ public class Tile {
 		_loadStateChangedEvent.dispatch(this, (Void) null);
 	}
 
-	public void isLoaded(boolean isLoaded) {
+	public void setLoaded(boolean isLoaded) {
 		// The fade and the event fire only on a real state change. The fade runs from 0 to 255 on
 		// both load and unload.
 		if (_isLoaded != isLoaded) {

@@ -147,11 +147,11 @@ public class TileRenderingTask extends Task<Tile, Bitmap> {
 			_data._genBmp = null;
 			// This is thread CPU time, not wall-clock time.
 			_data._lastRendered = SystemClock.currentThreadTimeMillis();
-			_data.isLoaded(true);
+			_data.setLoaded(true);
 		} else if (_data != null) {
 			_data._genBmp = null;
 			// On a null result the task is dropped so render() can try again later.
-			_data.isLoaded(false);
+			_data.setLoaded(false);
 		}
 	}
 
@@ -161,7 +161,7 @@ public class TileRenderingTask extends Task<Tile, Bitmap> {
 
 		if (_data != null) {
 			_data._genBmp = null;
-			_data.isLoaded(false);
+			_data.setLoaded(false);
 		}
 	}
 }
