@@ -89,7 +89,7 @@ public class LEDrawEventWellListener extends LayoutElementEventWellListener<LEDr
     }
 
     @Override
-    public GestureReturn scrollHorizontal(MotionEvent e2, float newPositionX)
+    public GestureReturn scrollHorizontal(MotionEvent e2, float distance)
     {
 
         // Handled is returned even outside a stroke, so scrolls over this element are always
