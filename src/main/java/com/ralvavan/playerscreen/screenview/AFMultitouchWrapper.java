@@ -240,7 +240,7 @@ public class AFMultitouchWrapper {
 		switch (action & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_MOVE: {
 			if (mPointers.size() >= 2 && onScaleListener != null) {
-				float newScale = 0.0f;
+				float newDistance = 0.0f;
 				float newFx = 0.0f;
 				float newFy = 0.0f;
 
@@ -254,15 +254,15 @@ public class AFMultitouchWrapper {
 				lastFocusX = newFx;
 				lastFocusY = newFy;
 
-				newScale = distance(mPointers.get(0).mCurX, mPointers.get(0).mCurY, mPointers.get(1).mCurX, mPointers.get(1).mCurY);
+				newDistance = distance(mPointers.get(0).mCurX, mPointers.get(0).mCurY, mPointers.get(1).mCurX, mPointers.get(1).mCurY);
 
 				// A zero distance would divide by zero, so the factor keeps its previous value
 				// then; it is the ratio between consecutive moves, not relative to the start.
 				if (lastDistance != 0) {
-					mScaleFactor = newScale / lastDistance;
+					mScaleFactor = newDistance / lastDistance;
 				}
 
-				lastDistance = newScale;
+				lastDistance = newDistance;
 
 				onScaleListener.onScaleEvent(mScaleFactor, newFx, newFy);
 			}
