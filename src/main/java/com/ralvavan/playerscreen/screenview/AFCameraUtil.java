@@ -71,14 +71,14 @@ public class AFCameraUtil {
 		Rect playerAndElem = new Rect((int)(((elm.left/zoomMin) * zoom)), (int)((elm.top/zoomMin)* zoom), (int)((elm.right/zoomMin)* zoom) , (int)((elm.bottom/zoomMin)* zoom));
 
 		if (playerAndElem.width() < content.width()) {
-			x = playerAndElem.left - (int) ((content.width() - playerAndElem.width()) / 2);
+			x = playerAndElem.left - (content.width() - playerAndElem.width()) / 2;
 		} else {
 			// go to anchor
 			f1 = playerAndElem.left - x;
 			// f1 and f2 are the gaps between the view's left and right edges and the element's;
 			// opposite signs mean only one element edge is off-screen, so the view snaps to that
 			// edge.
-			f2 = (int) ((x + content.width()) - (playerAndElem.left + playerAndElem.width()));
+			f2 = (x + content.width()) - (playerAndElem.left + playerAndElem.width());
 			if (f1 > 0 && f2 < 0) {
 				x = playerAndElem.left;
 			} else if (f1 < 0 && f2 > 0) {
@@ -100,12 +100,12 @@ public class AFCameraUtil {
 		}
 
 		if (playerAndElem.height() < content.height()) {
-			y = playerAndElem.top - (int) ((content.height() - playerAndElem.height()) / 2);
+			y = playerAndElem.top - (content.height() - playerAndElem.height()) / 2;
 		} else {
 			// go to anchor
 
 			f1 = playerAndElem.top - y;
-			f2 = (int) ((y + content.height()) - (playerAndElem.top + playerAndElem.height()));
+			f2 = (y + content.height()) - (playerAndElem.top + playerAndElem.height());
 
 			if (f1 > 0 && f2 < 0) {
 				y = playerAndElem.top;

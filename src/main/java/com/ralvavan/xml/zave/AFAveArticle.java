@@ -78,7 +78,7 @@ public class AFAveArticle {
 				// Any shot that is neither text nor image is wrapped as an image shot. It uses the
 				// scene's file and its absolute size, truncated to int by the cast.
 				AFAveImageShot newIShot = new AFAveImageShot(
-						((AFAveSceneShot) scene.shots().get(i)), scene.getFileName(),
+						scene.shots().get(i), scene.getFileName(),
 						(int) scene.getAbsoluteWidth(), (int) scene.getAbsoluteHeight());
 
 				images.add(newIShot);
@@ -131,7 +131,7 @@ public class AFAveArticle {
 					images.add(((AFAveImageShot) this.scenes.get(i).shots().get(j)));
 				} else {
 					AFAveImageShot newIShot = new AFAveImageShot(
-							((AFAveSceneShot) this.scenes.get(i).shots().get(j)),
+							this.scenes.get(i).shots().get(j),
 							this.scenes.get(i).getFileName(),
 							(int) this.scenes.get(i).getAbsoluteWidth(),
 							(int) this.scenes.get(i).getAbsoluteHeight());

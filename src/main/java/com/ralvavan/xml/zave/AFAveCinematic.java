@@ -231,7 +231,7 @@ public class AFAveCinematic {
 			// match throws.
 			if (vs.get(i).getSceneId().equals(ss)) {
 
-				sc = (AFAveScene) vs.get(i);
+				sc = vs.get(i);
 			}
 			i++;
 		}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Point;
 
 import com.ralvavan.dp.reader.model.Constants;
-import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.Spread;
 import com.ralvavan.utils.DeviceUtils;
 
@@ -62,7 +61,7 @@ public class PageResizer {
             if (_spread.getPages().size() > 0) {
                 // Throws if pageIndex is outside the spread's pages; an empty spread falls back to
                 // its own size.
-                pageSize = ((Page) _spread.getPages().get(_pageIndex)).getSize();
+                pageSize = _spread.getPages().get(_pageIndex).getSize();
             } else {
                 pageSize = _spread.getSize();
             }

@@ -348,7 +348,7 @@ public class DocumentPage {
                 // The content scale maps crop-rect units to view pixels by width only. Example: a
                 // 1080-px view over a 540-unit crop gives 2.0. A zero size or empty crop leaves
                 // the previous scale unchanged.
-                _contentScale = _originalViewWidth / ((float) _cropRect.width() * 1.0f);
+                _contentScale = _originalViewWidth / (_cropRect.width() * 1.0f);
             }
         }
     }

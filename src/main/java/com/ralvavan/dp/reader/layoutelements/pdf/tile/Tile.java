@@ -186,7 +186,7 @@ public class Tile {
 		final int visibleright = (int) (((visibleRect.origin.x + visibleRect.size.width) / scaledTile) + 1);
 		final int visiblebottom = (int) (((visibleRect.origin.y + visibleRect.size.height) / scaledTile) + 1);
 
-		return i >= (int) (visibleleft) && i < visibleright && j >= visibletop && j < visiblebottom;
+		return i >= visibleleft && i < visibleright && j >= visibletop && j < visiblebottom;
 	}
 
 	public boolean isVisible() {
@@ -301,11 +301,11 @@ public class Tile {
 	}
 
 	protected void fireAlphaChanged() {
-		_alphaChangedEvent.dispatch(this, (Void) null);
+		_alphaChangedEvent.dispatch(this, null);
 	}
 
 	public void fireLoadStateChanged() {
-		_loadStateChangedEvent.dispatch(this, (Void) null);
+		_loadStateChangedEvent.dispatch(this, null);
 	}
 
 	public void setLoaded(boolean isLoaded) {
