@@ -167,8 +167,7 @@ public class AFAveCinematic {
 		{
 			// Returns a shallow copy, so adding or removing pages through it does not touch the
 			// cinematic. The AFAvePage objects are shared.
-			Vector<AFAvePage> pp = new Vector<AFAvePage>(pages);
-			return pp;
+			return new Vector<AFAvePage>(pages);
 		}
 	}
 

@@ -161,15 +161,13 @@ public class ZalteroUtils {
         // renames or removes that constructor.
         Constructor<PDFDocument> c = PDFDocument.class.getDeclaredConstructor(long.class);
         c.setAccessible(true);
-        PDFDocument doc = c.newInstance(handle);
-        return doc;
+        return c.newInstance(handle);
     }
 
     private static FileHandler createFileHandlerFromHandle(long handle) throws Exception {
         Constructor<FileHandler> c = FileHandler.class.getDeclaredConstructor(long.class);
         c.setAccessible(true);
-        FileHandler fileHandler = c.newInstance(handle);
-        return fileHandler;
+        return c.newInstance(handle);
     }
 
     private static native int openCrypted(String path, byte[] pwd, int offset, int size, Long pDoc, Long pFileHandler);
