@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 
 import com.ralvavan.utils.transition.BDTransitionEasing;
+import com.ralvavan.xml.screen.AveGlobalConstants;
 
 public class AFWaitSprite extends AFSpriteRenderable {
 
@@ -68,7 +69,7 @@ public class AFWaitSprite extends AFSpriteRenderable {
 		_isAnimationRunning = false;
 
 		// easing equation code used for the fades
-		_transition = 9;
+		_transition = AveGlobalConstants.AveEasingInOutQuad;
 		// Times are milliseconds from display(); fade-in and hold both end at 375, so there is no
 		// hold phase and fade-out runs 375 to 750.
 		_durationEndFadeIn = 375;
