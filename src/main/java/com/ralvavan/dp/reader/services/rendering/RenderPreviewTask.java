@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader.services.rendering;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.ralvavan.dp.reader.layoutelements.pdf.tile.ZalteroUtils;
 import com.ralvavan.tasks.Task;
@@ -39,7 +40,7 @@ public class RenderPreviewTask extends Task<String, Object, Object> {
 
             }
             // Renders on an opaque white background.
-            result = ZalteroUtils.renderPage(null, pdfPage, 0, 0, previewWidth, previewHeight, 0xFFFFFFFF);
+            result = ZalteroUtils.renderPage(null, pdfPage, 0, 0, previewWidth, previewHeight, Color.WHITE);
         } catch ( Exception t) {
             // Any failure is only logged and the task returns null.
             t.printStackTrace();

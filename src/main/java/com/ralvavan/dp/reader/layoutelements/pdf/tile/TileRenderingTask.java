@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader.layoutelements.pdf.tile;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.SystemClock;
 
@@ -87,7 +88,7 @@ public class TileRenderingTask extends Task<Tile, Bitmap> {
 
 			// White fill first, so areas the renderer leaves untouched are not left with pooled
 			// bitmap content.
-			bitmap.eraseColor(0xFFFFFFFF);
+			bitmap.eraseColor(Color.WHITE);
 
 			Renderer renderer = null;
 			Progress progress = null;
