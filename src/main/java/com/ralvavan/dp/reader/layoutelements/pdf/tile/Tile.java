@@ -131,7 +131,7 @@ public class Tile {
 		_bmp = null;
 
 		if (isLoaded()) {
-			isLoaded(false);
+			setLoaded(false);
 		}
 
 		// Clearing the task lets render() start a new generation for this tile.
@@ -186,7 +186,7 @@ public class Tile {
 		final int visibleright = (int) (((visibleRect.origin.x + visibleRect.size.width) / scaledTile) + 1);
 		final int visiblebottom = (int) (((visibleRect.origin.y + visibleRect.size.height) / scaledTile) + 1);
 
-		return i >= (int) (visibleleft) && i < visibleright && j >= visibletop && j < visiblebottom;
+		return i >= visibleleft && i < visibleright && j >= visibletop && j < visiblebottom;
 	}
 
 	public boolean isVisible() {
@@ -301,14 +301,14 @@ public class Tile {
 	}
 
 	protected void fireAlphaChanged() {
-		_alphaChangedEvent.dispatch(this, (Void) null);
+		_alphaChangedEvent.dispatch(this, null);
 	}
 
 	public void fireLoadStateChanged() {
-		_loadStateChangedEvent.dispatch(this, (Void) null);
+		_loadStateChangedEvent.dispatch(this, null);
 	}
 
-	public void isLoaded(boolean isLoaded) {
+	public void setLoaded(boolean isLoaded) {
 		// The fade and the event fire only on a real state change. The fade runs from 0 to 255 on
 		// both load and unload.
 		if (_isLoaded != isLoaded) {

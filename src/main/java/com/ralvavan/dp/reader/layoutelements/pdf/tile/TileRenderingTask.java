@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader.layoutelements.pdf.tile;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.SystemClock;
 
@@ -87,7 +88,7 @@ public class TileRenderingTask extends Task<Tile, Bitmap> {
 
 			// White fill first, so areas the renderer leaves untouched are not left with pooled
 			// bitmap content.
-			bitmap.eraseColor(0xFFFFFFFF);
+			bitmap.eraseColor(Color.WHITE);
 
 			Renderer renderer = null;
 			Progress progress = null;
@@ -147,11 +148,11 @@ public class TileRenderingTask extends Task<Tile, Bitmap> {
 			_data._genBmp = null;
 			// This is thread CPU time, not wall-clock time.
 			_data._lastRendered = SystemClock.currentThreadTimeMillis();
-			_data.isLoaded(true);
+			_data.setLoaded(true);
 		} else if (_data != null) {
 			_data._genBmp = null;
 			// On a null result the task is dropped so render() can try again later.
-			_data.isLoaded(false);
+			_data.setLoaded(false);
 		}
 	}
 
@@ -161,7 +162,7 @@ public class TileRenderingTask extends Task<Tile, Bitmap> {
 
 		if (_data != null) {
 			_data._genBmp = null;
-			_data.isLoaded(false);
+			_data.setLoaded(false);
 		}
 	}
 }
